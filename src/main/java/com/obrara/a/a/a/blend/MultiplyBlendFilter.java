@@ -1,0 +1,29 @@
+package com.obrara.a.a.a.blend;
+
+import android.content.Context;
+
+import com.obrara.imaging.filter.FilterDescriptor;
+import com.obrara.imaging.filter.gl.GlFilter;
+
+/**
+ * Blend filter with no parameters; the work is in the "multiply_blend_fragment" shader loaded
+ * below.
+ */
+public class MultiplyBlendFilter extends GlFilter {
+    private FilterDescriptor info;
+
+    @Override
+    public void loadShader(Context context) {
+        super.loadFragmentShader(context, "multiply_blend_fragment");
+    }
+
+    @Override
+    public FilterDescriptor getInfo() {
+        // Built once on first call and cached, so every caller gets the same descriptor.
+        if (info == null) {
+            info = new FilterDescriptor("Multiply blend", null);
+        }
+
+        return info;
+    }
+}

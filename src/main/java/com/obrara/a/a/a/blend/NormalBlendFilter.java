@@ -1,0 +1,28 @@
+package com.obrara.a.a.a.blend;
+
+import android.content.Context;
+
+import com.obrara.imaging.filter.FilterDescriptor;
+import com.obrara.imaging.filter.gl.GlFilter;
+
+/**
+ * Blend filter with no parameters; the work is in the "normal_blend_fragment" shader loaded below.
+ */
+public class NormalBlendFilter extends GlFilter {
+    private FilterDescriptor info;
+
+    @Override
+    public void loadShader(Context context) {
+        super.loadFragmentShader(context, "normal_blend_fragment");
+    }
+
+    @Override
+    public FilterDescriptor getInfo() {
+        // Built once on first call and cached, so every caller gets the same descriptor.
+        if (info == null) {
+            info = new FilterDescriptor("Normal blend", null);
+        }
+
+        return info;
+    }
+}

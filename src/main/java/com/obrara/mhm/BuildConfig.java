@@ -1,0 +1,5 @@
+package com.obrara.mhm;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,36 @@
+package com.obrara.mhm;
+
+import android.view.View;
+
+import com.obrara.mhm.settings.AppSettings;
+
+/**
+ * Shows the top menu when connected, hiding it and the popup button otherwise.
+ */
+class StateChangeRunnable implements Runnable {
+
+	final StateChangeListener listener;
+	final boolean connected;
+
+	StateChangeRunnable(StateChangeListener listener, boolean b) {
+		this.listener = listener;
+		this.connected = b;
+	}
+
+	@Override
+	public void run() {
+		if (this.connected) {
+			// Skips a new slide-in while an animation is already running.
+			if (!this.listener.activity.animating) {
+				this.listener.activity.animateTopMenu(true);
+			}
+			if (AppSettings.getInstance(this.listener.activity.getApplicationContext()).shouldShowPopup()) {
+				// The popup opens through its button's click handler so the same code path runs.
+				this.listener.activity.popupButton.performClick();
+			}
+		} else {
+			this.listener.activity.popupButton.setVisibility(View.INVISIBLE);
+			this.listener.activity.animateTopMenu(false);
+		}
+	}
+}

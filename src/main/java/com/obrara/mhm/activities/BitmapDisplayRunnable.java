@@ -1,0 +1,61 @@
+package com.obrara.mhm.activities;
+
+import android.graphics.Bitmap;
+
+import com.obrara.mhm.R;
+
+/**
+ * Runs on the UI thread. It shows the decoded bitmap and picks the starting crop ratio from its
+ * shape and rotation.
+ */
+class BitmapDisplayRunnable implements Runnable {
+    final PictureLoadTask owner;
+    final Bitmap bitmap;
+    final int rotation;
+
+    BitmapDisplayRunnable(PictureLoadTask owner, Bitmap bitmap, int rotation) {
+        this.owner = owner;
+        this.bitmap = bitmap;
+        this.rotation = rotation;
+    }
+
+    @Override
+    public void run() {
+        // Hidden before the null check so the dialog never stays up when decoding failed.
+        owner.activity.progressDialog.hide();
+
+        if (bitmap != null) {
+            owner.activity.cropView.setImageBitmap(bitmap);
+            owner.activity.cropView.setBaseRotation(rotation);
+
+            // A rotation of 90 or 270 swaps how the image appears. A portrait bitmap turned 90
+            // degrees looks landscape, so it gets ratio 3 and the 4:3 button instead of 3:4.
+            if (bitmap.getHeight() > bitmap.getWidth()) { // Portrait
+                if (rotation == 0 || rotation == 180) {
+                    owner.activity.ratio = 2;
+                    owner.activity.ratioButton.setImageResource(R.drawable.btn_drawable_ratio_34);
+                } else {
+                    owner.activity.ratio = 3;
+                    owner.activity.ratioButton.setImageResource(R.drawable.btn_drawable_ratio_43);
+                }
+            } else if (bitmap.getHeight() < bitmap.getWidth()) { // Landscape
+                if (rotation == 0 || rotation == 180) {
+                    owner.activity.ratio = 3;
+                    owner.activity.ratioButton.setImageResource(R.drawable.btn_drawable_ratio_43);
+                } else {
+                    owner.activity.ratio = 2;
+                    owner.activity.ratioButton.setImageResource(R.drawable.btn_drawable_ratio_34);
+                }
+            } else { // Square
+                owner.activity.ratio = 1;
+                owner.activity.ratioButton.setImageResource(R.drawable.btn_drawable_ratio_11);
+            }
+            // Must run after ratio is set so the crop view uses the value chosen above.
+            owner.activity.cropView.setImageRatio(owner.activity.ratio);
+        } else {
+            // A null bitmap means decoding failed, so the screen closes instead of showing an
+            // empty crop view.
+            owner.activity.finish();
+        }
+    }
+}

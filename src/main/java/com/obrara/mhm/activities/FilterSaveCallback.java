@@ -1,0 +1,30 @@
+package com.obrara.mhm.activities;
+
+import android.graphics.Bitmap;
+
+import com.obrara.mhm.R;
+import com.obrara.mhm.filter.FilterCallback;
+import com.obrara.mhm.log.Logger;
+
+class FilterSaveCallback implements FilterCallback {
+
+    final FilterSaveActivity activity;
+
+    FilterSaveCallback(FilterSaveActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onNoResult(int requestId, Object tag) {
+        // Failure is only logged; nothing is saved.
+        Logger.error(this.activity.logTag,
+                this.activity.getResources().getString(R.string.filtering_faild));
+    }
+
+    @Override
+    public void onImageReady(Bitmap result, String srcPath, int requestId, Object tag) {
+        // The local filter is saved only once the filtered image is ready.
+        this.activity.saveLocalFilter();
+    }
+
+}

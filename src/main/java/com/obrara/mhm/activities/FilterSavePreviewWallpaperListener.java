@@ -1,0 +1,24 @@
+package com.obrara.mhm.activities;
+
+import android.widget.Toast;
+
+import com.obrara.mhm.R;
+import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ViewDismissListener;
+
+class FilterSavePreviewWallpaperListener implements ViewDismissListener {
+
+    final FilterSavePreviewActivity activity;
+
+    FilterSavePreviewWallpaperListener(FilterSavePreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss() {
+        // Reports a finished wallpaper change with a short toast.
+        ToastHelper.show(this.activity.getApplicationContext(),
+                this.activity.getString(R.string.change_wallpaper_complete), Toast.LENGTH_SHORT);
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.obrara.mhm.activities;
+
+import android.view.View;
+
+import com.obrara.mhm.http.RequestManager;
+
+/**
+ * Cancels any in-flight request before resetting the activity state.
+ */
+class ResetClickListener implements View.OnClickListener {
+
+	final BaseActivity activity;
+	
+	ResetClickListener(BaseActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if (activity.request != null) {
+			RequestManager.getInstance().cancelRequests(activity.request);
+			// Cleared so a later reset does not cancel the same request again.
+			activity.request = null;
+		}
+		
+		activity.resetState();
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.obrara.mhm.filter;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+/**
+ * Created on the thread that builds FilterManager, so callbacks run on that thread's looper.
+ * Message what 1 carries a FilterRequest.
+ */
+public class FilterResultHandler extends Handler {
+
+	protected FilterResultHandler() {
+
+	}
+
+	@Override
+	public void handleMessage(Message m) {
+		if (m.what == 1 && m.obj instanceof FilterRequest) {
+			FilterRequest fr = (FilterRequest) m.obj;
+			if (fr.callback != null) {
+				if (fr.bitmap == null && TextUtils.isEmpty(fr.imageName)) {
+					fr.callback.onNoResult(fr.data.mServerId, fr.extra);
+				} else {
+					fr.callback.onImageReady(fr.bitmap, fr.imageName, fr.data.mServerId, fr.extra);
+				}
+			}
+			// References are dropped after delivery so the request does not keep the bitmap or
+			// callback alive.
+			fr.callback = null;
+			fr.bitmap = null;
+			fr.extra = null;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.obrara.mhm.filterpreview;
+
+/**
+ * Empty package-private class with no members.
+ */
+class Placeholder {
+}

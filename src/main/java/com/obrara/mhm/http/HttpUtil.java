@@ -1,0 +1,9 @@
+package com.obrara.mhm.http;
+
+/**
+ * Holds no members.
+ */
+class HttpUtil {
+  
+    
+}

@@ -1,0 +1,6 @@
+package com.obrara.mhm.oauth;
+
+public interface OAuthCallback {
+	void onAuthorized(OAuthSession p_session, String consumerKeyPref);
+	void onAuthorizationFailed(OAuthSession p_session, String consumerKeyPref);
+}

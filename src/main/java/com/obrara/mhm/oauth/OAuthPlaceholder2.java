@@ -1,0 +1,4 @@
+package com.obrara.mhm.oauth;
+
+class OAuthPlaceholder2 {
+}

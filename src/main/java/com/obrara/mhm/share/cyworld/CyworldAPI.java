@@ -1,0 +1,158 @@
+package com.obrara.mhm.share.cyworld;
+
+import com.obrara.mhm.share.networkengine.MHNetworkEngine;
+import com.obrara.mhm.share.networkengine.MHNetworkEngine.MHNetworkProtocol;
+import com.obrara.mhm.share.networkengine.MHNetworkEventListener;
+import com.obrara.mhm.share.networkengine.MHProtocolParam;
+
+import oauth.signpost.OAuthConsumer;
+
+import org.dom4j.Document;
+
+/**
+ * Wraps the Cyworld photo endpoints. Each request carries a success tag and a failure tag, and the
+ * engine echoes one back so mNetworkListener can map it to a result code.
+ */
+public class CyworldAPI {
+    private static final String TAG = CyworldAPI.class.getSimpleName();
+
+	private static final String CYWORLD_CY_PHOTO_REST_API_URL				= "http://openapi.nate.com/OApi/CyPhotoRestApi/V1";
+	private static final String CYWORLD_RETRIEVE_FOLDER_LIST_URL			= "http://openapi.nate.com/OApi/RestApi/CY/200110/xml_RetrieveFolderList/v1";
+	private static final String CYWORLD_XML_REGISTER_PHOTO_ITEM_URL			= "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterPhotoItem/v1";
+	
+	/**
+	 * These result codes reach CyworldAPIListener.reqComplete. Only the success codes carry a
+	 * Document; every failure passes null.
+	 */
+	public static final int CYWORLD_FOLDER_LIST_DOWNLOAD_SUCCESS			= 1;
+	public static final int CYWORLD_FOLDER_LIST_DOWNLOAD_FAIL				= 2;
+	public static final int CYWORLD_PHOTO_UPLOAD_SUCCESS					= 3;
+	public static final int CYWORLD_PHOTO_UPLOAD_FAIL						= 4;
+	public static final int CYWORLD_REGISTER_PHOTO_ITEM_SUCCESS				= 5;
+	public static final int CYWORLD_REGISTER_PHOTO_ITEM_FAIL				= 6;
+	public static final int CYWORLD_BAD_OAUTH_KEY							= 7;
+	
+	private static final String FOLDER_LIST_DOWNLOAD_STATE_SUCCESS			= "FolderListDownloadSuccess";
+	private static final String FOLDER_LIST_DOWNLOAD_STATE_FAIL				= "FolderListDownloadFail";
+	private static final String IMAGE_UPLOAD_STATE_SUCCESS					= "ImageUploadStateSuccess";
+	private static final String IMAGE_UPLOAD_STATE_FAIL						= "ImageUploadStateFail";
+	private static final String REGITER_PHOTO_ITEM_STATE_SUCCESS			= "RegisterPhotoItemSuccess";
+	private static final String REGITER_PHOTO_ITEM_STATE_FAIL				= "RegisterPhotoItemFail";
+	
+	private CyworldAPIListener mListener;
+
+	private OAuthConsumer mConsumer;
+	
+	/**
+	 * Listener checks run per branch, so a null listener drops results without throwing. Tag
+	 * comparison ignores case, and an unknown tag is ignored.
+	 */
+	private final MHNetworkEventListener mNetworkListener = new MHNetworkEventListener() {
+		@Override
+		public void onNetworkEvent(final String tag, final int resultCode, final MHNetworkProtocol request) {
+			// result code 8: the OAuth key was rejected
+			if (resultCode == 8) {
+				if (mListener != null) {
+					mListener.reqComplete(CYWORLD_BAD_OAUTH_KEY, null);
+				}
+			} else {
+				if (tag.equalsIgnoreCase(FOLDER_LIST_DOWNLOAD_STATE_SUCCESS)) {
+					if (mListener != null) {
+						mListener.reqComplete(CYWORLD_FOLDER_LIST_DOWNLOAD_SUCCESS, (Document) request.getResult());
+					}
+				} else if (tag.equalsIgnoreCase(FOLDER_LIST_DOWNLOAD_STATE_FAIL)) {
+					if (mListener != null) {
+						mListener.reqComplete(CYWORLD_FOLDER_LIST_DOWNLOAD_FAIL, null);
+					}
+				} else if (tag.equalsIgnoreCase(IMAGE_UPLOAD_STATE_SUCCESS)) {
+					if (mListener != null) {
+						mListener.reqComplete(CYWORLD_PHOTO_UPLOAD_SUCCESS, (Document) request.getResult());
+					}
+				} else if (tag.equalsIgnoreCase(IMAGE_UPLOAD_STATE_FAIL)) {
+					if (mListener != null) {
+						mListener.reqComplete(CYWORLD_PHOTO_UPLOAD_FAIL, null);
+					}
+				} else if (tag.equalsIgnoreCase(REGITER_PHOTO_ITEM_STATE_SUCCESS)) {
+					if (mListener != null) {
+						mListener.reqComplete(CYWORLD_REGISTER_PHOTO_ITEM_SUCCESS, (Document) request.getResult());
+					}
+				} else if (tag.equalsIgnoreCase(REGITER_PHOTO_ITEM_STATE_FAIL)) {
+					if (mListener != null) {
+						mListener.reqComplete(CYWORLD_REGISTER_PHOTO_ITEM_FAIL, null);
+					}
+				}
+			}
+		}
+		
+	};
+	
+	public CyworldAPI(final OAuthConsumer consumer, final CyworldAPIListener l) {
+		mConsumer = consumer;
+
+		mListener = l;
+	}
+	
+	public interface CyworldAPIListener {
+		void reqComplete(int result, Document doc);
+	}
+	
+	/**
+	 * Cancels every pending request registered with this instance's listener.
+	 */
+	public void cancelRequest() {
+		MHNetworkEngine.getInstance().cancelRequest(mNetworkListener);
+	}
+	
+	/**
+	 * The folder list is requested for the photo menu only.
+	 */
+	public void getRetrieveFolderList() {
+		MHNetworkProtocol param = new MHNetworkProtocol(CYWORLD_RETRIEVE_FOLDER_LIST_URL, FOLDER_LIST_DOWNLOAD_STATE_SUCCESS, FOLDER_LIST_DOWNLOAD_STATE_FAIL);
+		
+		param.setOAuthConsumer(mConsumer);
+		// result type 1: response parsed as an XML document
+		param.setResultType(1);
+		
+		param.Param(new MHProtocolParam("menuType", "photo"));
+		
+		MHNetworkEngine.getInstance().request(param, mNetworkListener);
+	}
+	
+	public void uploadImage(final String imagePath) {
+		MHNetworkProtocol param = new MHNetworkProtocol(CYWORLD_CY_PHOTO_REST_API_URL, IMAGE_UPLOAD_STATE_SUCCESS, IMAGE_UPLOAD_STATE_FAIL);
+		
+		param.setOAuthConsumer(mConsumer);
+		param.setResultType(1);
+		
+		// The trailing true marks this parameter as a file to send, not a text value.
+		param.Param(new MHProtocolParam("file", imagePath, true));
+		param.showResultLog(true, false);
+		
+		MHNetworkEngine.getInstance().request(param, mNetworkListener);
+	}
+	
+	/**
+	 * The two booleans go through the boolean overload of MHProtocolParam.
+	 */
+	public void registPhotoItem(final String folderNo, final String title, final String content, 
+									final String itemOpen, final String photoUrls,
+									final boolean isScrapOpen, final boolean isSearchOpen) {
+		MHNetworkProtocol param = new MHNetworkProtocol(CYWORLD_XML_REGISTER_PHOTO_ITEM_URL, REGITER_PHOTO_ITEM_STATE_SUCCESS, REGITER_PHOTO_ITEM_STATE_FAIL);
+		
+		param.setOAuthConsumer(mConsumer);
+		param.setResultType(1);
+
+		param.Param(new MHProtocolParam("folderNo", folderNo));
+		param.Param(new MHProtocolParam("title", title));
+		param.Param(new MHProtocolParam("content", content));
+		param.Param(new MHProtocolParam("itemOpen", itemOpen));
+		param.Param(new MHProtocolParam("photoUrls", photoUrls));
+		
+		param.Param(new MHProtocolParam("isScrapOpen", isScrapOpen));
+		param.Param(new MHProtocolParam("isSearchOpen", isSearchOpen));
+		
+		param.showResultLog(true, false);
+		
+		MHNetworkEngine.getInstance().request(param, mNetworkListener);
+	}
+}

@@ -1,0 +1,5 @@
+package com.obrara.mhm.share.engine;
+
+public interface ResponseCallback {
+	void onResponse(String tag, int status, NetworkRequest request);
+}

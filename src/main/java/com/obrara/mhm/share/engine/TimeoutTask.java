@@ -1,0 +1,27 @@
+package com.obrara.mhm.share.engine;
+
+import com.obrara.mhm.log.Logger;
+
+import java.util.TimerTask;
+
+class TimeoutTask extends TimerTask {
+	
+	final NetworkTask task;
+	
+	TimeoutTask(NetworkTask p_task) {
+		task = p_task;
+	}
+	
+	@Override
+	public void run() {
+		Logger.debug("MHNetworkEngine", "Request Timeout!!!!");
+		
+		task.dispatchResult(7);
+		task.timedOut = true;
+		
+		task.timeoutTimer.cancel();
+		task.timeoutTimer = null;
+		
+		task.requester.shutdown();
+	}
+}

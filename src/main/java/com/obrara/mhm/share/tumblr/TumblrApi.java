@@ -1,0 +1,82 @@
+package com.obrara.mhm.share.tumblr;
+
+import com.obrara.mhm.share.networkengine.MHNetworkEngine;
+import com.obrara.mhm.share.networkengine.MHNetworkEngine.MHNetworkProtocol;
+import com.obrara.mhm.share.networkengine.MHNetworkEventListener;
+import com.obrara.mhm.share.networkengine.MHProtocolParam;
+
+import org.dom4j.Document;
+
+public class TumblrApi {
+	
+	public static final String TUMBLR_AUTHRIZE_SUCCESS = "TUMBLR_AUTHRIZE_SUCCESS";
+	public static final String TUMBLR_AUTHRIZE_FAIL = "TUMBLR_AUTHRIZE_FAIL";
+	
+	public static final String TUMBLR_UPLOAD_SUCCESS = "TUMBLR_UPLOAD_SUCCESS";
+	public static final String TUMBLR_UPLOAD_FAIL = "TUMBLR_UPLOAD_FAIL";
+	
+	private static final String TUMBLR_API_AUTHENTICATE_URL = "https://www.tumblr.com/api/authenticate";
+	private static final String TUMBLR_API_WRITE_URL = "https://www.tumblr.com/api/write";
+	
+	private TumblrAPIListener mListener;
+	
+	public TumblrApi(TumblrAPIListener listener) {
+		mListener = listener;
+	}
+	
+	public void reqAuthenticate(String email, String password) {
+		MHNetworkProtocol protocol = new MHNetworkProtocol(
+				TUMBLR_API_AUTHENTICATE_URL, 
+				TUMBLR_AUTHRIZE_SUCCESS, 
+				TUMBLR_AUTHRIZE_FAIL);
+		protocol.setResultType(1);
+		protocol.Param(new MHProtocolParam("email", email));
+		protocol.Param(new MHProtocolParam("password", password));
+		protocol.showResultLog(true, false);
+        MHNetworkEngine.getInstance().request(protocol, mNetworkListener);
+	}
+	
+	public void uploadImage(String email, String password, String content, int isPrivate, String tag, String mImageFile){
+		MHNetworkProtocol protocol = new MHNetworkProtocol(
+				TUMBLR_API_WRITE_URL, 
+				TUMBLR_UPLOAD_SUCCESS, 
+				TUMBLR_UPLOAD_FAIL);
+		protocol.setResultType(3);
+		protocol.Param(new MHProtocolParam("email", email));
+		protocol.Param(new MHProtocolParam("password", password));
+		protocol.Param(new MHProtocolParam("private", isPrivate));
+		protocol.Param(new MHProtocolParam("tags", tag));
+		protocol.Param(new MHProtocolParam("caption", content));
+		protocol.Param(new MHProtocolParam("type", "photo"));
+		protocol.Param(new MHProtocolParam("data", mImageFile, true));
+		
+		
+		protocol.showResultLog(true, false);
+        MHNetworkEngine.getInstance().request(protocol, mNetworkListener);
+	}
+	private final MHNetworkEventListener mNetworkListener = new MHNetworkEventListener() {
+        @Override
+        public void onNetworkEvent(String code, int resultCode, MHNetworkProtocol protocol) {
+        	if (code.equalsIgnoreCase(TUMBLR_AUTHRIZE_SUCCESS)) {
+        		if(mListener != null){
+        			mListener.reqComplete(TUMBLR_AUTHRIZE_SUCCESS, (Document) protocol.getResult());
+        		}
+        	} else if (code.equalsIgnoreCase(TUMBLR_AUTHRIZE_FAIL)) {
+        		if(mListener != null){
+        			mListener.reqComplete(TUMBLR_AUTHRIZE_FAIL, null);
+        		}
+        	}else if (code.equalsIgnoreCase(TUMBLR_UPLOAD_SUCCESS)) {
+        		if(mListener != null){
+        			mListener.reqComplete(TUMBLR_UPLOAD_SUCCESS, (Document) protocol.getResult());
+        		}
+        	} else if (code.equalsIgnoreCase(TUMBLR_UPLOAD_FAIL)) {
+        		if(mListener != null){
+        			mListener.reqComplete(TUMBLR_UPLOAD_FAIL, null);
+        		}
+        	}
+        }
+    };
+    public interface TumblrAPIListener {
+    	void reqComplete(String code, Document doc);
+    }
+}

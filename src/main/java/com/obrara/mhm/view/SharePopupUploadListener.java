@@ -1,0 +1,35 @@
+package com.obrara.mhm.view;
+
+import com.obrara.mhm.R;
+import com.obrara.mhm.util.Logger;
+import com.obrara.mhm.oauth.OAuthCallback;
+import com.obrara.mhm.oauth.OAuthSession;
+import com.obrara.mhm.share.ShareManager;
+
+/**
+ * Shares the popup's file to Twitter once OAuth succeeds; a failed authorization is ignored with
+ * no message.
+ */
+class SharePopupUploadListener implements OAuthCallback {
+	final SharePopupView popup;
+	
+	SharePopupUploadListener(SharePopupView popup) {
+		this.popup = popup;
+	}
+	
+	@Override
+	public void onAuthFailed(OAuthSession session, String reason) { 
+	}
+	
+	@Override
+	public void onAuthorized(OAuthSession session, String reason) {
+		// A null or whitespace-only file name is logged and nothing is shared.
+		if (null == popup.shareFileName || popup.shareFileName.trim().length() == 0) {
+			Logger.d(popup.logTag, popup.getResources().getString(R.string.file_not_found));  
+			return;
+		}
+		
+		ShareManager.getInstance(popup.context).shareToTwitter(popup.shareFileName);
+	}
+	
+}
