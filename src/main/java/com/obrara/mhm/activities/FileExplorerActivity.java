@@ -20,7 +20,7 @@ public class FileExplorerActivity extends BaseActivity {
 
 	private static final String ROOT_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-	DirectoryListing currentDir;
+	DirectoryListing listing;
 	private ListView dirList;
 	LayoutInflater inflater;
 
@@ -35,12 +35,12 @@ public class FileExplorerActivity extends BaseActivity {
 	 * The directory being left is pushed to the front of history, so history.get(0) is always the
 	 * most recent one. The first call, with no current directory, pushes nothing.
 	 */
-	private void showDirectory(DirectoryListing directory) {
-		if (currentDir != null) {
-			history.add(0, currentDir);
+	void showListing(DirectoryListing directory) {
+		if (listing != null) {
+			history.add(0, listing);
 		}
 
-		currentDir = directory;
+		listing = directory;
 		adapter.notifyDataSetChanged();
 
 		updateTitle(directory.path);
@@ -60,10 +60,10 @@ public class FileExplorerActivity extends BaseActivity {
 		if (history.isEmpty()) {
 			super.onBackPressed();
 		} else {
-			currentDir = history.get(0);
+			listing = history.get(0);
 			history.remove(0);
 			adapter.notifyDataSetChanged();
-			updateTitle(currentDir.path);
+			updateTitle(listing.path);
 		}
 	}
 
@@ -118,8 +118,7 @@ public class FileExplorerActivity extends BaseActivity {
 
 			alert.show();
 		} else {
-			// Unhandled items go to onContextItemSelected, not onOptionsItemSelected.
-			return super.onContextItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
 		return true;
 	}

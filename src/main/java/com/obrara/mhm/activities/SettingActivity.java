@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			if (on) {
 				showDialog(1);
 			} else {
-				ShareManager.getInstance(this).logoutFacebook();
+				ShareManager.getInstance(this).loginFacebook();
 			}
 		} else if (nIndex == R.string.share_flickr) {
 			if (on) {
@@ -223,7 +223,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		settingsScroll.smoothScrollTo(0, 0);
 		
 		imageSizeView = (OvjetSegmentedButtonView)findViewById(R.id.ImageSize);
-		imageSizeView.setButtonBackgrounds(R.drawable.segmented_button_left, R.drawable.segmented_button_center, R.drawable.segmented_button_right);
+		imageSizeView.setBackgrounds(R.drawable.segmented_button_left, R.drawable.segmented_button_center, R.drawable.segmented_button_right);
 		imageSizeView.setFontSize(10);
 		imageSizeView.setFontColorId(R.color.segmented_btn_text_color);
 		imageSizeView.addSegment("640 px", 1);
@@ -263,7 +263,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	
 	public void disconnectShare(int nShareId) {
 		if (nShareId == R.string.share_facebook) {
-			ShareManager.getInstance(this).loginFacebook();
+			ShareManager.getInstance(this).logoutFacebook();
 		} else if (nShareId == R.string.share_flickr) {
 			ShareManager.getInstance(this).logoutFlickr();
 		} else if (nShareId == R.string.share_tumblr) {

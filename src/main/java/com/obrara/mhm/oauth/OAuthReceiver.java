@@ -43,7 +43,7 @@ class OAuthReceiver extends BroadcastReceiver {
 			session.context.unregisterReceiver(this);
 			
 			if (session.callback != null)
-				session.callback.onAuthorizationFailed(session, session.consumerKeyPref);
+				session.callback.onAuthFailed(session, session.consumerKeyPref);
 		}
 	}
 

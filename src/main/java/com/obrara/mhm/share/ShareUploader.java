@@ -2,19 +2,19 @@ package com.obrara.mhm.share;
 
 import android.content.Context;
 
-import com.obrara.mhm.oauth.OAuthManager;
+import com.obrara.mhm.oauth.OAuthSession;
 
 /**
- * Base for uploaders that authorize through one OAuthManager built from the given consumer and
+ * Base for uploaders that authorize through one OAuthSession built from the given consumer and
  * endpoint settings.
  */
 public abstract class ShareUploader {
-	protected OAuthManager mOAuthManger;
+	protected OAuthSession mOAuthManger;
 	
 	public ShareUploader(final Context context, final String consumerKey, 
 							final String consumerSecret, final String requestTokenURL,
 							final String acccessTokenURL, final String authorizeURL, final String callbackURL) {
-		mOAuthManger = new OAuthManager(context, consumerKey, consumerSecret, 
+		mOAuthManger = new OAuthSession(context, consumerKey, consumerSecret, 
 										requestTokenURL, acccessTokenURL, authorizeURL, callbackURL);
 	}
 	
@@ -23,15 +23,15 @@ public abstract class ShareUploader {
 	}
 	
 	public void reqAuthorization(final String targetName) {
-		mOAuthManger.reqAuthorization(targetName);
+		mOAuthManger.authorize(targetName);
 	}
 	
 	/**
-	 * Sign-out is delegated to OAuthManager.logout. Subclass-specific state is cleared by the
+	 * Sign-out is delegated to OAuthSession.clearTokens. Subclass-specific state is cleared by the
 	 * callers.
 	 */
 	public void signout() {
-		mOAuthManger.logout();
+		mOAuthManger.clearTokens();
 	}
 	
 	public void release() {

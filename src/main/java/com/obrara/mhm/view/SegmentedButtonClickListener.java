@@ -18,7 +18,7 @@ class SegmentedButtonClickListener implements View.OnClickListener {
 		if (!v.isSelected()) {
 			// Each segment's tag must hold its Integer id, or this cast fails.
 			buttonView.setSelectedId((Integer) v.getTag());
-			if (buttonView.segmentSelectedListener != null) buttonView.segmentSelectedListener.onSegmentSelected(buttonView, (Integer) v.getTag());
+			if (buttonView.onSegmentedClickListener != null) buttonView.onSegmentedClickListener.onSegmentSelected(buttonView, (Integer) v.getTag());
 		}
 	}
 }
