@@ -15,7 +15,7 @@ import com.google.android.maps.GeoPoint;
 import com.obrara.mhm.log.Logger;
 import com.obrara.mhm.settings.AppSettings;
 import com.obrara.mhm.storage.ImageFileManager;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -140,10 +140,10 @@ public class LocationTracker implements LocationListener {
 			boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
 			if (!isGpsEnabled && !isNetworkEnabled) {
-				ToastHelper.show(context, R.string.location_all_provider_disable, Toast.LENGTH_LONG);
+				ToastManager.show(context, R.string.location_all_provider_disable, Toast.LENGTH_LONG);
 				providerWarned = true;
 			} else if (isGpsEnabled == false || isNetworkEnabled == false) {
-				ToastHelper.show(context, R.string.location_provider_disable, Toast.LENGTH_LONG);
+				ToastManager.show(context, R.string.location_provider_disable, Toast.LENGTH_LONG);
 				providerWarned = true;
 			}
 		}

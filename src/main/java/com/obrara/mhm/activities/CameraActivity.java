@@ -27,9 +27,9 @@ import com.obrara.mhm.R;
 import com.obrara.mhm.camera.CameraConfigurator;
 import com.obrara.mhm.camera.CameraController;
 import com.obrara.mhm.camera.CaptureListener;
-import com.obrara.mhm.settings.SettingsHelper;
+import com.obrara.mhm.settings.AppSettings;
 import com.obrara.mhm.concurrent.pool.BackgroundExecutor;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 import com.obrara.mhm.view.VerticalSeekBar;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         // Location lookup starts early so it may be ready by the time a picture is saved.
         LocationTracker.getInstance(this).requestLocation(false);
 
-        SettingsHelper settingHelper = SettingsHelper.getInstance(this);
+        AppSettings settingHelper = AppSettings.getInstance(this);
         cameraMode = settingHelper.getImageSize();
 
         SharedPreferences sp = getSharedPreferences("MHM", 0);
@@ -125,7 +125,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
         // The guide shows when guides are enabled or on the first visit recorded under this
         // class's tag.
-        if (SettingsHelper.getInstance(this).isShowGuides() || SettingsHelper.getInstance(this).takeOneTimeFlag(logTag)) {
+        if (AppSettings.getInstance(this).isShowGuides() || AppSettings.getInstance(this).takeOneTimeFlag(logTag)) {
             helpLayout.setVisibility(View.VISIBLE);
             helpLayout.setOnClickListener(new HideOverlayClickListener(this));
         }
@@ -231,7 +231,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 int index = 0;
                 // Selects the stored flash mode; if none matches, index 0 is kept.
                 for (Integer flashMode : flashModes) {
-                    if (flashMode == SettingsHelper.getInstance(this).getFlashMode()) {
+                    if (flashMode == AppSettings.getInstance(this).getFlashMode()) {
                         flashIndex = index;
                         break;
                     }
@@ -298,9 +298,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     private void showMessage(int aMessageId, int aDuration) {
         if (rotation == 1 || rotation == 3) {
-            ToastHelper.showRotated(getApplicationContext(), aMessageId, aDuration);
+            ToastManager.showRotated(getApplicationContext(), aMessageId, aDuration);
         } else {
-            ToastHelper.show(getApplicationContext(), aMessageId, aDuration);
+            ToastManager.show(getApplicationContext(), aMessageId, aDuration);
         }
     }
 
@@ -435,7 +435,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         View backBtn = findViewById(R.id.BackBtn);
         backBtn.setOnClickListener(new CameraCloseClickListener(this));
 
-        if (SettingsHelper.getInstance(this).isGridOn()) {
+        if (AppSettings.getInstance(this).isGridOn()) {
             gridBtn.setImageResource(R.drawable.camera_btn_grid_selected);
             gridImage.setVisibility(View.VISIBLE);
         }
@@ -497,7 +497,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         boolean retVal = cameraController.openDevice(cameraFacing);
         // check camera open result camera
         if (!retVal) {
-            ToastHelper.show(getApplicationContext(), R.string.create_camera_fail, Toast.LENGTH_SHORT);
+            ToastManager.show(getApplicationContext(), R.string.create_camera_fail, Toast.LENGTH_SHORT);
             finish();
             return;
         }
@@ -622,7 +622,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 flashIndex = 0;
             }
 
-            SettingsHelper.getInstance(this).setFlashMode(flashModes.get(flashIndex));
+            AppSettings.getInstance(this).setFlashMode(flashModes.get(flashIndex));
             applyFlashMode();
         } else if (v.equals(frontBtn)) {
             // Switching cameras cancels any pending capture and resets the capture UI.
@@ -705,7 +705,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 gridImage.setVisibility(View.VISIBLE);
             }
             // The grid choice is persisted so it is restored in setupViews.
-            SettingsHelper.getInstance(this).setGridOn(gridImage.getVisibility() == View.VISIBLE ? true : false);
+            AppSettings.getInstance(this).setGridOn(gridImage.getVisibility() == View.VISIBLE ? true : false);
         } else if (v.equals(touchBtn)) {
             if (touchLayout.getVisibility() == View.VISIBLE) {
                 touchBtn.setImageResource(R.drawable.camera_btn_touch);

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.obrara.mhm.R;
 import com.obrara.mhm.filter.FilterManager;
-import com.obrara.mhm.logging.Logger;
+import com.obrara.mhm.log.Logger;
 import com.obrara.mhm.settings.AppSettings;
 import com.obrara.mhm.storage.ImageFileManager;
 import com.obrara.mhm.concurrent.pool.IdentityKey;

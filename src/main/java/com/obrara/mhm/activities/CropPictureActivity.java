@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.obrara.mhm.LocationTracker;
 import com.obrara.mhm.R;
 import com.obrara.mhm.concurrent.pool.BackgroundExecutor;
-import com.obrara.mhm.logging.Logger;
+import com.obrara.mhm.log.Logger;
 import com.obrara.mhm.settings.AppSettings;
 import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;

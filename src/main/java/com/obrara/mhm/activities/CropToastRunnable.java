@@ -2,7 +2,7 @@ package com.obrara.mhm.activities;
 
 import android.widget.Toast;
 
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 
 /**
  * Shows a long toast from a resource id. It is built to be posted to the UI thread from background
@@ -20,6 +20,6 @@ class CropToastRunnable implements Runnable {
     @Override
     public void run() {
         // The application context keeps the toast from holding on to the activity.
-        ToastHelper.show(activity.getApplicationContext(), messageResId, Toast.LENGTH_LONG);
+        ToastManager.show(activity.getApplicationContext(), messageResId, Toast.LENGTH_LONG);
     }
 }

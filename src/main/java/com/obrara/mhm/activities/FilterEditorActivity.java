@@ -34,7 +34,7 @@ import com.obrara.mhm.view.ImageScrollListener;
 import com.obrara.mhm.view.ImageScrollView;
 import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -798,7 +798,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
                 this.pushUndo((Filter) slot.filter.clone());
             }
         } else {
-            ToastHelper.show(getApplicationContext(), R.string.editor_undo_stack_empty, Toast.LENGTH_SHORT);
+            ToastManager.show(getApplicationContext(), R.string.editor_undo_stack_empty, Toast.LENGTH_SHORT);
             this.editType = 0;
             this.editGroup = 0;
             this.showMenuPanel(0);

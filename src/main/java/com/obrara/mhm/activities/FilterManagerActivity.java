@@ -27,7 +27,7 @@ import com.obrara.mhm.view.DropListener;
 import com.obrara.mhm.view.MoveAbleListView;
 import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 
 /**
  * The tab tags "bookmark", "preset", "myFilter" and "download" are also the type strings used by
@@ -141,7 +141,7 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 			}
 
 			String msg = String.format(getString(R.string.filter_delete), getString(R.string.header_myfilter));
-			ToastHelper.showToast(getApplicationContext(), msg, Toast.LENGTH_LONG);
+			ToastManager.showToast(getApplicationContext(), msg, Toast.LENGTH_LONG);
 
 			FilterManager.getInstance(this).removeFilter(filterData, type);
 			ImageFileManager.getInstance(this).deleteFilterImage("local_" + filterData.mLocalId + "_before.jpg");
@@ -161,7 +161,7 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 			}
 
 			String msg = String.format(getString(R.string.filter_delete), getString(R.string.header_download));
-			ToastHelper.showToast(getApplicationContext(), msg, Toast.LENGTH_LONG);
+			ToastManager.showToast(getApplicationContext(), msg, Toast.LENGTH_LONG);
 
 			FilterManager.getInstance(this).removeFilter(filterData, type);
 			ImageFileManager.getInstance(this).deleteFilterImage("server_" + filterData.mServerId + "_before.jpg");
@@ -185,7 +185,7 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 				// The flag is cleared before removal so the same object, still shown in its source
 				// tab, no longer reads as bookmarked.
 				filterData.mBookmark = false;
-				ToastHelper.showToast(getApplicationContext(), R.string.filter_remove_bookmark, Toast.LENGTH_LONG);
+				ToastManager.showToast(getApplicationContext(), R.string.filter_remove_bookmark, Toast.LENGTH_LONG);
 				FilterManager.getInstance(this).removeFilter(filterData, "bookmark");
 				bookmarkAdapter.notifyDataSetChanged();
 
@@ -200,10 +200,10 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 			// list when the adapters redraw.
 			filterData.mBookmark = bookmark;
 			if (bookmark) {
-				ToastHelper.showToast(getApplicationContext(), R.string.filter_add_bookmark, Toast.LENGTH_LONG);
+				ToastManager.showToast(getApplicationContext(), R.string.filter_add_bookmark, Toast.LENGTH_LONG);
 				FilterManager.getInstance(this).addFilter(filterData, "bookmark");
 			} else {
-				ToastHelper.showToast(getApplicationContext(), R.string.filter_remove_bookmark, Toast.LENGTH_LONG);
+				ToastManager.showToast(getApplicationContext(), R.string.filter_remove_bookmark, Toast.LENGTH_LONG);
 				FilterManager.getInstance(this).removeFilter(filterData, "bookmark");
 			}
 			presetAdapter.notifyDataSetChanged();
@@ -211,10 +211,10 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 			FilterData filterData = FilterManager.getInstance(this).getMyFilters().get(holder.position);
 			filterData.mBookmark = bookmark;
 			if (bookmark) {
-				ToastHelper.showToast(getApplicationContext(), R.string.filter_add_bookmark, Toast.LENGTH_LONG);
+				ToastManager.showToast(getApplicationContext(), R.string.filter_add_bookmark, Toast.LENGTH_LONG);
 				FilterManager.getInstance(this).addFilter(filterData, "bookmark");
 			} else {
-				ToastHelper.showToast(getApplicationContext(), R.string.filter_remove_bookmark, Toast.LENGTH_LONG);
+				ToastManager.showToast(getApplicationContext(), R.string.filter_remove_bookmark, Toast.LENGTH_LONG);
 				FilterManager.getInstance(this).removeFilter(filterData, "bookmark");
 			}
 			myFilterAdapter.notifyDataSetChanged();
@@ -222,10 +222,10 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 			FilterData filterData = FilterManager.getInstance(this).getServerFilters().get(holder.position);
 			filterData.mBookmark = bookmark;
 			if (bookmark) {
-				ToastHelper.showToast(getApplicationContext(), R.string.filter_add_bookmark, Toast.LENGTH_LONG);
+				ToastManager.showToast(getApplicationContext(), R.string.filter_add_bookmark, Toast.LENGTH_LONG);
 				FilterManager.getInstance(this).addFilter(filterData, "bookmark");
 			} else {
-				ToastHelper.showToast(getApplicationContext(), R.string.filter_remove_bookmark, Toast.LENGTH_LONG);
+				ToastManager.showToast(getApplicationContext(), R.string.filter_remove_bookmark, Toast.LENGTH_LONG);
 				FilterManager.getInstance(this).removeFilter(filterData, "bookmark");
 			}
 			downloadAdapter.notifyDataSetChanged();

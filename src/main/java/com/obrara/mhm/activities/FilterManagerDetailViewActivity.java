@@ -27,7 +27,7 @@ import com.obrara.mhm.utilities.ListUtil;
 import com.obrara.mhm.view.CustomTypefaceButton;
 import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 import com.obrara.mhm.view.ViewSliderPlain;
 
 import java.util.List;
@@ -217,17 +217,17 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
         boolean isAvailable = false;
         if (filterType.equals("bookmark")) {
             if (ListUtil.isEmpty(FilterManager.getInstance(this).getBookmarks())) {
-                ToastHelper.show(getApplicationContext(), R.string.no_filter_in_detail_favorites, Toast.LENGTH_SHORT);
+                ToastManager.show(getApplicationContext(), R.string.no_filter_in_detail_favorites, Toast.LENGTH_SHORT);
                 return isAvailable;
             }
         } else if (filterType.equals("myFilter")) {
             if (ListUtil.isEmpty(FilterManager.getInstance(this).getMyFilters())) {
-                ToastHelper.show(getApplicationContext(), R.string.no_filter_in_detail_myfilter, Toast.LENGTH_SHORT);
+                ToastManager.show(getApplicationContext(), R.string.no_filter_in_detail_myfilter, Toast.LENGTH_SHORT);
                 return isAvailable;
             }
         } else if (filterType.equals("download")) {
             if (ListUtil.isEmpty(FilterManager.getInstance(this).getDownloadedFilters())) {
-                ToastHelper.show(getApplicationContext(), R.string.no_filter_in_detail_download, Toast.LENGTH_SHORT);
+                ToastManager.show(getApplicationContext(), R.string.no_filter_in_detail_download, Toast.LENGTH_SHORT);
                 return isAvailable;
             }
         }
@@ -263,7 +263,7 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
                 ImageFileManager.getInstance(this).deleteFilterImage("local_" + currentFilter.mLocalId + "_after.jpg");
                 mAdapter.notifyDataSetChanged();
                 String msg = String.format(getString(R.string.filter_delete), getString(R.string.header_myfilter));
-                ToastHelper.show(getApplicationContext(), msg, Toast.LENGTH_LONG);
+                ToastManager.show(getApplicationContext(), msg, Toast.LENGTH_LONG);
                 // The views are refreshed only while filters remain. When the last one is deleted,
                 // the gallery has nothing to select.
                 if (!filterList.isEmpty()) {
@@ -281,7 +281,7 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
                 ImageFileManager.getInstance(this).deleteFilterImage("server_" + currentFilter.mServerId + "_after.jpg");
                 mAdapter.notifyDataSetChanged();
                 String msg = String.format(getString(R.string.filter_delete), getString(R.string.header_download));
-                ToastHelper.show(getApplicationContext(), msg, Toast.LENGTH_LONG);
+                ToastManager.show(getApplicationContext(), msg, Toast.LENGTH_LONG);
             }
         } else if (v.getId() == R.id.UploadBtn) {
             if (BillingUtil.isBillingAvailable(this, true)) {
@@ -319,13 +319,13 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
                 bookmarkOffView.setVisibility(View.VISIBLE);
                 bookmarked = false;
 
-                ToastHelper.show(getApplicationContext(), R.string.filter_remove_bookmark, Toast.LENGTH_LONG);
+                ToastManager.show(getApplicationContext(), R.string.filter_remove_bookmark, Toast.LENGTH_LONG);
             } else {
                 bookmarkOnView.setVisibility(View.VISIBLE);
                 bookmarkOffView.setVisibility(View.INVISIBLE);
                 bookmarked = true;
 
-                ToastHelper.show(getApplicationContext(), R.string.filter_add_bookmark, Toast.LENGTH_LONG);
+                ToastManager.show(getApplicationContext(), R.string.filter_add_bookmark, Toast.LENGTH_LONG);
             }
             
             // Every filter on the bookmark tab is bookmarked, so a click there always removes it,

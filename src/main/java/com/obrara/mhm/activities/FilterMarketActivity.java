@@ -44,7 +44,7 @@ import com.obrara.mhm.view.ClearableEditText;
 import com.obrara.mhm.view.LoadingDialog;
 import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -321,21 +321,21 @@ public class FilterMarketActivity extends BaseTabActivity
 	 */
 	public void onSearch(String query) {
 		if (TextUtils.isEmpty(query)) {
-			ToastHelper.showToast(getApplicationContext(), R.string.input_search_word, Toast.LENGTH_LONG);
+			ToastManager.showToast(getApplicationContext(), R.string.input_search_word, Toast.LENGTH_LONG);
 		} else if ("show me the magichour".equals(query)) {
 			// hidden debug commands typed into the search box
 			resetDebugSettings();
-			ToastHelper.showToast(getApplicationContext(), "[Setting Reset!!]", Toast.LENGTH_LONG);
+			ToastManager.showToast(getApplicationContext(), "[Setting Reset!!]", Toast.LENGTH_LONG);
 		} else {
 			if ("show me the magichour devserver".equals(query)) {
 				// Switches the server flag and closes the screen, so the change takes effect on
 				// the next visit.
 				AppFlags.enabled = true;
-				ToastHelper.showToast(getApplicationContext(), "changed to test server", Toast.LENGTH_LONG);
+				ToastManager.showToast(getApplicationContext(), "changed to test server", Toast.LENGTH_LONG);
 				finish();
 			} else if ("show me the magichour realserver".equals(query)) {
 				AppFlags.enabled = false;
-				ToastHelper.showToast(getApplicationContext(), "changed to real server", Toast.LENGTH_LONG);
+				ToastManager.showToast(getApplicationContext(), "changed to real server", Toast.LENGTH_LONG);
 				finish();
 			} else {
 				// hide keyboard
@@ -453,7 +453,7 @@ public class FilterMarketActivity extends BaseTabActivity
 
 				interstitialAd.loadAd(adRequest);
 			} else {
-				ToastHelper.showToast(getApplicationContext(), R.string.download_complete, Toast.LENGTH_LONG);
+				ToastManager.showToast(getApplicationContext(), R.string.download_complete, Toast.LENGTH_LONG);
 			}
 
 			FilterApi.requestMarketDownloadLog(this, data.mServerId);

@@ -27,7 +27,7 @@ import com.obrara.mhm.utilities.ListUtil;
 import com.obrara.mhm.view.CustomTypefaceButton;
 import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 import com.obrara.mhm.view.ViewSliderPlain;
 
 import java.util.ArrayList;
@@ -391,14 +391,14 @@ public class FilterMarketDetailViewActivity extends BaseActivity implements View
 				// if they have since slid away.
 				FilterManager.getInstance(this).addFilter(currentFilter, "download");
 				progressView.setVisibility(View.GONE);
-				ToastHelper.show(getApplicationContext(), R.string.download_complete, Toast.LENGTH_LONG);
+				ToastManager.show(getApplicationContext(), R.string.download_complete, Toast.LENGTH_LONG);
 				showInstalledState();
 			}
 		} else if (action.equals("IMAGE_MANAGER_IMAGE_DOWNLOAD_ERROR")) {
 			progressView.setVisibility(View.GONE);
 			// An image failure hides the progress view but leaves the downloading flag as it was,
 			// so the next download starts from that state.
-			ToastHelper.show(getApplicationContext(), getResources().getString(R.string.download_fail) + request.fileName, Toast.LENGTH_LONG);
+			ToastManager.show(getApplicationContext(), getResources().getString(R.string.download_fail) + request.fileName, Toast.LENGTH_LONG);
 		}
 	}
 }

@@ -24,7 +24,7 @@ import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
 import com.obrara.mhm.filter.FilterRequest;
 import com.obrara.mhm.filterpreview.FilterPreviewAdapter;
-import com.obrara.mhm.logging.Logger;
+import com.obrara.mhm.log.Logger;
 import com.obrara.mhm.settings.AppSettings;
 import com.obrara.mhm.storage.ImageFileManager;
 import com.obrara.mhm.utilities.ListUtil;
@@ -35,7 +35,7 @@ import com.obrara.mhm.view.PopupStateListener;
 import com.obrara.mhm.view.SharePopupView;
 import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 import com.obrara.mhm.view.ViewDismissListener;
 import com.obrara.mhm.view.ViewSliderPlain;
 
@@ -119,7 +119,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
             isNotEmpty = !ListUtil.isEmpty(bookmarks);
             if( !isNotEmpty )
             {
-                ToastHelper.show(this.getApplicationContext(), R.string.no_filter_in_detail_favorites, Toast.LENGTH_SHORT);
+                ToastManager.show(this.getApplicationContext(), R.string.no_filter_in_detail_favorites, Toast.LENGTH_SHORT);
             }
         }
         else if( aFilter.equals("myFilter") )
@@ -128,7 +128,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
             isNotEmpty = !ListUtil.isEmpty(myFilters);
             if( !isNotEmpty )
             {
-                ToastHelper.show(this.getApplicationContext(), R.string.no_filter_in_detail_myfilter, Toast.LENGTH_SHORT);
+                ToastManager.show(this.getApplicationContext(), R.string.no_filter_in_detail_myfilter, Toast.LENGTH_SHORT);
             }
         }
         else if( aFilter.equals("download") )
@@ -137,7 +137,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
             isNotEmpty = !ListUtil.isEmpty(download);
             if( !isNotEmpty )
             {
-                ToastHelper.show(this.getApplicationContext(), R.string.no_filter_in_detail_download, Toast.LENGTH_SHORT);
+                ToastManager.show(this.getApplicationContext(), R.string.no_filter_in_detail_download, Toast.LENGTH_SHORT);
             }
         }
 
@@ -259,7 +259,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
         // The failure path hides the progress dialog and makes the share button clickable again,
         // so the user can retry.
         progressDialog.hide();
-        ToastHelper.show(this.getApplicationContext(), R.string.save_fail, Toast.LENGTH_SHORT);
+        ToastManager.show(this.getApplicationContext(), R.string.save_fail, Toast.LENGTH_SHORT);
         shareButton.setClickable(true);
     }
 
@@ -293,7 +293,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
                 // savedFilterIds entry happen only when the save succeeds. Any exception shows the
                 // failure toast instead.
                 imagePath = ImageFileManager.getInstance(this).savePictureFromPath(imagePath);
-                ToastHelper.show(this.getApplicationContext(), R.string.save_complete, Toast.LENGTH_SHORT);
+                ToastManager.show(this.getApplicationContext(), R.string.save_complete, Toast.LENGTH_SHORT);
 
                 synchronized (savedFilterIds)
                 {
@@ -303,7 +303,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
             catch (Exception ex)
             {
                 Log.e(logTag, "save filtering image failed", ex);
-                ToastHelper.show(this.getApplicationContext(), R.string.save_fail, Toast.LENGTH_SHORT);
+                ToastManager.show(this.getApplicationContext(), R.string.save_fail, Toast.LENGTH_SHORT);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.obrara.mhm.activities;
 import android.widget.Toast;
 
 import com.obrara.mhm.R;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 import com.obrara.mhm.view.ViewDismissListener;
 
 class FilterPreviewWallpaperListener implements ViewDismissListener {
@@ -17,7 +17,7 @@ class FilterPreviewWallpaperListener implements ViewDismissListener {
     @Override
     public void onDismiss() {
         // Reports a finished wallpaper change with a short toast.
-        ToastHelper.show(this.activity.getApplicationContext(),
+        ToastManager.show(this.activity.getApplicationContext(),
                 this.activity.getString(R.string.change_wallpaper_complete), Toast.LENGTH_SHORT);
     }
 }

@@ -31,7 +31,7 @@ import com.obrara.mhm.view.ImageRatioLayout;
 import com.obrara.mhm.view.OnOffToggleButton;
 import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 
 import java.io.File;
 import java.util.List;
@@ -366,7 +366,7 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
 
     private void showResultAndFinish() {
         if (localSaveSuccess) {
-            ToastHelper.show(getApplicationContext(), R.string.filter_save_complete, Toast.LENGTH_LONG);
+            ToastManager.show(getApplicationContext(), R.string.filter_save_complete, Toast.LENGTH_LONG);
             finish();
         } else {
             // uploading separates a server-side failure from a local save failure, so the right
@@ -384,22 +384,22 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
                 }
 
                 if (nameUploadFailed) {
-                    ToastHelper.show(getApplicationContext(),
+                    ToastManager.show(getApplicationContext(),
                             R.string.upload_fail_and_check_filter_name, Toast.LENGTH_LONG);
                     // Each failure flag is cleared after its message is shown, so the next attempt
                     // starts without it.
                     nameUploadFailed = false;
                 } else if (signUploadFailed) {
-                    ToastHelper.show(getApplicationContext(), R.string.upload_fail_and_check_sign,
+                    ToastManager.show(getApplicationContext(), R.string.upload_fail_and_check_sign,
                             Toast.LENGTH_LONG);
                     signUploadFailed = false;
                 } else {
-                    ToastHelper.show(getApplicationContext(), R.string.filter_save_fail,
+                    ToastManager.show(getApplicationContext(), R.string.filter_save_fail,
                             Toast.LENGTH_LONG);
                 }
                 uploading = false;
             } else {
-                ToastHelper.show(getApplicationContext(), R.string.filter_save_fail, Toast.LENGTH_LONG);
+                ToastManager.show(getApplicationContext(), R.string.filter_save_fail, Toast.LENGTH_LONG);
             }
         }
         // The progress dialog is hidden on every path through this method.

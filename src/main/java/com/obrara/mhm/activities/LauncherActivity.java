@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.obrara.mhm.R;
 import com.obrara.mhm.log.Logger;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 
 import java.util.Iterator;
 import java.util.List;
@@ -37,7 +37,7 @@ public class LauncherActivity extends Activity {
             imageUri = (Uri)(recvIntent.getParcelableExtra(Intent.EXTRA_STREAM));
         }catch(Exception e){
             Logger.warn(TAG, getString(R.string.can_not_parse_this_format));
-            ToastHelper.show(getApplicationContext(), R.string.can_not_parse_this_format, Toast.LENGTH_LONG);
+            ToastManager.show(getApplicationContext(), R.string.can_not_parse_this_format, Toast.LENGTH_LONG);
             finish();
             return;
         }
@@ -83,7 +83,7 @@ public class LauncherActivity extends Activity {
             finish();
             return;
         }else{
-            ToastHelper.show(getApplicationContext(), R.string.can_not_parse_this_format, Toast.LENGTH_LONG);
+            ToastManager.show(getApplicationContext(), R.string.can_not_parse_this_format, Toast.LENGTH_LONG);
             finish();
             return;
         }

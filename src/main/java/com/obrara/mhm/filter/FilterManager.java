@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.obrara.mhm.LocationTracker;
-import com.obrara.mhm.logging.Logger;
+import com.obrara.mhm.log.Logger;
 import com.obrara.mhm.filterservice.IFilterService;
 import com.obrara.mhm.parser.FilterListParser;
 import com.obrara.mhm.storage.ImageFileManager;

@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import android.os.IBinder;
 
 import com.obrara.imaging.processor.ImageProcessor;
-import com.obrara.mhm.util.Logger;
+import com.obrara.mhm.log.Logger;
 import com.obrara.mhm.filter.CurvesPoint;
 import com.obrara.mhm.filter.Filter;
 import com.obrara.mhm.filter.NativeImageFilter;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.obrara.mhm.R;
 import com.obrara.mhm.activities.CropPictureActivity;
 import com.obrara.mhm.activities.ImageItem;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 
 /* package */class ThumbnailClickListener implements View.OnClickListener {
     final GalleryAdapter owner;
@@ -23,7 +23,7 @@ import com.obrara.mhm.view.ToastHelper;
         // not be decoded, so a toast replaces opening the crop screen.
         final ImageItem item = (ImageItem) v.getTag();
         if (item.valid == false) {
-            ToastHelper.show(owner.activity.getApplicationContext(), R.string.collage_gallery_select_photo_invalid, Toast.LENGTH_SHORT);
+            ToastManager.show(owner.activity.getApplicationContext(), R.string.collage_gallery_select_photo_invalid, Toast.LENGTH_SHORT);
             return;
         }
         Intent intent = new Intent();

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.obrara.mhm.activities.ImageItem;
 import com.obrara.mhm.concurrent.pool.IdentityKey;
-import com.obrara.mhm.logging.Logger;
+import com.obrara.mhm.log.Logger;
 import com.obrara.mhm.view.RotateImageView;
 
 class ThumbnailLoadTask extends IdentityKey {

@@ -2,7 +2,7 @@ package com.obrara.mhm.storage;
 
 import android.widget.Toast;
 
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 
 /* package */class ToastRunnable implements Runnable {
     final ImageFileManager owner;
@@ -18,6 +18,6 @@ import com.obrara.mhm.view.ToastHelper;
      */
     @Override
     public void run() {
-        ToastHelper.show(owner.context, messageId, Toast.LENGTH_LONG);
+        ToastManager.show(owner.context, messageId, Toast.LENGTH_LONG);
     }
 };

@@ -2,7 +2,7 @@ package com.obrara.mhm.utilities;
 
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 
 /**
  * Process-wide LRU bitmap cache. The bound is 2 MB by byte count on API 12 and above, and 30

@@ -1,7 +1,7 @@
 package com.obrara.mhm.utilities;
 
 import android.graphics.Bitmap;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 
 //special case for API 12 (Android 3.1) and higher
 class ByteSizeBitmapCache extends LruCache<Object, Bitmap>

@@ -1,7 +1,7 @@
 package com.obrara.mhm.utilities;
 
 import android.graphics.Bitmap;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 
 //base case for below API 12 (Android 3.1)
 class CountBitmapCache extends LruCache<Object, Bitmap>

@@ -1,7 +1,7 @@
 package com.obrara.mhm.view;
 
 import com.obrara.mhm.R;
-import com.obrara.mhm.util.Logger;
+import com.obrara.mhm.log.Logger;
 import com.obrara.mhm.oauth.OAuthCallback;
 import com.obrara.mhm.oauth.OAuthSession;
 import com.obrara.mhm.share.ShareManager;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obrara.mhm.R;
-import com.obrara.mhm.util.Logger;
+import com.obrara.mhm.log.Logger;
 import com.obrara.mhm.share.ShareManager;
 
 import java.io.File;
@@ -341,7 +341,7 @@ public class SharePopupView extends RelativeLayout implements View.OnClickListen
             // cancelListener.onClose() is signalled.
             hide();
 		    if(!isPackageInstalled("com.facebook.katana")){
-                ToastHelper.showToast(context, getResources().getString(R.string.facebook_not_installed), Toast.LENGTH_SHORT);
+                ToastManager.showToast(context, getResources().getString(R.string.facebook_not_installed), Toast.LENGTH_SHORT);
             }else {
         		if(cancelListener!=null){
         			cancelListener.onClose();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.obrara.mhm.LocationTracker;
 import com.obrara.mhm.R;
-import com.obrara.mhm.util.Logger;
+import com.obrara.mhm.log.Logger;
 
 /**
  * Header bar configured from custom XML attributes in the mhm namespace: a center title with a

@@ -172,4 +172,35 @@ public class ToastManager {
      */
     public static void showAdminToast(Context ctx, CharSequence resText, int duration) {
     }
+    /**
+     * Show Toast with text of id (same as show)
+     */
+    public static void showToast(Context ctx, int resId, int duration) {
+        show(ctx, resId, duration);
+    }
+
+    /**
+     * Show Toast with text of String (same as show)
+     */
+    public static void showToast(Context ctx, CharSequence resText, int duration) {
+        show(ctx, resText, duration);
+    }
+
+    /**
+     * Show Toast with text of id, turned a quarter for a screen held upright while the layout is landscape
+     */
+    public static void showRotated(Context ctx, int resId, int duration) {
+        TextView text = (TextView) LayoutInflater.from(ctx).inflate(R.layout.ovjet_toast_layout,
+                null);
+        text.setText(resId);
+        text.setRotation(-90);
+
+        if(_mToast == null) {
+        	_mToast = new Toast(ctx);
+        }
+        _mToast.setView(text);
+        _mToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+        _mToast.setDuration(duration);
+        _mToast.show();
+    }
 }

@@ -3,7 +3,7 @@ package com.obrara.mhm.view;
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 
-import com.obrara.mhm.util.Logger;
+import com.obrara.mhm.log.Logger;
 import com.obrara.mhm.storage.ImageFileManager;
 
 import java.io.IOException;

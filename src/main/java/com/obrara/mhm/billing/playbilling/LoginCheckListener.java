@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.obrara.mhm.R;
 import com.obrara.mhm.billing.playbilling.iab.IabResult;
 import com.obrara.mhm.billing.playbilling.iab.OperationListener;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 
 class LoginCheckListener implements OperationListener {
 	
@@ -18,7 +18,7 @@ class LoginCheckListener implements OperationListener {
 	@Override
 	public void onComplete(IabResult result) {
 		if (!result.isSuccess()) {
-			ToastHelper.show(activity.getApplicationContext(), R.string.android_market_login_please, Toast.LENGTH_SHORT);
+			ToastManager.show(activity.getApplicationContext(), R.string.android_market_login_please, Toast.LENGTH_SHORT);
 		} else {
 			activity.startPurchase();
 		}

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.obrara.mhm.R;
-import com.obrara.mhm.util.Logger;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.log.Logger;
+import com.obrara.mhm.view.ToastManager;
 
 class PlayBillingHandler extends Handler {
 	final PlayBillingPopupActivity activity;
@@ -20,7 +20,7 @@ class PlayBillingHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if(msg.what == 0){
-			ToastHelper.show(activity.getApplicationContext(), R.string.this_is_purchased_item, Toast.LENGTH_LONG);
+			ToastManager.show(activity.getApplicationContext(), R.string.this_is_purchased_item, Toast.LENGTH_LONG);
 			Logger.info(activity.logTag, "이미 결제됨");
 		} else if(msg.what == 1){
 			activity.iabBackground.setVisibility(View.VISIBLE);

@@ -19,8 +19,8 @@ import com.android.vending.billing.IInAppBillingService;
 import com.obrara.mhm.R;
 import com.obrara.mhm.activities.BaseActivity;
 import com.obrara.mhm.billing.playbilling.iab.IabHelper;
-import com.obrara.mhm.util.Logger;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.log.Logger;
+import com.obrara.mhm.view.ToastManager;
 
 public class PlayBillingPopupActivity extends BaseActivity implements View.OnClickListener {
 	final String logTag = PlayBillingPopupActivity.class.getSimpleName();
@@ -90,7 +90,7 @@ public class PlayBillingPopupActivity extends BaseActivity implements View.OnCli
 					super.onActivityResult(requestCode, resultCode, data);
 					savePurchaseResult(true);
 					if(payPassMode){
-						ToastHelper.show(getApplicationContext(), R.string.billing_success_message, Toast.LENGTH_SHORT);
+						ToastManager.show(getApplicationContext(), R.string.billing_success_message, Toast.LENGTH_SHORT);
 					}
 				}
 			}

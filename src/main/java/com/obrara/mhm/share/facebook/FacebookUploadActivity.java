@@ -20,14 +20,14 @@ import android.widget.Toast;
 import com.obrara.mhm.R;
 import com.obrara.mhm.activities.BaseActivity;
 import com.obrara.mhm.animation.WaveAnimationHelper;
-import com.obrara.mhm.util.Logger;
+import com.obrara.mhm.log.Logger;
 import com.obrara.mhm.share.ShareManager;
 import com.obrara.mhm.storage.ImageFileManager;
 import com.obrara.mhm.view.ClearableEditText;
 import com.obrara.mhm.view.ImageRatioLayout;
 import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -322,7 +322,7 @@ public class FacebookUploadActivity extends BaseActivity implements View.OnClick
         onlyLogin = intent.getBooleanExtra("OnlyLogin", false);
         // An upload needs an image path; login-only mode does not.
         if(onlyLogin == false && imagePath == null) {
-            ToastHelper.showToast(getApplicationContext(), R.string.popup_share_image_not_find, Toast.LENGTH_SHORT);
+            ToastManager.showToast(getApplicationContext(), R.string.popup_share_image_not_find, Toast.LENGTH_SHORT);
             finish();
         }
     }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.obrara.mhm.R;
 import com.obrara.mhm.animation.WaveAnimationHelper;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 
 /**
  * Runs worker-thread results on the UI thread. Codes: 1 upload done, 2 verification checked, 3
@@ -24,7 +24,7 @@ class UploadHandler extends Handler {
     public void handleMessage(Message msg) {
         if (msg.what == 1) {
             activity.progressDialog.hide();
-            ToastHelper.showToast(activity.getApplicationContext(), R.string.popup_share_upload_success, Toast.LENGTH_LONG);
+            ToastManager.showToast(activity.getApplicationContext(), R.string.popup_share_upload_success, Toast.LENGTH_LONG);
             activity.finish();
         } else if (msg.what == 2) {
             activity.progressDialog.hide();
@@ -41,7 +41,7 @@ class UploadHandler extends Handler {
             activity.progressDialog.hide();
             activity.uploadScrollView.setVisibility(View.VISIBLE);
             activity.titleView.setVisibilityFunctionButton(View.VISIBLE);
-            ToastHelper.showToast(activity.getApplicationContext(), R.string.popup_share_upload_fail, Toast.LENGTH_LONG);
+            ToastManager.showToast(activity.getApplicationContext(), R.string.popup_share_upload_fail, Toast.LENGTH_LONG);
         } else if (msg.what == 4) {
             activity.progressBar.setVisibility(View.GONE);
             // progressBar is set to null after use, so code 4 or 5 arriving a second time would
