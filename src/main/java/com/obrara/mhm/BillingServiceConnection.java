@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.android.vending.billing.a;
+import com.android.vending.billing.IInAppBillingService;
 
 /**
  * Keeps the activity's billingService set only while the service is bound; it is null after a
@@ -19,7 +19,7 @@ class BillingServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		this.activity.billingService = a.a(service);
+		this.activity.billingService = IInAppBillingService.Stub.asInterface(service);
 	}
 
 	@Override

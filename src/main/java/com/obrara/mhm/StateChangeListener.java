@@ -1,11 +1,11 @@
 package com.obrara.mhm;
 
-import com.obrara.mhm.popup.PopupCallback;
+import com.obrara.mhm.popup.PopupServiceManager.PopupJsonDownloadListener;
 
 /**
  * Popup callback that moves the result onto the UI thread.
  */
-class StateChangeListener implements PopupCallback {
+class StateChangeListener implements PopupJsonDownloadListener {
 
 	final MainEntryActivity activity;
 
@@ -14,7 +14,7 @@ class StateChangeListener implements PopupCallback {
 	}
 
 	@Override
-	public void onResult(boolean data) {
-		this.activity.runOnUiThread(new StateChangeRunnable(this, data));
+	public void onDownloadComplete(boolean existPopup, boolean isNew) {
+		this.activity.runOnUiThread(new StateChangeRunnable(this, existPopup));
 	}
 }

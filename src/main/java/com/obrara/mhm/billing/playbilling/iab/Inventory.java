@@ -1,0 +1,7 @@
+package com.obrara.mhm.billing.playbilling.iab;
+
+/**
+ * The items an account owns, as InventoryListener hands them over.
+ */
+public class Inventory {
+}
