@@ -1,0 +1,165 @@
+package com.obrara.mhm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.view.View;
+
+import com.android.vending.billing.InAppBillingService;
+import com.android.vending.licensing.LicenseCheckerCallback.ApplicationErrorCode;
+import com.obrara.mhm.activities.CameraActivity;
+import com.obrara.mhm.activities.CropPictureActivity;
+import com.obrara.mhm.activities.FilterMarketActivity;
+import com.obrara.mhm.activities.SettingActivity;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainEntryActivityTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<MainEntryActivity> controller;
+
+	private MainEntryActivity start(Intent extras) {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (extras != null) {
+			launch.putExtras(extras);
+		}
+		controller = Robolectric.buildActivity(MainEntryActivity.class, launch).setup();
+		return controller.get();
+	}
+
+	private SharedPreferences prefs() {
+		return app.getSharedPreferences("MHM", Context.MODE_PRIVATE);
+	}
+
+	private static void idle(long millis) {
+		ShadowLooper.idleMainLooper(Duration.ofMillis(millis));
+	}
+
+	private AlertDialog latestAlert() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private String nextStarted() {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.destroy();
+		}
+	}
+
+	@Test
+	public void start_showsButtonsAndBusyDialog_refusedLicenceEndsApp() {
+		MainEntryActivity activity = start(null);
+		assertTrue(activity.cameraButton.isShown());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		idle(1000);
+		AlertDialog refused = latestAlert();
+		assertTrue(refused.isShowing());
+		assertEquals(app.getString(R.string.license_denied_message), shadowOf(refused).getMessage().toString());
+		refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void licenceError_showsDialog4_whoseButtonEndsApp() {
+		MainEntryActivity activity = start(null);
+		new LicenseCallback(activity).applicationError(ApplicationErrorCode.NOT_MARKET_MANAGED);
+		idle(10);
+		AlertDialog error = latestAlert();
+		assertEquals(app.getString(R.string.license_error_message), shadowOf(error).getMessage().toString());
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void allowed_firstRun_asksLocationOnce_andSavesAnswer() {
+		MainEntryActivity activity = start(null);
+		new LicenseCallback(activity).allow();
+		idle(10);
+		AlertDialog question = latestAlert();
+		assertEquals(app.getString(R.string.location_question_message), shadowOf(question).getMessage().toString());
+		question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertFalse(prefs().getBoolean("SAVE_LOCATION_INFO", true));
+		assertFalse(activity.showGpsPromptIfNeeded());
+	}
+
+	@Test
+	public void buttonsOpenCameraMarketAndSettings() {
+		MainEntryActivity activity = start(null);
+		activity.cameraButton.performClick();
+		assertEquals(CameraActivity.class.getName(), nextStarted());
+		activity.marketButton.performClick();
+		assertEquals(FilterMarketActivity.class.getName(), nextStarted());
+		activity.settingButton.performClick();
+		assertEquals(SettingActivity.class.getName(), nextStarted());
+	}
+
+	@Test
+	public void allowed_coldStartImage_opensCrop() {
+		prefs().edit().putBoolean("GPS_POPUP", true).commit();
+		Intent extras = new Intent().putExtra("ImageUri", Uri.parse("file:///sdcard/shared.jpg"));
+		MainEntryActivity activity = start(extras);
+		new LicenseCallback(activity).allow();
+		idle(10);
+		Intent crop = shadowOf(app).getNextStartedActivity();
+		assertEquals(CropPictureActivity.class.getName(), crop.getComponent().getClassName());
+		assertEquals("file:///sdcard/shared.jpg", crop.getStringExtra("ORIGINAL_PICTURE"));
+	}
+
+	@Test
+	public void importBroadcast_whileRunning_closesOthersAndOpensCrop() {
+		MainEntryActivity activity = start(null);
+		Intent importIntent = new Intent(app.getPackageName() + ".import").putExtra("ImageUri", Uri.parse("file:///sdcard/other.jpg"));
+		app.sendBroadcast(importIntent);
+		idle(200);
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> (app.getPackageName() + ".finish").equals(i.getAction())));
+		assertFalse(activity.isFinishing());
+		assertEquals(CropPictureActivity.class.getName(), nextStarted());
+	}
+
+	@Test
+	public void allowed_startInCamera_opensCamera() {
+		prefs().edit().putBoolean("GPS_POPUP", true).putInt("START_ACTIVITY", 2).commit();
+		MainEntryActivity activity = start(null);
+		new LicenseCallback(activity).allow();
+		idle(10);
+		assertEquals(CameraActivity.class.getName(), nextStarted());
+	}
+
+	@Test
+	public void restore_againstBillingStandIn_recordsUnpaid() {
+		prefs().edit().putBoolean("iab_has_pay_pass", true).commit();
+		Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
+				new ComponentName("com.android.vending", "InAppBillingService"), new InAppBillingService());
+		start(null);
+		idle(10);
+		assertFalse(prefs().getBoolean("iab_has_pay_pass", true));
+		assertFalse(prefs().getBoolean("iab_has_no_ads", true));
+	}
+}
