@@ -57,7 +57,6 @@ public class MainEntryActivity extends BaseActivity implements View.OnClickListe
 	View cameraButton;
 	private View arrowLayout;
 	boolean animating = false;
-	private boolean introStarted = false;
 
 	GoogleCloudMessaging gcm;
 	String registrationId;
@@ -92,6 +91,10 @@ public class MainEntryActivity extends BaseActivity implements View.OnClickListe
 		marketButton.setOnClickListener(this);
 		settingButton.setOnClickListener(this);
 		popupButton.setOnClickListener(this);
+		// The intro starts after the first layout, because the runnables read view sizes.
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		marketButton.post(new SlideUpRunnable(this, metrics));
 
 		pickedImageUri = (Uri) getIntent().getParcelableExtra("ImageUri");
 		registerReceiver(importReceiver, new IntentFilter(getPackageName() + ".import"));
@@ -125,18 +128,6 @@ public class MainEntryActivity extends BaseActivity implements View.OnClickListe
 
 		LocationTracker.getInstance(this).requestLocation(true);
 		PopupServiceManager.getInstance(this).checkJsonFromServer(new StateChangeListener(this));
-	}
-
-	@Override
-	public void onWindowFocusChanged(boolean hasFocus) {
-		super.onWindowFocusChanged(hasFocus);
-		// The intro runs once, after layout, because the runnables read view sizes.
-		if (hasFocus && !introStarted) {
-			introStarted = true;
-			DisplayMetrics metrics = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			marketButton.post(new SlideUpRunnable(this, metrics));
-		}
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import com.obrara.mhm.activities.CropPictureActivity;
 import com.obrara.mhm.activities.FilterMarketActivity;
 import com.obrara.mhm.activities.SettingActivity;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,11 +52,16 @@ public class MainEntryActivityTest {
 	}
 
 	private static void idle(long millis) {
-		ShadowLooper.idleMainLooper(Duration.ofMillis(millis));
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
 
 	private AlertDialog latestAlert() {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		idle(0);
 	}
 
 	private String nextStarted() {
@@ -81,7 +86,7 @@ public class MainEntryActivityTest {
 		AlertDialog refused = latestAlert();
 		assertTrue(refused.isShowing());
 		assertEquals(app.getString(R.string.license_denied_message), shadowOf(refused).getMessage().toString());
-		refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(refused, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -92,7 +97,7 @@ public class MainEntryActivityTest {
 		idle(10);
 		AlertDialog error = latestAlert();
 		assertEquals(app.getString(R.string.license_error_message), shadowOf(error).getMessage().toString());
-		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(error, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -103,7 +108,7 @@ public class MainEntryActivityTest {
 		idle(10);
 		AlertDialog question = latestAlert();
 		assertEquals(app.getString(R.string.location_question_message), shadowOf(question).getMessage().toString());
-		question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		click(question, AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(prefs().getBoolean("SAVE_LOCATION_INFO", true));
 		assertFalse(activity.showGpsPromptIfNeeded());
 	}

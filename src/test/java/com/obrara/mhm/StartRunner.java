@@ -18,7 +18,7 @@ import com.obrara.mhm.filterservice.FilterService;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +53,7 @@ public class StartRunner {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		MainEntryActivity activity = Robolectric.buildActivity(MainEntryActivity.class, launch).setup().visible().get();
 		for (int i = 0; i < 40; i++) {
-			ShadowLooper.idleMainLooper(Duration.ofMillis(100));
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(25);
 		}
 
