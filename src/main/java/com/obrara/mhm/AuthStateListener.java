@@ -31,9 +31,8 @@ class AuthStateListener implements ErrorListener {
 					String newest_version = (String) this.activity.registrationHandler.result.get("version");
 					Integer forceUpdate = (Integer) this.activity.registrationHandler.result.get("is_update_force");
 
-					// String compareTo compares versions character by character, so "1.10" sorts
-					// before "1.9".
-					int compareResult = newest_version.compareTo(AppVersionUtil.getVersionName(this.activity.getApplicationContext()));
+					// Versions compare part by part as numbers, so "1.10" is newer than "1.9".
+					int compareResult = compareVersions(newest_version, AppVersionUtil.getVersionName(this.activity.getApplicationContext()));
 					// An is_update_force value of 2 suppresses the update screen even when the
 					// server version is newer.
 					if (compareResult > 0 && forceUpdate.intValue() != 2) {
@@ -45,5 +44,24 @@ class AuthStateListener implements ErrorListener {
 				Logger.error(this.activity.tag, "mAuthNetworkEventListener", e);
 			}
 		}
+	}
+
+	static int compareVersions(String a, String b) {
+		String[] left = a.split("\\.");
+		String[] right = b.split("\\.");
+		for (int i = 0; i < Math.max(left.length, right.length); i++) {
+			int l = versionPart(left, i);
+			int r = versionPart(right, i);
+			if (l != r) {
+				return l < r ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	// The leading digits of a part ("3" of "3beta"); a missing part counts as 0.
+	private static int versionPart(String[] parts, int i) {
+		String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+		return digits.length() == 0 ? 0 : Integer.parseInt(digits);
 	}
 }
