@@ -130,10 +130,10 @@ public class MarketEndpoints implements LocalServer.Endpoints {
 		return Reply.json(200, Collections.singletonMap("Result", result));
 	}
 
+	/** The newest notice popup (one object), or {} when there is none. */
 	private Reply popup(Request req) throws IOException {
-		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("PopupList", req.server.store().popups());
-		return Reply.json(200, Collections.singletonMap("Result", result));
+		List<Map<String, Object>> popups = req.server.store().popups();
+		return Reply.json(200, popups.isEmpty() ? Collections.emptyMap() : popups.get(popups.size() - 1));
 	}
 
 	private Reply image(Request req) throws IOException {

@@ -61,7 +61,12 @@ public class Store {
 			filters.add(f);
 		}
 		for (Map<String, Object> p : (List<Map<String, Object>>) seed.get("popups")) {
-			p.put("images", putImage("popup_" + p.get("uid") + ".jpg", solidJpeg((String) p.remove("_image"))));
+			String url = putImage("popup_" + p.get("uid") + ".jpg", solidJpeg((String) p.remove("_image")));
+			Map<String, Object> images = new LinkedHashMap<String, Object>();
+			for (String language : new String[] { "kr", "en", "jp" }) {
+				images.put(language, url);
+			}
+			p.put("images", images);
 			popups.add(p);
 		}
 	}

@@ -31,8 +31,8 @@ import com.obrara.mhm.R;
 import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
 import com.obrara.mhm.filter.LocalizedFilterName;
-import com.obrara.mhm.imagedownload.DownloadQueue;
-import com.obrara.mhm.imagedownload.ImageDownloadRequest;
+import com.obrara.mhm.imagedownloader.ImageDownloadManager;
+import com.obrara.mhm.imagedownloader.ImageDownloadManager.ImageInfo;
 import com.obrara.mhm.http.ErrorListener;
 import com.obrara.mhm.http.RequestManager;
 import com.obrara.mhm.network.api.FilterApi;
@@ -44,7 +44,7 @@ import com.obrara.mhm.view.ClearableEditText;
 import com.obrara.mhm.view.LoadingDialog;
 import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -321,21 +321,21 @@ public class FilterMarketActivity extends BaseTabActivity
 	 */
 	public void onSearch(String query) {
 		if (TextUtils.isEmpty(query)) {
-			ToastHelper.showToast(getApplicationContext(), R.string.input_search_word, Toast.LENGTH_LONG);
+			ToastManager.show(getApplicationContext(), R.string.input_search_word, Toast.LENGTH_LONG);
 		} else if ("show me the magichour".equals(query)) {
 			// hidden debug commands typed into the search box
 			resetDebugSettings();
-			ToastHelper.showToast(getApplicationContext(), "[Setting Reset!!]", Toast.LENGTH_LONG);
+			ToastManager.show(getApplicationContext(), "[Setting Reset!!]", Toast.LENGTH_LONG);
 		} else {
 			if ("show me the magichour devserver".equals(query)) {
 				// Switches the server flag and closes the screen, so the change takes effect on
 				// the next visit.
 				AppFlags.enabled = true;
-				ToastHelper.showToast(getApplicationContext(), "changed to test server", Toast.LENGTH_LONG);
+				ToastManager.show(getApplicationContext(), "changed to test server", Toast.LENGTH_LONG);
 				finish();
 			} else if ("show me the magichour realserver".equals(query)) {
 				AppFlags.enabled = false;
-				ToastHelper.showToast(getApplicationContext(), "changed to real server", Toast.LENGTH_LONG);
+				ToastManager.show(getApplicationContext(), "changed to real server", Toast.LENGTH_LONG);
 				finish();
 			} else {
 				// hide keyboard
@@ -399,7 +399,7 @@ public class FilterMarketActivity extends BaseTabActivity
 		// Pending downloads and requests are cancelled when the back key is pressed down, before
 		// the normal back handling closes the screen.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			DownloadQueue.cancelAll();
+			ImageDownloadManager.getInstance().cancelAllDownload();
 			RequestManager.getInstance().cancelRequests(this);
 		}
 		return super.dispatchKeyEvent(event);
@@ -453,7 +453,7 @@ public class FilterMarketActivity extends BaseTabActivity
 
 				interstitialAd.loadAd(adRequest);
 			} else {
-				ToastHelper.showToast(getApplicationContext(), R.string.download_complete, Toast.LENGTH_LONG);
+				ToastManager.show(getApplicationContext(), R.string.download_complete, Toast.LENGTH_LONG);
 			}
 
 			FilterApi.requestMarketDownloadLog(this, data.mServerId);
@@ -462,30 +462,28 @@ public class FilterMarketActivity extends BaseTabActivity
 				currentAdapter.notifyDataSetChanged();
 			}
 
-			ArrayList<ImageDownloadRequest> requests = new ArrayList<ImageDownloadRequest>();
+			ArrayList<ImageInfo> requests = new ArrayList<ImageInfo>();
 			// Index 0 fetches the original image and index 1 fetches the filtered one. Files are
 			// named by server id, for example server_812_before.jpg and server_812_after.jpg.
 			for (int i = 0; i < 2; i++) {
-				ImageDownloadRequest downloadRequest = new ImageDownloadRequest();
-				downloadRequest.folderPath = ImageFileManager.getInstance(this).getFilterImageFolderPath();
+				ImageInfo downloadRequest = new ImageInfo();
+				downloadRequest.targetDir = ImageFileManager.getInstance(this).getFilterImageFolderPath();
 
 				if (i == 0) {
-					downloadRequest.url = data.mOriginImageURL;
-					downloadRequest.fileName = "server_" + data.mServerId + "_before.jpg";
+					downloadRequest.imageURL = data.mOriginImageURL;
+					downloadRequest.targetName = "server_" + data.mServerId + "_before.jpg";
 				} else {
-					downloadRequest.url = data.mFilterImageURL;
-					downloadRequest.fileName = "server_" + data.mServerId + "_after.jpg";
+					downloadRequest.imageURL = data.mFilterImageURL;
+					downloadRequest.targetName = "server_" + data.mServerId + "_after.jpg";
 				}
-				// Caching, resizing and notifications are all switched off so the files are
-				// written as they are into the filter image folder.
-				downloadRequest.useCache = false;
-				downloadRequest.resize = false;
-				downloadRequest.showNotification = false;
+				// Caching and decoding stay off so the files are written as they are into the
+				// filter image folder.
+				downloadRequest.caching = false;
 				requests.add(downloadRequest);
 			}
 
-			for (ImageDownloadRequest request : requests) {
-				DownloadQueue.getInstance(getApplicationContext()).enqueue(request);
+			for (ImageInfo request : requests) {
+				ImageDownloadManager.getInstance(getApplicationContext()).ReqDownload(request);
 			}
 		}
 	}
@@ -526,6 +524,10 @@ public class FilterMarketActivity extends BaseTabActivity
 		// Each list request reports back through this one callback under an event name, for
 		// success as well as failure. The matching branch stops the loading state and then
 		// notifies that tab's adapter.
+		// A failed request (nonzero code) also shows the network error dialog.
+		if (status != 0) {
+			showDialog(2);
+		}
 		if (apiName == "NETWORK_S_FEATURED_LIST_REQUSET_COMPLETE") {
 			setLoadingState("featured", false);
 			// Appends the new page rather than replacing it, so the shared list holds every page
@@ -632,6 +634,12 @@ public class FilterMarketActivity extends BaseTabActivity
 						.create();
 				break;
 
+			case 2:
+				dialog = new AlertDialog.Builder(this).setMessage(R.string.network_error)
+						.setPositiveButton(android.R.string.ok, null)
+						.create();
+				break;
+
 			case 1:
 				dialog = new AlertDialog.Builder(this).setMessage(R.string.first_visit_at_market)
 						.setPositiveButton(android.R.string.ok, new FilterMarketDialogClickListener(this))
@@ -646,7 +654,7 @@ public class FilterMarketActivity extends BaseTabActivity
 	public void finish() {
 		// Cancels pending work before closing so that callbacks do not reach a finished activity.
 		// This runs on every finish, including the server switch commands.
-		DownloadQueue.cancelAll();
+		ImageDownloadManager.getInstance().cancelAllDownload();
 		RequestManager.getInstance().cancelRequests(this);
 		super.finish();
 	}

@@ -16,9 +16,9 @@ import com.obrara.mhm.R;
 import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
 import com.obrara.mhm.filter.market.FilterListAdapter;
-import com.obrara.mhm.imagedownload.DownloadQueue;
-import com.obrara.mhm.imagedownload.ImageDownloadListener;
-import com.obrara.mhm.imagedownload.ImageDownloadRequest;
+import com.obrara.mhm.imagedownloader.ImageDownloadManager;
+import com.obrara.mhm.imagedownloader.ImageDownloadManager.ImageDownloadManagerListener;
+import com.obrara.mhm.imagedownloader.ImageDownloadManager.ImageInfo;
 import com.obrara.mhm.http.ErrorListener;
 import com.obrara.mhm.network.api.FilterApi;
 import com.obrara.mhm.parser.FilterListParser;
@@ -27,7 +27,7 @@ import com.obrara.mhm.utilities.ListUtil;
 import com.obrara.mhm.view.CustomTypefaceButton;
 import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 import com.obrara.mhm.view.ViewSliderPlain;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.List;
  * list category through a popup (only when opened with call type 1), and installs a filter by
  * downloading its before and after images.
  */
-public class FilterMarketDetailViewActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, ImageDownloadListener, ErrorListener {
+public class FilterMarketDetailViewActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, ImageDownloadManagerListener, ErrorListener {
 
 	SpinnerHeaderView headerView;
 	private TextView nameText;
@@ -109,7 +109,7 @@ public class FilterMarketDetailViewActivity extends BaseActivity implements View
 		handler = new Handler();
 		if (callType == 1) {
 			headerView = (SpinnerHeaderView) findViewById(R.id.TitleLayout);
-			headerView.setHeaderButtons(true, true, false);
+			headerView.setClickListeners(true, true, false);
 			headerView.setOnClickHeaderListener(headerListener);
 
 			View view = View.inflate(this, R.layout.header_market_title_spinner, null);
@@ -133,7 +133,7 @@ public class FilterMarketDetailViewActivity extends BaseActivity implements View
 			newFilterText.setOnClickListener(this);
 		} else {
 			headerView = (SpinnerHeaderView) findViewById(R.id.TitleLayout);
-			headerView.setHeaderButtons(false, true, false);
+			headerView.setClickListeners(false, true, false);
 			headerView.setOnClickHeaderListener(headerListener);
 		}
 
@@ -224,30 +224,27 @@ public class FilterMarketDetailViewActivity extends BaseActivity implements View
 		downloadButton.setVisibility(View.INVISIBLE);
 	}
 
-	private void startDownload(FilterData filter) {
+	void startDownload(FilterData filter) {
 		currentFilter = filter;
 
-		ArrayList<ImageDownloadRequest> list = new ArrayList<ImageDownloadRequest>();
+		ArrayList<ImageInfo> list = new ArrayList<ImageInfo>();
 		// Two requests go out: i equals 0 fetches the original image and i equals 1 the filtered
 		// one. Both are named by server id, for example server_42_before.jpg and
 		// server_42_after.jpg.
 		for (int i = 0; i < 2; i++) {
-			ImageDownloadRequest downloadRequest = new ImageDownloadRequest();
-			downloadRequest.folder = ImageFileManager.getInstance(this).getFilterImageFolderPath();
+			ImageInfo downloadRequest = new ImageInfo();
+			downloadRequest.targetDir = ImageFileManager.getInstance(this).getFilterImageFolderPath();
 			if (i == 0) {
 				// origin
-				downloadRequest.url = filter.mOriginImageURL;
-				downloadRequest.fileName = "server_" + filter.mServerId + "_before.jpg";
+				downloadRequest.imageURL = filter.mOriginImageURL;
+				downloadRequest.targetName = "server_" + filter.mServerId + "_before.jpg";
 			} else {
 				// after
-				downloadRequest.url = filter.mFilterImageURL;
-				downloadRequest.fileName = "server_" + filter.mServerId + "_after.jpg";
+				downloadRequest.imageURL = filter.mFilterImageURL;
+				downloadRequest.targetName = "server_" + filter.mServerId + "_after.jpg";
 			}
-			downloadRequest.memoryCache = false;
-			downloadRequest.diskCache = false;
-			// Caching and reuse are off so a reinstall always fetches fresh files over any
-			// existing ones.
-			downloadRequest.reuseExisting = false;
+			// Caching is off so a reinstall always fetches fresh files over any existing ones.
+			downloadRequest.caching = false;
 			downloadRequest.listener = this;
 			list.add(downloadRequest);
 		}
@@ -255,8 +252,8 @@ public class FilterMarketDetailViewActivity extends BaseActivity implements View
 		progressView.setVisibility(View.VISIBLE);
 		// The flag is set before enqueueing so a completion delivered immediately still sees it.
 		downloading = true;
-		for (ImageDownloadRequest request : list) {
-			DownloadQueue.getInstance(getApplicationContext()).enqueue(request);
+		for (ImageInfo request : list) {
+			ImageDownloadManager.getInstance(getApplicationContext()).ReqDownload(request);
 		}
 	}
 
@@ -350,7 +347,6 @@ public class FilterMarketDetailViewActivity extends BaseActivity implements View
 		adapter.setItems(currentList);
 	}
 
-	@Override
 	public void onProgress(int progress) {
 
 	}
@@ -380,7 +376,7 @@ public class FilterMarketDetailViewActivity extends BaseActivity implements View
 	}
 
 	@Override
-	public void onImageDownload(String action, ImageDownloadRequest request) {		
+	public void onImageDownloadComplete(String action, ImageInfo request) {		
 		if (action.equals("IMAGE_MANAGER_IMAGE_DOWNLOAD_COMPLETE")) {
 			// the filter is installed only after both images have arrived
 			if (downloading) {
@@ -391,14 +387,14 @@ public class FilterMarketDetailViewActivity extends BaseActivity implements View
 				// if they have since slid away.
 				FilterManager.getInstance(this).addFilter(currentFilter, "download");
 				progressView.setVisibility(View.GONE);
-				ToastHelper.show(getApplicationContext(), R.string.download_complete, Toast.LENGTH_LONG);
+				ToastManager.show(getApplicationContext(), R.string.download_complete, Toast.LENGTH_LONG);
 				showInstalledState();
 			}
 		} else if (action.equals("IMAGE_MANAGER_IMAGE_DOWNLOAD_ERROR")) {
 			progressView.setVisibility(View.GONE);
 			// An image failure hides the progress view but leaves the downloading flag as it was,
 			// so the next download starts from that state.
-			ToastHelper.show(getApplicationContext(), getResources().getString(R.string.download_fail) + request.fileName, Toast.LENGTH_LONG);
+			ToastManager.show(getApplicationContext(), getResources().getString(R.string.download_fail) + request.targetName, Toast.LENGTH_LONG);
 		}
 	}
 }

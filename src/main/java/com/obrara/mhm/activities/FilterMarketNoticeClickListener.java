@@ -22,7 +22,7 @@ class FilterMarketNoticeClickListener implements DialogInterface.OnClickListener
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor edit = pref.edit();
-        edit.putInt("NOTICE_ID", this.activity.filterNotice.id);
+        edit.putInt("NOTICE_ID", this.activity.filterNotice.filterId);
         // commit() writes synchronously, so the stored id is in place before the click returns.
         edit.commit();
     }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.obrara.mhm.R;
 import com.obrara.mhm.popup.PopupImageCache;
 import com.obrara.mhm.popup.PopupInfo;
-import com.obrara.mhm.popup.PopupManager;
+import com.obrara.mhm.popup.PopupServiceManager;
 import com.obrara.mhm.settings.AppSettings;
 import com.obrara.mhm.utilities.IntentUtils;
 
@@ -30,10 +30,11 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Bitmaps may arrive from the loader thread, so the view is only touched on the UI thread.
      */
-    private void showBitmap(final Bitmap bitmap) {
+    void showBitmap(final Bitmap bitmap) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                loadingDialog.hide();
                 imageView.setImageBitmap(bitmap);
             }
         });
@@ -112,11 +113,12 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_popup);
         loadingDialog.show();
-        popupInfo = PopupManager.getInstance(getApplicationContext()).getCachedPopup();
-        // finish() does not stop onCreate, so initViews still runs and must cope with the popup
-        // being closed.
+        popupInfo = PopupServiceManager.getInstance(getApplicationContext()).getCachedPopup();
+        // finish() does not stop onCreate, so without a valid popup it returns before the views
+        // are set up.
         if (popupInfo == null || !popupInfo.isValid()) {
             finish();
+            return;
         }
         initViews();
     }
@@ -130,7 +132,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener 
             AppSettings.getInstance(getApplicationContext()).setPopupBlocked(blockCheckBox.isChecked());
         }
 
-        Drawable drawable = imageView.getDrawable();
+        Drawable drawable = imageView != null ? imageView.getDrawable() : null;
         if(drawable instanceof BitmapDrawable) {
             // The bitmap is detached before it is recycled so the view never draws a recycled
             // bitmap.
@@ -140,6 +142,6 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener 
         }
 
         PopupImageCache.getInstance(getApplicationContext()).reset();
-        PopupManager.getInstance(getApplicationContext()).release();
+        PopupServiceManager.getInstance(getApplicationContext()).release();
     }
 }

@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 
 import com.obrara.mhm.log.SmartLog;
-import com.obrara.mhm.utilities.Base64Coder;
 import com.obrara.mhm.utilities.BitmapUtils;
+import com.obrara.mhm.utilities.HashUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,6 +47,14 @@ public class ImageDownloadManager {
      */
     private static ImageDownloadManager sInstance = new ImageDownloadManager();
     public static ImageDownloadManager getInstance() { return sInstance; }
+
+    /**
+     * The singleton, initialised with the context its worker needs.
+     */
+    public static ImageDownloadManager getInstance(Context context) {
+        sInstance.Init(context);
+        return sInstance;
+    }
 
     public static final String IMAGE_THUMB_PREFIX = "thumb_";
 
@@ -394,7 +402,7 @@ public class ImageDownloadManager {
                         if (info.targetName == null) {
                             // With no targetName the file name is the MD5 of the URL, so the same
                             // URL always maps to the same cached file.
-                            fileName  = Base64Coder.getMD5HashString(url);
+                            fileName  = HashUtil.md5Hex(url);
                         } else {
                             fileName = info.targetName;
                         }

@@ -145,8 +145,8 @@ public class PopupImageCache {
         } catch (IOException e) {
             Log.e(TAG, "Could not read Bitmap", e);
         } finally {
-            FileUtils.closeQuietly(is);
-            FileUtils.closeQuietly(os);
+            PopupUtils.closeStream(is);
+            PopupUtils.closeStream(os);
         }
 
         return result;
@@ -158,7 +158,7 @@ public class PopupImageCache {
     final Bitmap getCachedBitmap(PopupInfo info) {
         final String path = cachePathPrefix + info.uid + "_.bmp";
 
-        if (!FileUtils.exists(path)) {
+        if (!PopupUtils.checkExistFile(path)) {
             downloadImage(info.imageUrls, path);
         }
 
@@ -187,7 +187,7 @@ public class PopupImageCache {
             // Marks PENDING before the file check so the downloader thread's state test passes.
             loadingStates.put(info.uid, PENDING);
 
-            if (!FileUtils.exists(path)) {
+            if (!PopupUtils.checkExistFile(path)) {
                 startDownload(info);
                 return bitmap;
             }

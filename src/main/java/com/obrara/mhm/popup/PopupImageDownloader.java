@@ -41,7 +41,7 @@ class PopupImageDownloader extends Thread {
             // Downloads outside the lock, so loadBitmap calls are not blocked during network I/O.
             final String path = owner.cachePathPrefix + uid + "_.bmp";
 
-            if (!FileUtils.exists(path)) {
+            if (!PopupUtils.checkExistFile(path)) {
                 owner.downloadImage(popupInfo.imageUrls, path);
             }
         }

@@ -6,8 +6,9 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.obrara.mhm.network.BaseHttpConnection;
-import com.obrara.mhm.network.util.NetUtils;
+import com.obrara.mhm.http.HttpRequester;
+import com.obrara.mhm.http.RequestThread;
+import com.obrara.mhm.network.util.IoUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,7 +33,8 @@ import org.json.JSONObject;
 
 public class PopupServiceManager {
 	private static final String TAG = PopupServiceManager.class.getSimpleName();
-	private static final String POPUP_SERVER_URI = "https://service.example/popup";
+	// 앱 서버 주소(RequestThread.baseUrl) 아래의 공지 경로
+	private static final String POPUP_SERVER_URI = "/popup";
 	private static final String POPUP_DEV_SERVER_URI = "https://staging.service.example/popup";
 	private static final String SHARED_PREFERENCE_POPUP_UID = "popup_uid";
 	
@@ -76,20 +78,20 @@ public class PopupServiceManager {
 	
 	private String requestPopupData() {
 		String result = null;
-		BaseHttpConnection mHttpClient = null;
+		HttpRequester mHttpClient = null;
 		InputStream in = null;
 		try {
-			mHttpClient = BaseHttpConnection.newInstance("POST", POPUP_SERVER_URI);
+			mHttpClient = HttpRequester.create("POST", RequestThread.baseUrl + POPUP_SERVER_URI);
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			postParameters.add(new BasicNameValuePair("os", "android"));
 			mHttpClient.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));
 			
 			// Any status other than 200 leaves the result null, which callers treat the same as an
 			// empty body.
-			if (mHttpClient.getResponseCode() == 200) {
-				in = mHttpClient.getInputStream();
+			if (mHttpClient.executeRequest() == 200) {
+				in = mHttpClient.getResponseStream();
 				if (in != null) {
-					result = NetUtils.convertStreamToString(in);
+					result = IoUtils.readStreamToString(in);
 				}
 			}
 		} catch (IllegalArgumentException e) {
@@ -105,7 +107,7 @@ public class PopupServiceManager {
 			try { 
 				// Throws if newInstance failed and mHttpClient is still null; that case is caught
 				// and logged here.
-				mHttpClient.disconnect();
+				mHttpClient.shutdown();
 			} catch(Exception ex) {
 				Log.e(TAG, "Http disconnect errror", ex);
 			}
@@ -245,6 +247,24 @@ public class PopupServiceManager {
 		}
 	}
 	
+	/**
+	 * The popup of getPopupObject in the form PopupActivity shows: the image of the current
+	 * language and the four links; null when there is none.
+	 */
+	public PopupInfo getCachedPopup() {
+		PopupObject obj = getPopupObject();
+		if (obj == null) {
+			return null;
+		}
+		PopupInfo info = new PopupInfo();
+		info.uid = obj.uid;
+		info.beginDate = obj.beginDate;
+		info.endDate = obj.endDate;
+		info.imageUrls = obj.images[PopupUtils.getCurrentLanguageIndex()];
+		System.arraycopy(obj.links, 0, info.urls, 0, info.urls.length);
+		return info;
+	}
+
 	private void setSharedPreference(int uid) {
 		Context context = mContext.get();
 		if (context != null) {

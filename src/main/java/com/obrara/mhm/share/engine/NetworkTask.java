@@ -264,7 +264,7 @@ class NetworkTask extends Thread {
 		return null;
 	}
 
-	protected int getStatusCode() {
+	protected int getStatusCode() throws IOException {
 		int statusCode = 0;
 		
 		if (requester != null) {

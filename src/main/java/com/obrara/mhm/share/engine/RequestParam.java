@@ -21,6 +21,18 @@ public class RequestParam {
 		doubleValue = value;
 	}
 
+	public RequestParam(String p_name, int value) {
+		name = p_name;
+		valueType = 0;
+		intValue = value;
+	}
+
+	public RequestParam(String p_name, boolean value) {
+		name = p_name;
+		valueType = 3;
+		boolValue = value;
+	}
+
 	public RequestParam(String p_name, String value) {
 		name = p_name;
 		valueType = 2;

@@ -3,9 +3,10 @@ package com.obrara.mhm.share.networkengine;
 import android.os.Handler;
 
 import com.obrara.mhm.log.SmartLog;
-import com.obrara.mhm.network.BaseHttpConnection;
+import com.obrara.mhm.http.HttpRequester;
 import com.obrara.mhm.network.DataParser;
-import com.obrara.mhm.network.util.NetUtils;
+import com.obrara.mhm.network.util.IoUtils;
+import com.obrara.mhm.share.engine.RequestParam;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -172,18 +173,18 @@ public class MHNetworkEngine {
 		}
 
 		StringBuffer mBuffer = new StringBuffer();
-		ArrayList<MHProtocolParam> mParams = new ArrayList<MHProtocolParam>();
+		ArrayList<RequestParam> mParams = new ArrayList<RequestParam>();
 		ArrayList<Header> mHeaders = new ArrayList<Header>();
 
-		public void Param(MHProtocolParam p) {
+		public void Param(RequestParam p) {
 			if (mReqMethod == REQ_METHOD_POST) {
 				mParams.add(p);
-				if (p.isFile()) {
+				if (p.isExplicitString()) {
 					mIsMultipart_ = true;
 				}
 
 			} else {
-				mBuffer.append(p.bufferGETMethod());
+				mBuffer.append(p.toParam());
 			}
 		}
 
@@ -269,7 +270,7 @@ public class MHNetworkEngine {
 
 		protected MultipartEntity _entity;
 		protected ArrayList<NameValuePair> _valuePair;
-		protected BaseHttpConnection mConn;
+		protected HttpRequester mConn;
 
 		public HttpConnectionThread(MHNetworkProtocol protocol,
 				MHNetworkEventListener listener) {
@@ -293,7 +294,7 @@ public class MHNetworkEngine {
 			if (mConn != null) {
 				try {
 					/* cancels the current stream */
-					mConn.disconnect();
+					mConn.shutdown();
 				} catch (Exception e) {
 				}
 				mCanceled = true;
@@ -315,13 +316,13 @@ public class MHNetworkEngine {
 
 				SmartLog.getInstance().i(TAG, "Url : " + _url);
 				if (mMethod == METHOD_GET) {
-					mConn = BaseHttpConnection.newInstance("GET", _url);
-					mConn.acceptGZipResponse();
-					mConn.setTimeoutTime(10000, mTimeoutTime);
+					mConn = HttpRequester.create("GET", _url);
+					mConn.enableGzip();
+					mConn.setTimeouts(10000, mTimeoutTime);
 				} else {
-					mConn = BaseHttpConnection.newInstance("POST", _url);
-					mConn.acceptGZipResponse();
-					mConn.setTimeoutTime(10000, mTimeoutTime);
+					mConn = HttpRequester.create("POST", _url);
+					mConn.enableGzip();
+					mConn.setTimeouts(10000, mTimeoutTime);
 				}
 				if (mProtocol.mHeaders.size() != 0)
 					for (Header h : mProtocol.mHeaders)
@@ -338,7 +339,7 @@ public class MHNetworkEngine {
 						mTimeout = true;
 						mTimeoutTimer.cancel();
 						mTimeoutTimer = null;
-						mConn.disconnect();
+						mConn.shutdown();
 					}
 				}, (mTimeoutTime + 2000));
 			} catch (Exception e) {
@@ -446,7 +447,7 @@ public class MHNetworkEngine {
 		protected InputStream getInputStream() {
 			if (mConn != null)
 				try {
-					return mConn.getInputStream();
+					return mConn.getResponseStream();
 				} catch (Exception e) {
 					SmartLog.getInstance().e(TAG, e.toString());
 				}
@@ -460,7 +461,7 @@ public class MHNetworkEngine {
 		protected int getResponseCode() throws IOException {
 			int code;
 			if (mConn != null) {
-				code = mConn.getResponseCode();
+				code = mConn.executeRequest();
 
 				if (mTimeout) {
 					code = 408;
@@ -533,7 +534,7 @@ public class MHNetworkEngine {
 						InputStream ins = getInputStream();
 						String ss = null;
 						if (ins != null) {
-							ss = NetUtils.convertStreamToString(ins);
+							ss = IoUtils.readStreamToString(ins);
 							JSONObject jobj = new JSONObject(ss);
 							SmartLog.getInstance().d(TAG, jobj.toString());
 							SmartLog.getInstance().e(TAG, "Error Message : " + ss);
@@ -547,7 +548,7 @@ public class MHNetworkEngine {
 						InputStream ins = getInputStream();
 						String ss = null;
 						if (ins != null) {
-							ss = NetUtils.convertStreamToString(ins);
+							ss = IoUtils.readStreamToString(ins);
 
 							SmartLog.getInstance().d(TAG, ss);
 							SmartLog.getInstance().e(TAG, "Error Message : " + ss);
@@ -556,12 +557,12 @@ public class MHNetworkEngine {
 						return true;
 					} else {
 						SmartLog.getInstance().e(TAG, "HttpStatus Error Code: " + code + " "
-								+ mConn.getResponseMessage());
+								+ mConn.getReasonPhrase());
 						// Error!!!!!!
 						InputStream ins = getInputStream();
 						String ss = null;
 						if (ins != null) {
-							ss = NetUtils.convertStreamToString(ins);
+							ss = IoUtils.readStreamToString(ins);
 							SmartLog.getInstance().e(TAG, "Error Message : " + ss);
 						}
 						_setErrorState(MHNetworkError.NERR_REQUEST_FAIL);
@@ -580,7 +581,7 @@ public class MHNetworkEngine {
 					String ss = null;
 
 					if (mProtocol.mLogResult) {
-						ss = NetUtils.convertStreamToString(ins);
+						ss = IoUtils.readStreamToString(ins);
 
 						if (mProtocol.mLogToFile) {
 							File file = new File("/sdcard/log.txt");
@@ -706,12 +707,12 @@ public class MHNetworkEngine {
 			if (mMethod == METHOD_POST) {
 				openOutputStream();
 
-				for (MHProtocolParam pair : mProtocol.mParams) {
-					if (!pair.isFile())
-						addData(pair.name(), pair.val());
+				for (RequestParam pair : mProtocol.mParams) {
+					if (!pair.isExplicitString())
+						addData(pair.getName(), pair.getValueAsString());
 					else {
-						if (pair.isImageFile())
-							addDataImage(pair.name(), pair.val());
+						if (pair.isSecure())
+							addDataImage(pair.getName(), pair.getValueAsString());
 					}
 				}
 				closeOutputStream();
@@ -785,7 +786,7 @@ public class MHNetworkEngine {
 				// create xml doc
 				if (mProtocol.mResultType == MHNetworkProtocol.RESULT_TYPE_JSON) {
 
-					String ss = NetUtils.convertStreamToString(is);
+					String ss = IoUtils.readStreamToString(is);
 					JSONObject jobj = new JSONObject(ss);
 
 					mProtocol.mResult = jobj;
