@@ -37,7 +37,8 @@ public class Store {
 	private Map<String, Object> notice;
 	private String appVersion = "0";
 	private int updateForce = 2;
-	private int nextId = 1;
+	// the app counts server ids of 1000 and above as market filters
+	private int nextId = 1001;
 
 	@SuppressWarnings("unchecked")
 	Store(LocalServer server, File data) throws IOException {
