@@ -31,10 +31,11 @@ import com.obrara.mhm.billing.ollehbilling.OllehBillingPopupActivity;
 import com.obrara.mhm.billing.playbilling.PlayBillingPopupActivity;
 import com.obrara.mhm.billing.tstorebilling.TstoreBillingPopupActivity;
 import com.obrara.mhm.log.SmartLog;
-import com.obrara.mhm.network.NetworkEventListener;
-import com.obrara.mhm.network.NetworkManager;
+import com.obrara.mhm.http.ErrorListener;
+import com.obrara.mhm.http.RequestManager;
 import com.obrara.mhm.preference.MHPreferenceManager;
 import com.obrara.mhm.share.kakao.KakaoLink;
+import com.obrara.mhm.view.LoadingDialog;
 import com.obrara.mhm.view.RotateTextView;
 import com.obrara.mhm.view.ToastManager;
 
@@ -53,13 +54,20 @@ public class BaseActivity extends Activity {
 
 	private ViewGroup mFrame;
 
-	private NetworkEventListener mNetworkListenerForCancel = null;
+	private ErrorListener mNetworkListenerForCancel = null;
 
 	private boolean mIsTranslucent = false;
 
 	private boolean mBlockCancelKey = false;
 
 	protected boolean mIgnoreFinish = false;
+
+	/**
+	 * One dialog under two names: subclasses and their helpers use either.
+	 */
+	protected LoadingDialog progressDialog;
+
+	protected LoadingDialog loadingDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +88,10 @@ public class BaseActivity extends Activity {
 		// open screens except those that set mIgnoreFinish.
 		IntentFilter intentFilter = new IntentFilter(getPackageName() + ".finish");
 		registerReceiver(mFinishReceiver, intentFilter);
+
+		progressDialog = new LoadingDialog(this, null);
+		progressDialog.setCancelable(false);
+		loadingDialog = progressDialog;
 	}
 
 	@Override
@@ -87,6 +99,7 @@ public class BaseActivity extends Activity {
 		// This pairs with the registerReceiver call in onCreate. Moving either one to another
 		// lifecycle method leaks the receiver or unregisters it twice.
 		unregisterReceiver(mFinishReceiver);
+		progressDialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -157,7 +170,7 @@ public class BaseActivity extends Activity {
 	 * Does nothing if an overlay is already showing, so only the first caller's options and cancel
 	 * listener take effect.
 	 */
-	protected void showIndicator(final boolean blockTouch, boolean cancelable, NetworkEventListener networkListerForCancel) {
+	protected void showIndicator(final boolean blockTouch, boolean cancelable, ErrorListener networkListerForCancel) {
 		if (mFrame == null) {
 			Window w = getWindow();
 			ViewGroup view = (ViewGroup) w.getDecorView();
@@ -207,7 +220,7 @@ public class BaseActivity extends Activity {
 	 * isRotate picks between the rotated spinner and text and the normal pair. The unused one is
 	 * hidden. A null or empty comment leaves both texts hidden.
 	 */
-	protected void showCameraIconIndicator(final boolean blockTouch, boolean cancelable, String comment, boolean isRotate, NetworkEventListener networkListerForCancel) {
+	protected void showCameraIconIndicator(final boolean blockTouch, boolean cancelable, String comment, boolean isRotate, ErrorListener networkListerForCancel) {
 		if (mFrame == null) {
 			Window w = getWindow();
 			ViewGroup view = (ViewGroup) w.getDecorView();
@@ -298,6 +311,18 @@ public class BaseActivity extends Activity {
 		}
 	}
 
+	protected void setProgressVisible(boolean visible) {
+		setProgressBarIndeterminateVisibility(visible);
+	}
+
+	protected void showImageError() {
+		ToastManager.show(getApplicationContext(), R.string.image_load_error, Toast.LENGTH_LONG);
+	}
+
+	protected void showInvalidPictureError() {
+		ToastManager.show(getApplicationContext(), R.string.invalid_picture, Toast.LENGTH_LONG);
+	}
+
 	protected boolean isShowIndicator() {
 		return mFrame != null;
 	}
@@ -315,7 +340,7 @@ public class BaseActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			if (mNetworkListenerForCancel != null) {
-				NetworkManager.getInstance().cancelRequest(mNetworkListenerForCancel);
+				RequestManager.getInstance().cancelRequests(mNetworkListenerForCancel);
 				mNetworkListenerForCancel = null;
 			}
 

@@ -210,7 +210,7 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
             uploadParams.filterData = (FilterData) extrasBundle.getSerializable("FILTER_DATA");
         } else {
             if (FilterManager.getInstance(this).getImageName() == null) {
-                goToMainEntry();
+                goHome();
                 finish();
             }
 

@@ -18,7 +18,7 @@ class GuardedFinishReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// The action is compared ignoring case against the package name plus ".finish".
-		if (!activity.guarded && intent.getAction().equalsIgnoreCase(activity.getPackageName() + ".finish")) {
+		if (!activity.mIgnoreFinish && intent.getAction().equalsIgnoreCase(activity.getPackageName() + ".finish")) {
 			activity.finish();
 		}
 	}
