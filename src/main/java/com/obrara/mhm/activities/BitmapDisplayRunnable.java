@@ -25,36 +25,37 @@ class BitmapDisplayRunnable implements Runnable {
         owner.activity.progressDialog.hide();
 
         if (bitmap != null) {
-            owner.activity.cropView.setImageBitmap(bitmap);
-            owner.activity.cropView.setBaseRotation(rotation);
+            owner.activity.cropImageView.setImageBitmap(bitmap);
+            owner.activity.cropImageView.setBaseRotation(rotation);
 
             // A rotation of 90 or 270 swaps how the image appears. A portrait bitmap turned 90
             // degrees looks landscape, so it gets ratio 3 and the 4:3 button instead of 3:4.
             if (bitmap.getHeight() > bitmap.getWidth()) { // Portrait
                 if (rotation == 0 || rotation == 180) {
-                    owner.activity.ratio = 2;
-                    owner.activity.ratioButton.setImageResource(R.drawable.btn_drawable_ratio_34);
+                    owner.activity.aspectMode = 2;
+                    owner.activity.aspectRatioButton.setImageResource(R.drawable.btn_drawable_ratio_34);
                 } else {
-                    owner.activity.ratio = 3;
-                    owner.activity.ratioButton.setImageResource(R.drawable.btn_drawable_ratio_43);
+                    owner.activity.aspectMode = 3;
+                    owner.activity.aspectRatioButton.setImageResource(R.drawable.btn_drawable_ratio_43);
                 }
             } else if (bitmap.getHeight() < bitmap.getWidth()) { // Landscape
                 if (rotation == 0 || rotation == 180) {
-                    owner.activity.ratio = 3;
-                    owner.activity.ratioButton.setImageResource(R.drawable.btn_drawable_ratio_43);
+                    owner.activity.aspectMode = 3;
+                    owner.activity.aspectRatioButton.setImageResource(R.drawable.btn_drawable_ratio_43);
                 } else {
-                    owner.activity.ratio = 2;
-                    owner.activity.ratioButton.setImageResource(R.drawable.btn_drawable_ratio_34);
+                    owner.activity.aspectMode = 2;
+                    owner.activity.aspectRatioButton.setImageResource(R.drawable.btn_drawable_ratio_34);
                 }
             } else { // Square
-                owner.activity.ratio = 1;
-                owner.activity.ratioButton.setImageResource(R.drawable.btn_drawable_ratio_11);
+                owner.activity.aspectMode = 1;
+                owner.activity.aspectRatioButton.setImageResource(R.drawable.btn_drawable_ratio_11);
             }
             // Must run after ratio is set so the crop view uses the value chosen above.
-            owner.activity.cropView.setImageRatio(owner.activity.ratio);
+            owner.activity.cropImageView.setImageRatio(owner.activity.aspectMode);
         } else {
-            // A null bitmap means decoding failed, so the screen closes instead of showing an
-            // empty crop view.
+            // A null bitmap means decoding failed: the error shows and the screen closes instead
+            // of showing an empty crop view.
+            owner.activity.showImageError();
             owner.activity.finish();
         }
     }

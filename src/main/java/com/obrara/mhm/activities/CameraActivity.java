@@ -148,13 +148,13 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 // Volume keys step zoom only on the back camera; they are consumed either way so
                 // the volume never changes here.
-                if (cameraController.isZoomSupported2() && cameraFacing == 0) {
+                if (cameraController.isZoomSupported() && cameraFacing == 0) {
                     zoomSeekBar.setProgressAndThumb(zoomSeekBar.getProgress() - 1);
                 }
                 handled = true;
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if (cameraController.isZoomSupported2() && cameraFacing == 0) {
+                if (cameraController.isZoomSupported() && cameraFacing == 0) {
                     zoomSeekBar.setProgressAndThumb(zoomSeekBar.getProgress() + 1);
                 }
                 handled = true;
@@ -296,7 +296,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         return rotateAnimation;
     }
 
-    private void showMessage(int aMessageId, int aDuration) {
+    void showMessage(int aMessageId, int aDuration) {
         if (rotation == 1 || rotation == 3) {
             ToastHelper.showRotated(getApplicationContext(), aMessageId, aDuration);
         } else {
@@ -515,11 +515,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
         // Zoom is offered on the back camera only; progress resets to 0 whenever the camera
         // reopens.
-        if (cameraController.isZoomSupported2() && cameraFacing == 0) {
+        if (cameraController.isZoomSupported() && cameraFacing == 0) {
             zoomSeekBar.setVisibility(View.VISIBLE);
 
             zoomSeekBar.setProgress((int) 0);
-            zoomSeekBar.setMax(cameraController.getMaxZoom2());
+            zoomSeekBar.setMax(cameraController.getMaxZoom());
             zoomSeekBar.setOnSeekBarChangeListener(new CameraSeekListener(this));
         } else {
             zoomSeekBar.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ class CameraCaptureClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (!activity.capturing) {
 			activity.capturing = true;
-			activity.cameraController.capture();
+			activity.cameraController.takePicture();
 		}
 	}
 

@@ -27,24 +27,24 @@ class CropCompleteRunnable extends IdentityKey {
 	@Override
 	public void run() {
 		try {
-			Logger.log(activity.logTag, "Start crop");
+			Logger.log(activity.TAG, "Start crop");
 			ImageFileManager.getInstance(activity).clearTempFolder();
 			int imageSize = AppSettings.getInstance(activity).getImageSize();
 			int width;
 			int height;
 			// Portrait uses a 3:4 output and landscape 4:3; for example, a size of 1024 gives
 			// 768x1024. A square view gives 768x768.
-			if (activity.cropView.getWidth() < activity.cropView.getHeight()) {
+			if (activity.cropImageView.getWidth() < activity.cropImageView.getHeight()) {
 				width = (int) ((float) imageSize * 0.75f);
 				height = imageSize;
-			} else if (activity.cropView.getWidth() > activity.cropView.getHeight()) {
+			} else if (activity.cropImageView.getWidth() > activity.cropImageView.getHeight()) {
 				width = imageSize;
 				height = (int) ((float) imageSize * 0.75f);
 			} else {
 				width = (int) ((float) imageSize * 0.75f);
 				height = (int) ((float) imageSize * 0.75f);
 			}
-			Logger.log(activity.logTag, "create bitmap");
+			Logger.log(activity.TAG, "create bitmap");
 			// Before Gingerbread, ARGB_4444 is used, which halves memory per pixel at the cost of
 			// colour depth.
 			Bitmap bitmap = Bitmap.createBitmap(width, height, Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ? Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_8888);
@@ -54,12 +54,12 @@ class CropCompleteRunnable extends IdentityKey {
 			canvas.save();
 			// The scale maps view coordinates onto output pixels, so the crop is drawn at full
 			// output resolution.
-			canvas.scale((float) width / (float) activity.cropView.getWidth(), (float) height / (float) activity.cropView.getHeight());
-			activity.cropView.drawCroppedImage(canvas);
+			canvas.scale((float) width / (float) activity.cropImageView.getWidth(), (float) height / (float) activity.cropImageView.getHeight());
+			activity.cropImageView.drawCroppedImage(canvas);
 			canvas.restore();
-			Logger.log(activity.logTag, "save final bitmap");
+			Logger.log(activity.TAG, "save final bitmap");
 			String imgName = ImageFileManager.getInstance(activity).saveTempBitmap(bitmap, Bitmap.CompressFormat.JPEG);
-			Logger.log(activity.logTag, "set bitmap");
+			Logger.log(activity.TAG, "set bitmap");
 			FilterManager.getInstance(activity).setImage(imgName, bitmap);
 			// The bitmap is recycled after it is handed to setImage, so FilterManager must not
 			// keep this instance.
@@ -67,18 +67,18 @@ class CropCompleteRunnable extends IdentityKey {
 				bitmap.recycle();
 				System.gc();
 			}
-			Logger.log(activity.logTag, "start filter thumbnail");
+			Logger.log(activity.TAG, "start filter thumbnail");
 			activity.runOnUiThread(new FilterThumbnailStarter(this));
 		} catch (OutOfMemoryError outOfMemoryError) {
 			System.gc();
-			activity.showErrorMessage(R.string.out_of_memory);
-			Logger.log(activity.logTag, "CropCompleteRunnable", outOfMemoryError);
+			activity.showMessage(R.string.out_of_memory);
+			Logger.log(activity.TAG, "CropCompleteRunnable", outOfMemoryError);
 		} catch (Exception e) {
-			Logger.log(activity.logTag, "CropCompleteRunnable", e);
+			Logger.log(activity.TAG, "CropCompleteRunnable", e);
 		} finally {
-			// The dialog is hidden on success and on any failure. Errors other than
-			// OutOfMemoryError are only logged, and the user sees no message.
-			activity.loadingDialog.hide();
+			// The dialog goes on success and on any failure; dismiss may be called from this
+			// worker thread. Errors other than OutOfMemoryError are only logged.
+			activity.loadingDialog.dismiss();
 		}
 	}
 }

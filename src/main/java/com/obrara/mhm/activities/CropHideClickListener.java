@@ -15,8 +15,8 @@ class CropHideClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.cropHelpView.setVisibility(View.GONE);
-        activity.cropHideButton.setVisibility(View.GONE);
-        activity.cropHideButton.setOnClickListener(null);
+        activity.helpBalloon.setVisibility(View.GONE);
+        activity.helpLayout.setVisibility(View.GONE);
+        activity.helpLayout.setOnClickListener(null);
     }
 }

@@ -78,7 +78,7 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
 		return intentSetPicture;
 	}
 
-	private void showMessage(int resId) {
+	void showMessage(int resId) {
 		runOnUiThread(new CropToastRunnable(this, resId));
 	}
 
@@ -166,17 +166,17 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
 		aspectRatioButton = (ImageView) findViewById(R.id.CropAspectRatioBtn);
 		aspectRatioButton.setOnClickListener(this);
 
-		// finish() does not return, so the code below still runs; with a null intent the next
-		// getIntent() call would throw.
+		// finish() does not return, so each check returns after it.
 		if (getIntent() == null) {
 			Logger.logError(TAG, getResources().getString(R.string.invalid_intent));
 			finish();
+			return;
 		}
 
-		// The same holds here: initViews and the picture load still start after finish().
 		if (getIntent().getStringExtra("ORIGINAL_PICTURE") == null) {
 			showInvalidPictureError();
 			finish();
+			return;
 		}
 
 		initViews();

@@ -103,7 +103,7 @@ public class ImageGalleryActivity extends BaseActivity implements SpinnerHeaderL
             dialog.hide();
         }
         // Drops the cached thumbnails held for this gallery.
-        GalleryCache.releaseAll();
+        GalleryCache.clearMemoryCache();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ImageGalleryActivity extends BaseActivity implements SpinnerHeaderL
         } else if (sortType == SortType.SORT_TYPE_BY_TIME) {
             headerView.setRightButtonText(R.string.header_sort_by_name);
             sortType = SortType.SORT_TYPE_BY_NAME;
-            loadImages(MediaStore.Images.Media._DISPLAY_NAME);
+            loadImages(MediaStore.Images.Media.DISPLAY_NAME);
         }
         galleryAdapter.notifyDataSetChanged();
     }
@@ -130,7 +130,7 @@ public class ImageGalleryActivity extends BaseActivity implements SpinnerHeaderL
     protected void onPause() {
         super.onPause();
         // Thumbnail loading stops while the screen is in the background.
-        GalleryCache.pauseLoading();
+        GalleryCache.getInstance().pause();
     }
 
     @Override
@@ -141,8 +141,8 @@ public class ImageGalleryActivity extends BaseActivity implements SpinnerHeaderL
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume reloads by date taken, even if the user picked name order; sortType and the
-        // header text are left unchanged.
-        loadImages(MediaStore.Images.Media.DATE_TAKEN);
+        // Thumbnail loading paused in onPause starts again; the list reloads in the chosen order.
+        GalleryCache.getInstance().resume();
+        loadImages(sortType == SortType.SORT_TYPE_BY_NAME ? MediaStore.Images.Media.DISPLAY_NAME : MediaStore.Images.Media.DATE_TAKEN);
     }
 }

@@ -36,7 +36,7 @@ class PictureLoadTask extends IdentityKey {
 			try {
 				rotation = BitmapUtils2.getExifRotation(filename);
 			} catch (IOException e) {
-				Logger.error(this.activity.logTag, "Cannot make ExifInterface instance of image file");
+				Logger.error(this.activity.TAG, "Cannot make ExifInterface instance of image file");
 			}
 		}
 		Bitmap original = null;
@@ -46,8 +46,9 @@ class PictureLoadTask extends IdentityKey {
 			original = BitmapUtil.decodeFileScaled(filename, ImageSizeUtil.getImageSize(activity, 2), AppSettings.getInstance(activity)
 					.getMaxTextureSize(), Build.VERSION.SDK_INT < 9 ? Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_8888);
 		} catch (Exception e) {
-			Logger.error(this.activity.logTag, "Not enough memory for decoding image");
-			this.activity.showError(R.string.out_of_memory);
+			// A missing or unreadable file ends with a null bitmap; BitmapDisplayRunnable shows the
+			// error and closes the screen.
+			Logger.error(this.activity.TAG, "Cannot decode image file");
 			System.gc();
 		}
 		// Always posted, even with a null bitmap, so the progress dialog is hidden in every case.

@@ -10,7 +10,6 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 
-import com.obrara.mhm.AppConfig;
 import com.obrara.mhm.R;
 import com.obrara.mhm.concurrent.pool.IdentityKey;
 import com.obrara.mhm.filter.FilterManager;
@@ -43,12 +42,12 @@ class PictureSaveTask extends IdentityKey {
 		Intent extraIntent = new Intent();
 		try {
 			// Combine the screen orientation with the camera's display rotation, normalized to 0..359
-			int displayRotation = (cameraActivity.rotation == 0) ? cameraActivity.cameraController.getDisplayRotation()
+			int displayRotation = (cameraActivity.rotation == 0) ? cameraActivity.cameraController.getDisplayOrientation()
 					: (cameraActivity.rotation == 1) ? (cameraActivity.flipPreview ? (cameraActivity.cameraController
-							.getDisplayRotation() - 90) : (cameraActivity.cameraController.getDisplayRotation() + 90))
-							: (cameraActivity.rotation == 2) ? (cameraActivity.cameraController.getDisplayRotation() + 180)
-									: (cameraActivity.flipPreview ? (cameraActivity.cameraController.getDisplayRotation() + 90)
-											: (cameraActivity.cameraController.getDisplayRotation() - 90));
+							.getDisplayOrientation() - 90) : (cameraActivity.cameraController.getDisplayOrientation() + 90))
+							: (cameraActivity.rotation == 2) ? (cameraActivity.cameraController.getDisplayOrientation() + 180)
+									: (cameraActivity.flipPreview ? (cameraActivity.cameraController.getDisplayOrientation() + 90)
+											: (cameraActivity.cameraController.getDisplayOrientation() - 90));
 			// Java's % keeps the sign, so a display rotation of 0 with rotation 3 gives -90, which
 			// becomes 270 here.
 			displayRotation = displayRotation % 360;
@@ -119,7 +118,7 @@ class PictureSaveTask extends IdentityKey {
 			// The file is used as is only when it already has the target size and needs no
 			// rotation.
 			if (opt.outWidth == tempSizeW && opt.outHeight == tempSizeH && displayRotation == 0) {
-				tempB = BitmapUtil.decodeFileScaled(pictureFileFullPath, AppConfig.maxImageSize, 0, (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) ? Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_8888);
+				tempB = BitmapUtil.decodeFileScaled(pictureFileFullPath, mSize, 0, (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) ? Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_8888);
 				FilterManager.getInstance(cameraActivity).setImage(pictureFileFullPath, tempB);
 			} else {
 				// Re-render the picture at the target size and rotation

@@ -217,6 +217,17 @@ public class CameraController {
 		return frontFacing;
 	}
 
+	/**
+	 * True when the picture size the camera is set to is square.
+	 */
+	public boolean isSquareOutput() {
+		if (camera == null) {
+			return false;
+		}
+		Camera.Size size = camera.getParameters().getPictureSize();
+		return size != null && size.width == size.height;
+	}
+
 	public int getDisplayOrientation() {
 		return displayOrientation;
 	}

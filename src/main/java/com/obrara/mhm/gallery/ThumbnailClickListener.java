@@ -28,6 +28,6 @@ import com.obrara.mhm.view.ToastHelper;
         }
         Intent intent = new Intent();
         intent.setData(Uri.parse(item.path));
-        owner.activity.startActivity(CropPictureActivity.createIntent(owner.activity, intent));
+        owner.activity.startActivity(CropPictureActivity.buildIntent(owner.activity, intent));
     }
 }

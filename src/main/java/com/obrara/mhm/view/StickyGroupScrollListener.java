@@ -126,10 +126,10 @@ public class StickyGroupScrollListener implements AbsListView.OnScrollListener {
 
 							// Only slots with a tag are loaded; a slot without one has no image
 							// assigned.
-							if (item1 != null && item1.getTag() != null) GalleryCache.getInstance().loadImage(item1);
-							if (item2 != null && item2.getTag() != null) GalleryCache.getInstance().loadImage(item2);
-							if (item3 != null && item3.getTag() != null) GalleryCache.getInstance().loadImage(item3);
-							if (item4 != null && item4.getTag() != null) GalleryCache.getInstance().loadImage(item4);
+							if (item1 != null && item1.getTag() != null) GalleryCache.getInstance().requestThumbnail(item1);
+							if (item2 != null && item2.getTag() != null) GalleryCache.getInstance().requestThumbnail(item2);
+							if (item3 != null && item3.getTag() != null) GalleryCache.getInstance().requestThumbnail(item3);
+							if (item4 != null && item4.getTag() != null) GalleryCache.getInstance().requestThumbnail(item4);
 						}
 					}
 				}

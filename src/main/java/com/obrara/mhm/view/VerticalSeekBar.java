@@ -1,0 +1,67 @@
+package com.obrara.mhm.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+
+/**
+ * SeekBar drawn and dragged upright: the bottom is 0, the top is the maximum.
+ */
+public class VerticalSeekBar extends SeekBar {
+
+	public VerticalSeekBar(Context context) {
+		super(context);
+	}
+
+	public VerticalSeekBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(h, w, oldh, oldw);
+	}
+
+	@Override
+	protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+		setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
+	}
+
+	@Override
+	protected void onDraw(Canvas c) {
+		c.rotate(-90);
+		c.translate(-getHeight(), 0);
+		super.onDraw(c);
+	}
+
+	/**
+	 * Sets the progress (clamped by SeekBar, listener told) and moves the thumb with it.
+	 */
+	public void setProgressAndThumb(int progress) {
+		setProgress(progress);
+		onSizeChanged(getWidth(), getHeight(), 0, 0);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!isEnabled()) {
+			return false;
+		}
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+		case MotionEvent.ACTION_MOVE:
+		case MotionEvent.ACTION_UP:
+			int height = getHeight();
+			if (height > 0) {
+				setProgressAndThumb(getMax() - (int) (getMax() * event.getY() / height));
+			}
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+}
