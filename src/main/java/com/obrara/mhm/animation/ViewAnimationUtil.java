@@ -35,7 +35,7 @@ public class ViewAnimationUtil
 	 * @param view
 	 * @param scanDir
 	 */
-	public static void growAnimation(Context ctx, View view, ViewAnimationListener listener, int scanDir)
+	public static void growAnimation(Context ctx, View view, AnimationCallback listener, int scanDir)
 	{
 		// Made visible first so the animation runs even on a view that was hidden.
 		view.setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ public class ViewAnimationUtil
 	 * @param listener
 	 * @param scanDir
 	 */
-	public static void shrinkAnimation(Context ctx, View view, ViewAnimationListener listener, int scanDir)
+	public static void shrinkAnimation(Context ctx, View view, AnimationCallback listener, int scanDir)
 	{
 		// A shrink still begins visible; the listener sets GONE when it ends.
 		view.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class ViewAnimationUtil
 	 * @param view
 	 * @param scanDir
 	 */
-	public static void flingInAnimation(Context ctx, View view, ViewAnimationListener listener, int scanDir)
+	public static void flingInAnimation(Context ctx, View view, AnimationCallback listener, int scanDir)
 	{
 		view.setVisibility(View.VISIBLE);
 
@@ -150,7 +150,7 @@ public class ViewAnimationUtil
 	 * @param view
 	 * @param scanDir
 	 */
-	public static void flingOutAnimation(Context ctx, View view, ViewAnimationListener listener, int scanDir)
+	public static void flingOutAnimation(Context ctx, View view, AnimationCallback listener, int scanDir)
 	{
 		view.setVisibility(View.VISIBLE);
 
@@ -182,7 +182,7 @@ public class ViewAnimationUtil
 	}
 
 
-	public static void hyperspaceInAnimation(Context ctx, View view, ViewAnimationListener listener)
+	public static void hyperspaceInAnimation(Context ctx, View view, AnimationCallback listener)
 	{
 		view.setVisibility(View.VISIBLE);
 
@@ -192,7 +192,7 @@ public class ViewAnimationUtil
 	}
 
 
-	public static void hyperspaceOutAnimation(Context ctx, View view, ViewAnimationListener listener)
+	public static void hyperspaceOutAnimation(Context ctx, View view, AnimationCallback listener)
 	{
 		view.setVisibility(View.VISIBLE);
 
@@ -208,7 +208,7 @@ public class ViewAnimationUtil
 	 * @param view
 	 * @param listener
 	 */
-	public static void fadeInAnimation(Context ctx, View view, ViewAnimationListener listener)
+	public static void fadeInAnimation(Context ctx, View view, AnimationCallback listener)
 	{
 		view.setVisibility(View.VISIBLE);
 
@@ -218,7 +218,7 @@ public class ViewAnimationUtil
 	}
 
 
-	public static void fadeInAnimation2(Context ctx, View view, ViewAnimationListener listener)
+	public static void fadeInAnimation2(Context ctx, View view, AnimationCallback listener)
 	{
 		view.setVisibility(View.VISIBLE);
 
@@ -234,7 +234,7 @@ public class ViewAnimationUtil
 	 * @param view
 	 * @param listener
 	 */
-	public static void fadeOutAnimation(Context ctx, View view, ViewAnimationListener listener)
+	public static void fadeOutAnimation(Context ctx, View view, AnimationCallback listener)
 	{
 		view.setVisibility(View.VISIBLE);
 
@@ -250,7 +250,7 @@ public class ViewAnimationUtil
 	 * @param view
 	 * @param listener
 	 */
-	public static void shakeAnimation(Context ctx, View view, ViewAnimationListener listener)
+	public static void shakeAnimation(Context ctx, View view, AnimationCallback listener)
 	{
 		view.setVisibility(View.VISIBLE);
 
@@ -260,7 +260,7 @@ public class ViewAnimationUtil
 	}
 
 
-	public static void waveScaleAnimation(Context ctx, View view, ViewAnimationListener listener)
+	public static void waveScaleAnimation(Context ctx, View view, AnimationCallback listener)
 	{
 		view.setVisibility(View.VISIBLE);
 
@@ -270,7 +270,7 @@ public class ViewAnimationUtil
 	}
 
 
-	public static void rotate3DAnimation(Context ctx, View view, float start, float target, boolean removeAfterComplete, ViewAnimationListener listener)
+	public static void rotate3DAnimation(Context ctx, View view, float start, float target, boolean removeAfterComplete, AnimationCallback listener)
 	{
 		view.setVisibility(View.VISIBLE);
 
@@ -280,9 +280,8 @@ public class ViewAnimationUtil
 
 		// Create a new 3D rotation with the supplied parameter
 		final Rotate3DAnimation rotation = new Rotate3DAnimation(start, target, centerX, centerY, 0f, true);
-		// 300 ms per full 180 degrees; the int cast truncates before multiplying, e.g. 0 to 90
-		// gives 0 ms and 0 to 270 gives 300 ms.
-		int duration = (int) (Math.abs(start - target) / 180.0f) * 300;
+		// 300 ms per full 180 degrees, e.g. 0 to 90 gives 150 ms.
+		int duration = (int) (Math.abs(start - target) / 180.0f * 300);
 		rotation.setDuration(duration);
 		// Fill-after keeps the final angle; if removeAfterComplete is false the listener's
 		// clearAnimation still resets it.
@@ -299,7 +298,7 @@ public class ViewAnimationUtil
 	 * @param listener
 	 * @param scanDir
 	 */
-	public static void slideInAnimation(Context ctx, View view, ViewAnimationListener listener, int scanDir)
+	public static void slideInAnimation(Context ctx, View view, AnimationCallback listener, int scanDir)
 	{
 		view.setVisibility(View.VISIBLE);
 
@@ -339,7 +338,7 @@ public class ViewAnimationUtil
 	 * @param listener
 	 * @param scanDir
 	 */
-	public static void slideOutAnimation(Context ctx, View view, ViewAnimationListener listener, int scanDir)
+	public static void slideOutAnimation(Context ctx, View view, AnimationCallback listener, int scanDir)
 	{
 		view.setVisibility(View.VISIBLE);
 
@@ -377,7 +376,7 @@ public class ViewAnimationUtil
 	 * @param view
 	 * @param listener
 	 */
-	public static void focusInScaleAnimation(Context ctx, View view, ViewAnimationListener listener)
+	public static void focusInScaleAnimation(Context ctx, View view, AnimationCallback listener)
 	{
 		view.setVisibility(View.VISIBLE);
 
@@ -396,7 +395,7 @@ public class ViewAnimationUtil
 	 * @param view
 	 * @param listener
 	 */
-	public static void focusOutScaleAnimation(Context ctx, View view, ViewAnimationListener listener)
+	public static void focusOutScaleAnimation(Context ctx, View view, AnimationCallback listener)
 	{
 		view.setVisibility(View.VISIBLE);
 
@@ -407,7 +406,7 @@ public class ViewAnimationUtil
 
 
 
-	public static void layoutFlingInAnimation(Context ctx, ViewGroup view, ViewAnimationListener listener)
+	public static void layoutFlingInAnimation(Context ctx, ViewGroup view, AnimationCallback listener)
 	{
 		view.setVisibility(View.VISIBLE);
 
@@ -420,7 +419,7 @@ public class ViewAnimationUtil
 	}
 
 
-	public static void layoutFlingOutAnimation(Context ctx, ViewGroup view, ViewAnimationListener listener)
+	public static void layoutFlingOutAnimation(Context ctx, ViewGroup view, AnimationCallback listener)
 	{
 		view.setVisibility(View.VISIBLE);
 
@@ -436,7 +435,7 @@ public class ViewAnimationUtil
 	 * @param view
 	 * @param listener
 	 */
-	public static void springAnimation(Context ctx, View view, ViewAnimationListener listener)
+	public static void springAnimation(Context ctx, View view, AnimationCallback listener)
 	{
 		view.setVisibility(View.VISIBLE);
 
@@ -453,14 +452,14 @@ public class ViewAnimationUtil
 	private final static class ViewAnimationlistener implements Animation.AnimationListener
 	{
 		private View mView;
-		private ViewAnimationListener mListener;
+		private AnimationCallback mListener;
 		private boolean mHideAfterComplete = false;
 		private boolean mClearAni = true;
 
 		/**
 		 * This form always clears the animation at the end, which drops any fill-after result.
 		 */
-		public ViewAnimationlistener(View view, ViewAnimationListener listener, boolean hide)
+		public ViewAnimationlistener(View view, AnimationCallback listener, boolean hide)
 		{
 			mView = view;
 			mListener = listener;
@@ -469,7 +468,7 @@ public class ViewAnimationUtil
 		}
 
 
-		public ViewAnimationlistener(View view, ViewAnimationListener listener, boolean hide, boolean clearAni)
+		public ViewAnimationlistener(View view, AnimationCallback listener, boolean hide, boolean clearAni)
 		{
 			mView = view;
 			mListener = listener;
@@ -500,7 +499,7 @@ public class ViewAnimationUtil
 
 			if(mListener != null)
 			{
-				mListener.onAnimationComplete(mView);
+				mListener.onAnimationDone(mView);
 			}
 		}
 
