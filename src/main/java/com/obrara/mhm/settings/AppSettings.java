@@ -100,4 +100,11 @@ public class AppSettings {
 		prefs.edit().putBoolean(name, true).commit();
 		return true;
 	}
+
+	/**
+	 * The longest bitmap side a picture is decoded to for display: 2048, what every GL ES 2.0 device can draw.
+	 */
+	public int getMaxTextureSize() {
+		return 2048;
+	}
 }
