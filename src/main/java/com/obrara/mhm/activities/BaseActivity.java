@@ -65,7 +65,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * One dialog under two names: subclasses and their helpers use either.
 	 */
-	protected LoadingDialog progressDialog;
+	public LoadingDialog progressDialog;
 
 	protected LoadingDialog loadingDialog;
 

@@ -36,7 +36,7 @@ class AccessTokenTask extends AsyncTask<Void, Void, Boolean> {
 		// On failure the progress dialog is not hidden here; onDestroy of the activity hides it
 		// after finish.
 		if (result) {
-			activity.progress.hide();
+			activity.progressDialog.hide();
 
 			Intent intent = new Intent("AuthorizationComplete");
 			// Only the completion broadcast is limited to this app's package; the failure

@@ -56,7 +56,7 @@ public class OAuthAuthorizationActivity extends BaseActivity {
 			return;
 		}
 
-		progress.show();
+		progressDialog.show();
 		consumer = new CommonsHttpOAuthConsumer(consumerKey, consumerSecret);
 		provider = new CommonsHttpOAuthProvider(requestTokenUrl, accessTokenUrl, authorizeUrl);
 
@@ -80,7 +80,7 @@ public class OAuthAuthorizationActivity extends BaseActivity {
 		// Request code 1 is the authorize web page started by RequestTokenTask.
 		case 1:
 			if (resultCode == RESULT_OK) {
-				progress.show();
+				progressDialog.show();
 				// The verifier must be set before AccessTokenTask starts, since that task reads it
 				// from this activity.
 				verifier = data.getStringExtra("OAuthVerifier");
@@ -96,7 +96,7 @@ public class OAuthAuthorizationActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		progress.hide();
+		progressDialog.hide();
 		// RequestTokenTask checks this flag so it starts no web page after the activity is gone.
 		destroyed = true;
 		super.onDestroy();

@@ -43,7 +43,7 @@ class OAuthWebViewClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		Logger.debug(activity.tag, "onPageFinished : " + url);
 		// Hides the progress shown by onPageStarted for each non-callback page.
-		activity.progress.hide();
+		activity.progressDialog.hide();
 		super.onPageFinished(view, url);
 	}
 
@@ -73,7 +73,7 @@ class OAuthWebViewClient extends WebViewClient {
 			// The page is closed whether or not a verifier was found or parsing failed.
 			activity.finish();
 		} else {
-			activity.progress.show();
+			activity.progressDialog.show();
 			super.onPageStarted(view, url, favicon);
 		}
 	}

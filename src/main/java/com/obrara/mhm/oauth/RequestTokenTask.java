@@ -31,7 +31,7 @@ class RequestTokenTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		activity.progress.hide();
+		activity.progressDialog.hide();
 
 		// A null or empty URL or a destroyed activity counts as failure and ends the activity.
 		if (!activity.destroyed && !TextUtils.isEmpty(result)) {

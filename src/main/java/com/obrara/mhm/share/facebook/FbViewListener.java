@@ -1,7 +1,7 @@
 package com.obrara.mhm.share.facebook;
 
 /**
- * Hands a session token and login callback to the login view.
+ * Hands the login page address and the login callback to the login view.
  */
 public interface FbViewListener {
     void updateFbView(String token, LoginListener listener);
