@@ -13,11 +13,11 @@ class DetailArrowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (view.equals(this.activity.leftArrow)) {
+        if (view.equals(this.activity.arrowLeft)) {
             // Arrows page the gallery by faking D-pad key presses; no KeyEvent is passed.
             this.activity.imageGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
         }
-        else if (view.equals(this.activity.rightArrow)) {
+        else if (view.equals(this.activity.arrowRight)) {
             this.activity.imageGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
         }
     }

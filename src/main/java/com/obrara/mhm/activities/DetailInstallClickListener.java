@@ -16,10 +16,10 @@ class DetailInstallClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Install runs for any other view, or for the install button unless its label already
         // reads the installed text.
-        if (!view.equals(this.activity.installButton)
-                || !this.activity.installButton.getText().toString()
+        if (!view.equals(this.activity.downloadButton)
+                || !this.activity.downloadButton.getText().toString()
                         .equals(this.activity.getResources().getString(R.string.btn_installed))) {
-            this.activity.installFilter(this.activity.filterData);
+            this.activity.startDownload(this.activity.selectedFilter);
         }
     }
 }

@@ -11,7 +11,7 @@ class DetailPopupDismissTask implements Runnable {
     @Override
     public void run() {
         // Posted to close the detail screen's title popup.
-        this.activity.titlePopup.dismiss();
+        this.activity.popupWindow.dismiss();
     }
 
 }

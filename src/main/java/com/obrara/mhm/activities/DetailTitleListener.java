@@ -27,15 +27,15 @@ class DetailTitleListener implements SpinnerHeaderListener {
     public void onTitleTextClick(View view) {
 
         // Uses the third child of the header's first child as the title view.
-        ViewGroup h = (ViewGroup) this.activity.titleHeader.getChildAt(0);
+        ViewGroup h = (ViewGroup) this.activity.headerView.getChildAt(0);
         View t = h.getChildAt(2);
 
         // Centres the popup under the title, e.g. title width 200 and popup 120 give x = 40; y =
         // -top lifts it to the title's top.
-        int x = (t.getRight() - t.getLeft()) / 2 - this.activity.titlePopup.getWidth() / 2;
+        int x = (t.getRight() - t.getLeft()) / 2 - this.activity.popupWindow.getWidth() / 2;
         int y = -t.getTop();
 
-        this.activity.titlePopup.showAsDropDown(this.activity.titleHeader, x, y);
+        this.activity.popupWindow.showAsDropDown(this.activity.headerView, x, y);
 
     }
 

@@ -19,6 +19,6 @@ class FilterChangeListener implements DropListener {
         // The bookmark is read at from before moving, because the move changes the list.
         FilterData data = (FilterData) FilterManager.getInstance(this.activity).getBookmarks().get(from);
         FilterManager.getInstance(this.activity).moveBookmark(data, from, to);
-        this.activity.listView.invalidateViews();
+        this.activity.bookmarkList.invalidateViews();
     }
 }

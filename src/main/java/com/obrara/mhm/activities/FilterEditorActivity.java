@@ -146,7 +146,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
     private void loadFilterFromIntent() {
         this.curReq = createFilterRequest();
         final Bundle extras = getIntent().getExtras();
-        if (extras.getInt("PURPOSE", 0) == 2) {
+        if (extras != null && extras.getInt("PURPOSE", 0) == 2) {
             this.isRestoredFilter = true;
             final FilterData filterData = (FilterData) extras.getSerializable("FILTER_DATA");
             if (filterData.mFilter == null) {
@@ -537,7 +537,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
         // only clears the flag.
         this.recycleStaleBitmap();
         this.filteringImageView.setImageBitmap(FilterManager.getInstance(this).getTiltShiftHigh());
-        this.previewLayout.setMarginResources(R.dimen.filter_editor_imageview_width_margin, R.dimen.filter_editor_imageview_height_margin);
+        this.previewLayout.setPaddingResources(R.dimen.filter_editor_imageview_width_margin, R.dimen.filter_editor_imageview_height_margin);
         this.previewLayout.setOriginalImage(FilterManager.getInstance(this).getTiltShiftHigh());
         this.bitmapPending = false;
 
@@ -672,7 +672,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
 
     public void loadTextureMenu() {
 
-        this.filterItems = FilterManager.getTextureItems(getApplicationContext());
+        this.filterItems = FilterManager.loadTextures(getApplicationContext());
 
         this.textureNames = new ArrayList<String>();
         final int filterListCount = this.filterItems.size();
@@ -688,7 +688,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
 
         // "none" is always the first item and has no thumbnail. A thumbnail that fails to load
         // drops only that item.
-        this.textureMenu.addItem(null, "none");
+        this.textureMenu.addMenuItem(null, "none");
 
         final int textureNameCount = this.textureNames.size();
 
@@ -697,7 +697,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
 
                 final Bitmap resourceBitmap = ImageFileManager.getInstance(this).getCoverBitmap("texture_" + this.textureNames.get(i) + "_thumb",
                         AppConfig.thumbnailSize, AppConfig.thumbnailSize, false, false);
-                this.textureMenu.addItem(resourceBitmap, this.textureNames.get(i).toString());
+                this.textureMenu.addMenuItem(resourceBitmap, this.textureNames.get(i).toString());
             } catch (final Exception e) {
                 Logger.error(this.logTag, "initTextureMene error", e);
             }
@@ -717,12 +717,12 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
 
     public void loadVignetteMenu() {
         this.vignetteNames = new ArrayList<String>();
-        this.vignetteNames.addAll(FilterManager.getVignetteNames(getApplicationContext()));
+        this.vignetteNames.addAll(FilterManager.loadVignettes(getApplicationContext()));
 
         if (this.vignetteNames == null || this.vignetteNames.isEmpty())
             return;
 
-        this.vignetteMenu.addItem(null, "none");
+        this.vignetteMenu.addMenuItem(null, "none");
 
         final int filterNamesCount = this.vignetteNames.size();
 
@@ -730,7 +730,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
             try {
                 Bitmap resourceBitmap = ImageFileManager.getInstance(this).getCoverBitmap("vignetting_" + this.vignetteNames.get(i) + "_thumb",
                         AppConfig.thumbnailSize, AppConfig.thumbnailSize, false, false);
-                this.vignetteMenu.addItem(resourceBitmap, this.vignetteNames.get(i).toString());
+                this.vignetteMenu.addMenuItem(resourceBitmap, this.vignetteNames.get(i).toString());
             } catch (final Exception e) {
                 Logger.error(this.logTag, "Vigette image resource not found", e);
             }
@@ -744,17 +744,17 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
 
     public void loadFrameMenu() {
         this.frameNames = new ArrayList<String>();
-        this.frameNames.addAll(FilterManager.getFrameNames(getApplicationContext()));
+        this.frameNames.addAll(FilterManager.loadFrames(getApplicationContext()));
         if (this.frameNames == null || this.frameNames.isEmpty())
             return;
-        this.frameMenu.addItem(null, "none");
+        this.frameMenu.addMenuItem(null, "none");
 
         final int frameNamesCount = this.frameNames.size();
         for (int i = 0; i < frameNamesCount; i++) {
             try {
                 final Bitmap resourceBitmap = ImageFileManager.getInstance(this).getCoverBitmap("frame_" + this.frameNames.get(i) + "_thumb",
                         AppConfig.thumbnailSize, AppConfig.thumbnailSize, false, false);
-                this.frameMenu.addItem(resourceBitmap, this.frameNames.get(i).toString());
+                this.frameMenu.addMenuItem(resourceBitmap, this.frameNames.get(i).toString());
             } catch (Exception e) {
                 Logger.warn(this.logTag, "init frame menu failed" + e.toString());
             }
@@ -971,10 +971,11 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
 
         setContentView(R.layout.filter_editor_layout);
 
-        // finish() does not return early, so setup below still runs for this activity.
+        // Without a current image there is nothing to edit: back to the main screen.
         if (FilterManager.getInstance(this).getImageName() == null) {
-            this.handleMissingImage();
+            this.goHome();
             finish();
+            return;
         }
 
         // Order matters here. The request must exist before initViews reads it for control values.

@@ -155,7 +155,7 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 				headerView.setVisibilityFunctionButton(View.INVISIBLE);
 			}
 		} else if (type.equals("download")) {
-			FilterData filterData = FilterManager.getInstance(this).getServerFilters().get(holder.position);
+			FilterData filterData = FilterManager.getInstance(this).getDownloadedFilters().get(holder.position);
 			if (filterData.mBookmark) {
 				FilterManager.getInstance(this).removeFilter(filterData, "bookmark");
 			}
@@ -195,7 +195,7 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 				}
 			}
 		} else if (type.equals("preset")) {
-			FilterData filterData = FilterManager.getInstance(this).getFilters().get(holder.position);
+			FilterData filterData = FilterManager.getInstance(this).getServerFilters().get(holder.position);
 			// The flag is set before add or remove, so the shared FilterData matches the bookmark
 			// list when the adapters redraw.
 			filterData.mBookmark = bookmark;
@@ -219,7 +219,7 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 			}
 			myFilterAdapter.notifyDataSetChanged();
 		} else if (type.equals("download")) {
-			FilterData filterData = FilterManager.getInstance(this).getServerFilters().get(holder.position);
+			FilterData filterData = FilterManager.getInstance(this).getDownloadedFilters().get(holder.position);
 			filterData.mBookmark = bookmark;
 			if (bookmark) {
 				ToastHelper.showToast(getApplicationContext(), R.string.filter_add_bookmark, Toast.LENGTH_LONG);
@@ -309,7 +309,7 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 	public void refreshPresets() {
 		if (presetAdapter == null) {
 			presetAdapter = new FilterListAdapter(getApplicationContext(), R.layout.filter_manager_list_item_layout, FilterManager.getInstance(this)
-					.getFilters(), "preset");
+					.getServerFilters(), "preset");
 			presetAdapter.setItemListener(this);
 			presetAdapter.setDeleteMode(deleteMode);
 			presetAdapter.setDragMode(dragMode);
@@ -347,7 +347,7 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 	public void refreshDownloads() {
 		if (downloadAdapter == null) {
 			downloadAdapter = new FilterListAdapter(getApplicationContext(), R.layout.filter_manager_list_item_layout, FilterManager.getInstance(this)
-					.getServerFilters(), "download");
+					.getDownloadedFilters(), "download");
 			downloadAdapter.setItemListener(this);
 			downloadAdapter.setDeleteMode(deleteMode);
 			downloadAdapter.setDragMode(dragMode);
@@ -433,7 +433,7 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 	protected void onPause() {
 		// Saves all filter lists on every pause, so bookmark, delete and reorder changes persist
 		// even if the process is killed.
-		ImageFileManager.getInstance(this).saveFilterList(FilterManager.getInstance(this).getAllFilters());
+		ImageFileManager.getInstance(this).saveFilterList(FilterManager.getInstance(this).getFilters());
 		super.onPause();
 	}
 

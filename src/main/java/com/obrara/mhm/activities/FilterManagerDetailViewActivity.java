@@ -104,7 +104,6 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
     /** deletable filter */
     private boolean deletable;
 
-    @Override
     public void initViews() {
         handler = new Handler();
         thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.thumbnail_grid);
@@ -175,7 +174,7 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
     /**
      * update filter data to the views
      */
-    private void updateFilter(int position) {
+    void updateFilter(int position) {
         currentFilter = filterList.get(position);
         filterNameText.setText(currentFilter.mTitle);
         filterDescriptionText.setText(currentFilter.mDescription);
@@ -212,7 +211,7 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
      * @param filterType tab name of header
      * @return {@code false} if the list of the tab is empty
      */
-    private boolean validateFilterList(String filterType) {
+    boolean validateFilterList(String filterType) {
         // A type other than the three checked, "preset" included, always counts as available.
         boolean isAvailable = false;
         if (filterType.equals("bookmark")) {

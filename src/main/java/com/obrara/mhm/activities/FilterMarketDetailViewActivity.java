@@ -224,7 +224,7 @@ public class FilterMarketDetailViewActivity extends BaseActivity implements View
 		downloadButton.setVisibility(View.INVISIBLE);
 	}
 
-	private void startDownload(FilterData filter) {
+	void startDownload(FilterData filter) {
 		currentFilter = filter;
 
 		ArrayList<ImageDownloadRequest> list = new ArrayList<ImageDownloadRequest>();

@@ -145,9 +145,9 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
                 }
             }
 
-            // Either server copy may exist at this point, so both paths are marked for removal.
-            ImageFileManager.getInstance(this).getFilterImageFile(server_before).deleteOnExit();
-            ImageFileManager.getInstance(this).getFilterImageFile(server_after).deleteOnExit();
+            // Either server copy may exist at this point, so both are removed.
+            new File(server_before).delete();
+            new File(server_after).delete();
             localSaveSuccess = false;
 
         } else {
@@ -210,7 +210,7 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
             uploadParams.filterData = (FilterData) extrasBundle.getSerializable("FILTER_DATA");
         } else {
             if (FilterManager.getInstance(this).getImageName() == null) {
-                goToMainEntry();
+                goHome();
                 finish();
             }
 
@@ -301,9 +301,9 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
 
     private View.OnClickListener shareClickListener = new FilterSaveCheckClickListener(this);
 
-    private TextWatcher signatureWatcher = new FilterSaveNameWatcher(this);
+    private TextWatcher signatureWatcher = new FilterSaveTitleWatcher(this);
 
-    private TextWatcher nameWatcher = new FilterSaveTitleWatcher(this);
+    private TextWatcher nameWatcher = new FilterSaveNameWatcher(this);
 
     final void saveLocalFilter() {
         // The local id must be set before the images are written, because the file names are built
@@ -311,7 +311,7 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
         uploadParams.filterData.mLocalId = FilterManager.getInstance(this).nextLocalId();
 
         try {
-            localSaveSuccess = ImageFileManager.getInstance(this).saveLocalImageFile(uploadParams.result,
+            localSaveSuccess = ImageFileManager.getInstance(this).saveBeforeAfterImages(uploadParams.result,
                     uploadParams.filterData.mLocalId);
 
             // When sharing, the filter is not added to the list here. That happens in onError once

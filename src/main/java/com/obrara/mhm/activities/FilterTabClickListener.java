@@ -35,8 +35,8 @@ class FilterTabClickListener implements View.OnClickListener {
         if (this.activity.validateFilterList(this.activity.filterType)
                 && !this.activity.filterType.equals(filterType)) {
             this.activity.loadFilterList();
-            // An empty list resets the gallery and the filter to position 0.
-            if (ListUtil.isEmpty(this.activity.filterList)) {
+            // The new list starts at position 0 in the gallery and the views.
+            if (!ListUtil.isEmpty(this.activity.filterList)) {
                 this.activity.imageGallery.setSelection(0);
                 this.activity.updateFilter(0);
             }

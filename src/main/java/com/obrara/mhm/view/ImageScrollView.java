@@ -27,7 +27,7 @@ public class ImageScrollView extends HorizontalScrollView {
     private List<ImageView> selectIcons;
     private List<String> itemNames;
 
-    CurveChangeListener2 listener;
+    ImageScrollListener listener;
 
     public ImageScrollView(Context context) {
         super(context);
@@ -110,7 +110,7 @@ public class ImageScrollView extends HorizontalScrollView {
         container.addView(item);
     }
 
-    public void setListener(CurveChangeListener2 listener) {
+    public void setListener(ImageScrollListener listener) {
         this.listener = listener;
     }
 
