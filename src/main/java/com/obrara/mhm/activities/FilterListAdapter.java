@@ -131,7 +131,7 @@ public class FilterListAdapter extends BaseAdapter {
 					Logger.debug(this.logTag, "Request Filter image download");
 					holder.listIcon.setImageBitmap(null);
 					// The download key joins the log tag, a fixed label and the URL.
-					holder.listIcon.download(this.logTag + "filter_after_thumbnail" + filter.mFilterImageURL, filter.mFilterImageURL,
+					holder.listIcon.setImage(this.logTag + "filter_after_thumbnail" + filter.mFilterImageURL, filter.mFilterImageURL,
 							LocationTracker.previewWidth);
 				} else {
 					holder.listIcon.setImageBitmap(filterBitmap);

@@ -164,7 +164,7 @@ public class FilterListAdapter2 extends BaseAdapter {
             // The old thumbnail is cleared first so a recycled row does not briefly show another
             // filter's image.
             holder.thumbImage.setImageBitmap(null);
-            holder.thumbImage.loadImage(
+            holder.thumbImage.setImage(
                     this.TAG + "filter_after_list" + this.filters.get(position).mFilterImageURL,
                     this.filters.get(position).mFilterImageURL, LocationTracker.previewWidth);
 

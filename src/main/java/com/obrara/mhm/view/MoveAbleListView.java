@@ -30,6 +30,14 @@ public class MoveAbleListView extends ListView {
         this.dropListener = listener;
     }
 
+    /**
+     * While rows can be moved the list takes every touch itself, before the rows' own buttons.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return dropListener != null || super.onInterceptTouchEvent(ev);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (dropListener == null) {
