@@ -266,8 +266,10 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
                 // The views are refreshed only while filters remain. When the last one is deleted,
                 // the gallery has nothing to select.
                 if (!filterList.isEmpty()) {
-                    updateFilter(imageGallery.getSelectedItemPosition());
-                    mAdapter.setSelectedPosition(imageGallery.getSelectedItemPosition());
+                    // The gallery may still point past the shortened list when the last filter went.
+                    int position = Math.min(imageGallery.getSelectedItemPosition(), filterList.size() - 1);
+                    updateFilter(position);
+                    mAdapter.setSelectedPosition(position);
                 }
             } else if (filterType.equals("download")) {
                 if (currentFilter.mBookmark) {
@@ -281,6 +283,12 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
                 mAdapter.notifyDataSetChanged();
                 String msg = String.format(getString(R.string.filter_delete), getString(R.string.header_download));
                 ToastHelper.show(getApplicationContext(), msg, Toast.LENGTH_LONG);
+                if (!filterList.isEmpty()) {
+                    // The gallery may still point past the shortened list when the last filter went.
+                    int position = Math.min(imageGallery.getSelectedItemPosition(), filterList.size() - 1);
+                    updateFilter(position);
+                    mAdapter.setSelectedPosition(position);
+                }
             }
         } else if (v.getId() == R.id.UploadBtn) {
             if (BillingUtil.isBillingAvailable(this, true)) {
