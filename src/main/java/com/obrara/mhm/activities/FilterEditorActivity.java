@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.obrara.mhm.AppConfig;
+import com.obrara.mhm.Global;
 import com.obrara.mhm.R;
 import com.obrara.mhm.log.Logger;
 import com.obrara.mhm.filter.CurvesPoint;
@@ -696,7 +696,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
             try {
 
                 final Bitmap resourceBitmap = ImageFileManager.getInstance(this).getCoverBitmap("texture_" + this.textureNames.get(i) + "_thumb",
-                        AppConfig.thumbnailSize, AppConfig.thumbnailSize, false, false);
+                        Global.THUMBNAIL_SIZE, Global.THUMBNAIL_SIZE, false, false);
                 this.textureMenu.addMenuItem(resourceBitmap, this.textureNames.get(i).toString());
             } catch (final Exception e) {
                 Logger.error(this.logTag, "initTextureMene error", e);
@@ -729,7 +729,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
         for (int i = 0; i < filterNamesCount; i++) {
             try {
                 Bitmap resourceBitmap = ImageFileManager.getInstance(this).getCoverBitmap("vignetting_" + this.vignetteNames.get(i) + "_thumb",
-                        AppConfig.thumbnailSize, AppConfig.thumbnailSize, false, false);
+                        Global.THUMBNAIL_SIZE, Global.THUMBNAIL_SIZE, false, false);
                 this.vignetteMenu.addMenuItem(resourceBitmap, this.vignetteNames.get(i).toString());
             } catch (final Exception e) {
                 Logger.error(this.logTag, "Vigette image resource not found", e);
@@ -753,7 +753,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
         for (int i = 0; i < frameNamesCount; i++) {
             try {
                 final Bitmap resourceBitmap = ImageFileManager.getInstance(this).getCoverBitmap("frame_" + this.frameNames.get(i) + "_thumb",
-                        AppConfig.thumbnailSize, AppConfig.thumbnailSize, false, false);
+                        Global.THUMBNAIL_SIZE, Global.THUMBNAIL_SIZE, false, false);
                 this.frameMenu.addMenuItem(resourceBitmap, this.frameNames.get(i).toString());
             } catch (Exception e) {
                 Logger.warn(this.logTag, "init frame menu failed" + e.toString());
