@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.utilities.LRUCache;
 
 import java.util.ArrayList;
 
@@ -50,7 +51,7 @@ public class ImageThumbnailsActivity extends Activity
 	GridView imagegrid;
  	private int count;
 	
- 	private ImagePickerLRUCache<Integer, Bitmap> cache = new ImagePickerLRUCache<Integer, Bitmap>();
+ 	private LRUCache<Integer, Bitmap> cache = LRUCache.getInstance();
  	
 	private void init_phone_image_grid() 
 	{
