@@ -17,6 +17,7 @@ import com.obrara.mhm.R;
 import com.obrara.mhm.activities.BaseActivity;
 import com.obrara.mhm.log.SmartLog;
 import com.obrara.mhm.share.cyworld.CyworldUploadActivity.CyworldFolderData;
+import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class CyworldAlbumListActivity extends BaseActivity {
 		mCurrentNo = i.getIntExtra("ALBUM_NO", 0);
 		
 		mHeaderView = (SpinnerHeaderView) findViewById(R.id.TitleLayout);
-		mHeaderView.setButtonClickable(false, true, false);
+		mHeaderView.setClickListeners(false, true, false);
 		mHeaderView.setOnClickHeaderListener(mHeaderListener);
 		
 		mCyAlbumListView = (ListView) findViewById(R.id.CyworldAlbumList);
@@ -72,7 +73,7 @@ public class CyworldAlbumListActivity extends BaseActivity {
 		});
 	}
 	
-	SpinnerHeaderView.SpinnerHeaderListener mHeaderListener = new SpinnerHeaderView.SpinnerHeaderListener() {
+	SpinnerHeaderListener mHeaderListener = new SpinnerHeaderListener() {
 
 		@Override
 		public void onPreviousButtonClick(View v) {

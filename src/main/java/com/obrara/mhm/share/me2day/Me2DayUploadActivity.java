@@ -24,10 +24,10 @@ import com.obrara.mhm.R;
 import com.obrara.mhm.activities.BaseActivity;
 import com.obrara.mhm.file.FileManager;
 import com.obrara.mhm.log.SmartLog;
-import com.obrara.mhm.share.ShareManager;
 import com.obrara.mhm.view.ClearableEditText;
 import com.obrara.mhm.view.CustomTypefaceButton;
 import com.obrara.mhm.view.OnOffToggleButton;
+import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
 import com.obrara.mhm.view.ToastManager;
 
@@ -90,7 +90,7 @@ public class Me2DayUploadActivity extends BaseActivity {
         mTextCount.setText("0 / 100");
 
         mHeaderView = (SpinnerHeaderView)findViewById(R.id.TitleLayout);
-        mHeaderView.setButtonClickable(false,true,true);
+        mHeaderView.setClickListeners(false,true,true);
         mHeaderView.setOnClickHeaderListener(mHeaderListener);
         mHeaderView.setVisibilityFunctionButton(View.INVISIBLE);
         // The function button is the fourth child of the header's first layout
@@ -182,7 +182,6 @@ public class Me2DayUploadActivity extends BaseActivity {
                                 mUserKey = param.get("user_key");
                                 mAuthentication = true;
                                 setAccessTokenToPreferences(mUserId,mUserKey);
-                                ShareManager.getInstance().setLoginStateToMe2day(true);
                                 if (mOnlyLogin)
                                     finish();
                             }else {
@@ -261,7 +260,7 @@ public class Me2DayUploadActivity extends BaseActivity {
         }
     };
 
-    SpinnerHeaderView.SpinnerHeaderListener mHeaderListener = new SpinnerHeaderView.SpinnerHeaderListener() {
+    SpinnerHeaderListener mHeaderListener = new SpinnerHeaderListener() {
         @Override
         public void onTitleTextClick(View v) {
         }

@@ -12,6 +12,7 @@ import com.obrara.mhm.R;
 import com.obrara.mhm.activities.BaseActivity;
 import com.obrara.mhm.view.ClearableEditText;
 import com.obrara.mhm.view.CustomTypefaceButton;
+import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
 
 import org.dom4j.Document;
@@ -43,7 +44,7 @@ public class TumblrAuthorizationActivity extends BaseActivity {
 		setContentView(R.layout.tumblr_authorization_layout);
 		
 		mHeaderView=(SpinnerHeaderView) this.findViewById(R.id.TitleLayout);
-		mHeaderView.setButtonClickable(false, true, true);
+		mHeaderView.setClickListeners(false, true, true);
 		mHeaderView.setOnClickHeaderListener(mHeaderListener);
 		
 		mHeaderFuncBtn = (CustomTypefaceButton) ((RelativeLayout) mHeaderView.getChildAt(0)).getChildAt(3);
@@ -139,7 +140,7 @@ public class TumblrAuthorizationActivity extends BaseActivity {
 		mApi.reqAuthenticate(mEmail, mPassword);
 	}
 	
-	SpinnerHeaderView.SpinnerHeaderListener mHeaderListener = new SpinnerHeaderView.SpinnerHeaderListener() {
+	SpinnerHeaderListener mHeaderListener = new SpinnerHeaderListener() {
 		
 		@Override
 		public void onTitleTextClick(View v) {
