@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.obrara.mhm.Constants;
 import com.obrara.mhm.R;
 import com.obrara.mhm.activities.BaseActivity;
 import com.obrara.mhm.billing.playbilling.iab.IabHelper;
@@ -100,7 +101,7 @@ public class PlayBillingPopupActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		if(v.equals(buyButton)){
-			iabHelper = new IabHelper(this, "BASE64_ENCODED_PUBLIC_KEY_PLACEHOLDER");
+			iabHelper = new IabHelper(this, Constants.BASE64_PUBLIC_KEY);
 			iabHelper.enableDebugLogging(true);
 			iabHelper.startSetup(new LoginCheckListener(this));
 		} else if(v.getId() == R.id.CancelBtn){
@@ -112,9 +113,9 @@ public class PlayBillingPopupActivity extends BaseActivity implements View.OnCli
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.in_app_billing_activity);
-		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), serviceConnection,	Context.BIND_AUTO_CREATE);
+		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), serviceConnection,	Context.BIND_AUTO_CREATE);
 		initViews();
-		setProgressVisible(false);
+		hideIndicator();
 		payPassMode = getIntent().getBooleanExtra("type", true);
 		if(!payPassMode){
 			iabBackground.setBackgroundResource(R.drawable.iap_ad_free);
@@ -126,7 +127,7 @@ public class PlayBillingPopupActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		Logger.debug(logTag, "onDestroy()");
-		setProgressVisible(true);
+		showIndicator();
 		super.onDestroy();
 		if (billingService != null) {
 			unbindService(serviceConnection);

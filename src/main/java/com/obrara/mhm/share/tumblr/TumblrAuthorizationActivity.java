@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.obrara.mhm.R;
 import com.obrara.mhm.activities.BaseActivity;
@@ -14,6 +15,7 @@ import com.obrara.mhm.view.ClearableEditText;
 import com.obrara.mhm.view.CustomTypefaceButton;
 import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
+import com.obrara.mhm.view.ToastManager;
 
 import org.dom4j.Document;
 
@@ -128,6 +130,7 @@ public class TumblrAuthorizationActivity extends BaseActivity {
 					intent.setPackage(getPackageName());
 					intent.putExtra(EXTRA_IS_AUTHORIZED, false);
 					sendBroadcast(intent);
+					ToastManager.show(getApplicationContext(), R.string.share_login_fail, Toast.LENGTH_LONG);
 				}
 				hideIndicator();
 			}
@@ -165,11 +168,11 @@ public class TumblrAuthorizationActivity extends BaseActivity {
 	
 	private boolean checkSaveState() {
 
-		if(mEmailInput == null && mEmailInput.getText().length() == 0){
+		if(mEmailInput == null || mEmailInput.getText().length() == 0){
 			return false;
 		}
 		
-		if(mPasswordInput == null && mPasswordInput.getText().length() == 0){
+		if(mPasswordInput == null || mPasswordInput.getText().length() == 0){
 			return false;
 		}
 

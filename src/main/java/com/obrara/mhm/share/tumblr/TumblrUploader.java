@@ -124,7 +124,7 @@ public class TumblrUploader {
 						mListener.authorizationComplete(TUMBLR_AUTHRIZE_FAIL);
 					}
 				}
-			} else if (intent.getAction().equals("AuthorizationFail")) {
+			} else if (intent.getAction().equals(TumblrAuthorizationActivity.ACTION_AUTHORIZATION_FAIL)) {
 				if (mListener != null) {
 					mListener.authorizationComplete(TUMBLR_AUTHRIZE_FAIL);
 				}
