@@ -1033,7 +1033,7 @@ public class FileManager {
 	public boolean saveLocalImageFile(Bitmap saveBM, int stampIndex) throws Exception {
 		boolean result = false;
 		try {
-			Bitmap sourcePrevieBM = FilterManager.getInstance().getPrivewBitmap();
+			Bitmap sourcePrevieBM = FilterManager.getInstance(mGlobalContext).getPreviewBitmap();
 			
 			saveBitmap(sourcePrevieBM, getFilterImagePath() + File.separator +"local_" +  stampIndex + "_before.jpg", CompressFormat.JPEG, true);
 			saveBitmap(saveBM, getFilterImagePath() + File.separator + "local_" + stampIndex + "_after.jpg", CompressFormat.JPEG, true);
