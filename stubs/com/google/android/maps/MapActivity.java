@@ -1,5 +1,4 @@
-// Stand-in for the Google Maps v1 add-on's MapActivity (com.google.android.maps, not on any registry): an Activity
-// whose subclass says whether it shows a route.
+// Stand-in for the Google Maps v1 add-on's com.google.android.maps.MapActivity (maps.jar; no registry serves it).
 package com.google.android.maps;
 
 import android.app.Activity;
