@@ -7,12 +7,15 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.obrara.mhm.R;
 import com.obrara.mhm.activities.BaseActivity;
 import com.obrara.mhm.view.ClearableEditText;
 import com.obrara.mhm.view.CustomTypefaceButton;
+import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
+import com.obrara.mhm.view.ToastManager;
 
 import org.dom4j.Document;
 
@@ -43,7 +46,7 @@ public class TumblrAuthorizationActivity extends BaseActivity {
 		setContentView(R.layout.tumblr_authorization_layout);
 		
 		mHeaderView=(SpinnerHeaderView) this.findViewById(R.id.TitleLayout);
-		mHeaderView.setButtonClickable(false, true, true);
+		mHeaderView.setClickListeners(false, true, true);
 		mHeaderView.setOnClickHeaderListener(mHeaderListener);
 		
 		mHeaderFuncBtn = (CustomTypefaceButton) ((RelativeLayout) mHeaderView.getChildAt(0)).getChildAt(3);
@@ -127,6 +130,7 @@ public class TumblrAuthorizationActivity extends BaseActivity {
 					intent.setPackage(getPackageName());
 					intent.putExtra(EXTRA_IS_AUTHORIZED, false);
 					sendBroadcast(intent);
+					ToastManager.show(getApplicationContext(), R.string.share_login_fail, Toast.LENGTH_LONG);
 				}
 				hideIndicator();
 			}
@@ -139,7 +143,7 @@ public class TumblrAuthorizationActivity extends BaseActivity {
 		mApi.reqAuthenticate(mEmail, mPassword);
 	}
 	
-	SpinnerHeaderView.SpinnerHeaderListener mHeaderListener = new SpinnerHeaderView.SpinnerHeaderListener() {
+	SpinnerHeaderListener mHeaderListener = new SpinnerHeaderListener() {
 		
 		@Override
 		public void onTitleTextClick(View v) {
@@ -164,11 +168,11 @@ public class TumblrAuthorizationActivity extends BaseActivity {
 	
 	private boolean checkSaveState() {
 
-		if(mEmailInput == null && mEmailInput.getText().length() == 0){
+		if(mEmailInput == null || mEmailInput.getText().length() == 0){
 			return false;
 		}
 		
-		if(mPasswordInput == null && mPasswordInput.getText().length() == 0){
+		if(mPasswordInput == null || mPasswordInput.getText().length() == 0){
 			return false;
 		}
 
