@@ -672,7 +672,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
 
     public void loadTextureMenu() {
 
-        this.filterItems = FilterManager.getTextureItems(getApplicationContext());
+        this.filterItems = FilterManager.loadTextures(getApplicationContext());
 
         this.textureNames = new ArrayList<String>();
         final int filterListCount = this.filterItems.size();
@@ -717,7 +717,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
 
     public void loadVignetteMenu() {
         this.vignetteNames = new ArrayList<String>();
-        this.vignetteNames.addAll(FilterManager.getVignetteNames(getApplicationContext()));
+        this.vignetteNames.addAll(FilterManager.loadVignettes(getApplicationContext()));
 
         if (this.vignetteNames == null || this.vignetteNames.isEmpty())
             return;
@@ -744,7 +744,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
 
     public void loadFrameMenu() {
         this.frameNames = new ArrayList<String>();
-        this.frameNames.addAll(FilterManager.getFrameNames(getApplicationContext()));
+        this.frameNames.addAll(FilterManager.loadFrames(getApplicationContext()));
         if (this.frameNames == null || this.frameNames.isEmpty())
             return;
         this.frameMenu.addItem(null, "none");

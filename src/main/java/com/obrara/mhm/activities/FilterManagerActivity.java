@@ -433,7 +433,7 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 	protected void onPause() {
 		// Saves all filter lists on every pause, so bookmark, delete and reorder changes persist
 		// even if the process is killed.
-		ImageFileManager.getInstance(this).saveFilterList(FilterManager.getInstance(this).getAllFilters());
+		ImageFileManager.getInstance(this).saveFilterList(FilterManager.getInstance(this).getFilters());
 		super.onPause();
 	}
 

@@ -209,7 +209,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
 
         filterRequest.customSource = false;
         filterRequest.filterData = currentFilter;
-        filterRequest.requestCode = 1;
+        filterRequest.requestType = 1;
         filterRequest.context = this;
         if( pendingRecreate )
         {

@@ -299,29 +299,29 @@ public class FilterManager {
 		req.extra = extra;
 		// Server id 1 without the cached flag is answered straight from the current image: type 2
 		// gets the low bitmap, type 3 the high one, type 1 the image name.
-		if (req.data.mServerId == 1 && !req.cached) {
-			if (req.type == 2) {
-				req.bitmap = tiltShiftLow;
-			} else if (req.type == 3) {
-				req.bitmap = tiltShiftHigh;
-			} else if (req.type == 1) {
+		if (req.filterData.mServerId == 1 && !req.cached) {
+			if (req.requestType == 2) {
+				req.result = tiltShiftLow;
+			} else if (req.requestType == 3) {
+				req.result = tiltShiftHigh;
+			} else if (req.requestType == 1) {
 				req.imageName = imageName;
 			}
-		} else if (req.type == 2) {
-			req.bitmap = BitmapMemoryCache.getInstance().getBitmap("filtered" + req.data.mServerId);
+		} else if (req.requestType == 2) {
+			req.result = BitmapMemoryCache.getInstance().getBitmap("filtered" + req.filterData.mServerId);
 		}
-		if (!TextUtils.isEmpty(req.imageName) || req.bitmap != null) {
+		if (!TextUtils.isEmpty(req.imageName) || req.result != null) {
 			if (req.callback != null) {
-				if (req.bitmap == null && TextUtils.isEmpty(req.imageName)) {
-					req.callback.onNoResult(req.data.mServerId, req.extra);
+				if (req.result == null && TextUtils.isEmpty(req.imageName)) {
+					req.callback.onNoResult(req.filterData.mServerId, req.extra);
 				} else {
-					req.callback.onImageReady(req.bitmap, req.imageName, req.data.mServerId, req.extra);
+					req.callback.onImageReady(req.result, req.imageName, req.filterData.mServerId, req.extra);
 				}
 			}
 			// The request is cleared after delivery so it no longer keeps the callback or bitmap
 			// alive.
 			req.callback = null;
-			req.bitmap = null;
+			req.result = null;
 			req.extra = null;
 		} else {
 			worker.addRequest(req);

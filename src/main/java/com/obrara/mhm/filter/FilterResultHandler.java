@@ -19,16 +19,16 @@ public class FilterResultHandler extends Handler {
 		if (m.what == 1 && m.obj instanceof FilterRequest) {
 			FilterRequest fr = (FilterRequest) m.obj;
 			if (fr.callback != null) {
-				if (fr.bitmap == null && TextUtils.isEmpty(fr.imageName)) {
-					fr.callback.onNoResult(fr.data.mServerId, fr.extra);
+				if (fr.result == null && TextUtils.isEmpty(fr.imageName)) {
+					fr.callback.onNoResult(fr.filterData.mServerId, fr.extra);
 				} else {
-					fr.callback.onImageReady(fr.bitmap, fr.imageName, fr.data.mServerId, fr.extra);
+					fr.callback.onImageReady(fr.result, fr.imageName, fr.filterData.mServerId, fr.extra);
 				}
 			}
 			// References are dropped after delivery so the request does not keep the bitmap or
 			// callback alive.
 			fr.callback = null;
-			fr.bitmap = null;
+			fr.result = null;
 			fr.extra = null;
 		}
 	}

@@ -48,7 +48,7 @@ public class ImageFilteringView extends ImageView {
 
         FilterRequest request = new FilterRequest();
         request.filterData = this.filterData;
-        request.filterType = this.filterType;
+        request.requestType = this.filterType;
         request.callback = this.filterCallback;
 
         FilterManager.getInstance(this.context).processRequest(request, this);

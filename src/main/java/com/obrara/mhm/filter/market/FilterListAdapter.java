@@ -177,7 +177,7 @@ public class FilterListAdapter extends BaseAdapter
                     holder.beforeImage.setImageBitmap(null);
                     // The download key combines the adapter tag, the image kind and the URL, so
                     // before and after downloads of the same row use different keys.
-                    holder.beforeImage.downloadImage(TAG + "filter_before_preview" + data.mOriginImageURL, data.mOriginImageURL, LocationTracker.previewHeight);
+                    holder.beforeImage.setImage(TAG + "filter_before_preview" + data.mOriginImageURL, data.mOriginImageURL, LocationTracker.previewHeight);
                 }
                 else
                 {
@@ -189,7 +189,7 @@ public class FilterListAdapter extends BaseAdapter
                 if (bitmapAfter == null)
                 {
                     holder.afterImage.setImageBitmap(null);
-                    holder.afterImage.downloadImage(TAG + "filter_after_preview" + data.mFilterImageURL, data.mFilterImageURL, LocationTracker.previewHeight);
+                    holder.afterImage.setImage(TAG + "filter_after_preview" + data.mFilterImageURL, data.mFilterImageURL, LocationTracker.previewHeight);
                 }
                 else
                 {
