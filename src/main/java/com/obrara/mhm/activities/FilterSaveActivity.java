@@ -31,7 +31,7 @@ import com.obrara.mhm.view.ImageRatioLayout;
 import com.obrara.mhm.view.OnOffToggleButton;
 import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 
 import java.io.File;
 import java.util.List;
@@ -145,9 +145,9 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
                 }
             }
 
-            // Either server copy may exist at this point, so both paths are marked for removal.
-            ImageFileManager.getInstance(this).getFilterImageFile(server_before).deleteOnExit();
-            ImageFileManager.getInstance(this).getFilterImageFile(server_after).deleteOnExit();
+            // Either server copy may exist at this point, so both are removed.
+            new File(server_before).delete();
+            new File(server_after).delete();
             localSaveSuccess = false;
 
         } else {
@@ -210,7 +210,7 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
             uploadParams.filterData = (FilterData) extrasBundle.getSerializable("FILTER_DATA");
         } else {
             if (FilterManager.getInstance(this).getImageName() == null) {
-                goToMainEntry();
+                goHome();
                 finish();
             }
 
@@ -301,9 +301,9 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
 
     private View.OnClickListener shareClickListener = new FilterSaveCheckClickListener(this);
 
-    private TextWatcher signatureWatcher = new FilterSaveNameWatcher(this);
+    private TextWatcher signatureWatcher = new FilterSaveTitleWatcher(this);
 
-    private TextWatcher nameWatcher = new FilterSaveTitleWatcher(this);
+    private TextWatcher nameWatcher = new FilterSaveNameWatcher(this);
 
     final void saveLocalFilter() {
         // The local id must be set before the images are written, because the file names are built
@@ -311,7 +311,7 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
         uploadParams.filterData.mLocalId = FilterManager.getInstance(this).nextLocalId();
 
         try {
-            localSaveSuccess = ImageFileManager.getInstance(this).saveLocalImageFile(uploadParams.result,
+            localSaveSuccess = ImageFileManager.getInstance(this).saveBeforeAfterImages(uploadParams.result,
                     uploadParams.filterData.mLocalId);
 
             // When sharing, the filter is not added to the list here. That happens in onError once
@@ -366,7 +366,7 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
 
     private void showResultAndFinish() {
         if (localSaveSuccess) {
-            ToastHelper.show(getApplicationContext(), R.string.filter_save_complete, Toast.LENGTH_LONG);
+            ToastManager.show(getApplicationContext(), R.string.filter_save_complete, Toast.LENGTH_LONG);
             finish();
         } else {
             // uploading separates a server-side failure from a local save failure, so the right
@@ -384,22 +384,22 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
                 }
 
                 if (nameUploadFailed) {
-                    ToastHelper.show(getApplicationContext(),
+                    ToastManager.show(getApplicationContext(),
                             R.string.upload_fail_and_check_filter_name, Toast.LENGTH_LONG);
                     // Each failure flag is cleared after its message is shown, so the next attempt
                     // starts without it.
                     nameUploadFailed = false;
                 } else if (signUploadFailed) {
-                    ToastHelper.show(getApplicationContext(), R.string.upload_fail_and_check_sign,
+                    ToastManager.show(getApplicationContext(), R.string.upload_fail_and_check_sign,
                             Toast.LENGTH_LONG);
                     signUploadFailed = false;
                 } else {
-                    ToastHelper.show(getApplicationContext(), R.string.filter_save_fail,
+                    ToastManager.show(getApplicationContext(), R.string.filter_save_fail,
                             Toast.LENGTH_LONG);
                 }
                 uploading = false;
             } else {
-                ToastHelper.show(getApplicationContext(), R.string.filter_save_fail, Toast.LENGTH_LONG);
+                ToastManager.show(getApplicationContext(), R.string.filter_save_fail, Toast.LENGTH_LONG);
             }
         }
         // The progress dialog is hidden on every path through this method.
