@@ -109,7 +109,7 @@ public class FilterMarketDetailViewActivity extends BaseActivity implements View
 		handler = new Handler();
 		if (callType == 1) {
 			headerView = (SpinnerHeaderView) findViewById(R.id.TitleLayout);
-			headerView.setHeaderButtons(true, true, false);
+			headerView.setClickListeners(true, true, false);
 			headerView.setOnClickHeaderListener(headerListener);
 
 			View view = View.inflate(this, R.layout.header_market_title_spinner, null);
@@ -133,7 +133,7 @@ public class FilterMarketDetailViewActivity extends BaseActivity implements View
 			newFilterText.setOnClickListener(this);
 		} else {
 			headerView = (SpinnerHeaderView) findViewById(R.id.TitleLayout);
-			headerView.setHeaderButtons(false, true, false);
+			headerView.setClickListeners(false, true, false);
 			headerView.setOnClickHeaderListener(headerListener);
 		}
 

@@ -370,7 +370,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
          * initViews Header view
          */
         titleLayout = (SpinnerHeaderView) findViewById(R.id.TitleLayout);
-        titleLayout.setButtonsVisible(true, true, true);
+        titleLayout.setClickListeners(true, true, true);
         titleLayout.setOnClickHeaderListener(this);
 
         // initialize Header Spinner popup view

@@ -282,21 +282,6 @@ public class SpinnerHeaderView extends RelativeLayout {
      * All header clicks go through this handler and are ignored while no SpinnerHeaderListener is
      * set.
      */
-    private View.OnClickListener clickHandler = new View.OnClickListener() {
-		
-		@Override
-		public void onClick(View v) {
-			if(headerClickListener!=null){
-				if(v.equals(leftButtonLayout)||v.equals(leftTextButton))
-					headerClickListener.onCancel();
-				else if(v.equals(textLayout)){
-					headerClickListener.onText(v);
-				}
-				else if(v.equals(rightButton))
-					headerClickListener.onDone();
-			}
-				
-		} 
-	};
+    private View.OnClickListener clickHandler = new SpinnerHeaderClickListener(this);
 
 }

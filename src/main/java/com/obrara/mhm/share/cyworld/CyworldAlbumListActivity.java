@@ -54,7 +54,7 @@ public class CyworldAlbumListActivity extends BaseActivity {
 		mCurrentNo = i.getIntExtra("ALBUM_NO", 0);
 		
 		mHeaderView = (SpinnerHeaderView) findViewById(R.id.TitleLayout);
-		mHeaderView.setButtonClickable(false, true, false);
+		mHeaderView.setClickListeners(false, true, false);
 		mHeaderView.setOnClickHeaderListener(mHeaderListener);
 		
 		mCyAlbumListView = (ListView) findViewById(R.id.CyworldAlbumList);
@@ -72,7 +72,7 @@ public class CyworldAlbumListActivity extends BaseActivity {
 		});
 	}
 	
-	SpinnerHeaderView.SpinnerHeaderListener mHeaderListener = new SpinnerHeaderView.SpinnerHeaderListener() {
+	com.obrara.mhm.view.SpinnerHeaderListener mHeaderListener = new com.obrara.mhm.view.SpinnerHeaderListener() {
 
 		@Override
 		public void onPreviousButtonClick(View v) {

@@ -90,7 +90,7 @@ public class Me2DayUploadActivity extends BaseActivity {
         mTextCount.setText("0 / 100");
 
         mHeaderView = (SpinnerHeaderView)findViewById(R.id.TitleLayout);
-        mHeaderView.setButtonClickable(false,true,true);
+        mHeaderView.setClickListeners(false,true,true);
         mHeaderView.setOnClickHeaderListener(mHeaderListener);
         mHeaderView.setVisibilityFunctionButton(View.INVISIBLE);
         // The function button is the fourth child of the header's first layout
@@ -261,7 +261,7 @@ public class Me2DayUploadActivity extends BaseActivity {
         }
     };
 
-    SpinnerHeaderView.SpinnerHeaderListener mHeaderListener = new SpinnerHeaderView.SpinnerHeaderListener() {
+    com.obrara.mhm.view.SpinnerHeaderListener mHeaderListener = new com.obrara.mhm.view.SpinnerHeaderListener() {
         @Override
         public void onTitleTextClick(View v) {
         }

@@ -43,7 +43,7 @@ public class TumblrAuthorizationActivity extends BaseActivity {
 		setContentView(R.layout.tumblr_authorization_layout);
 		
 		mHeaderView=(SpinnerHeaderView) this.findViewById(R.id.TitleLayout);
-		mHeaderView.setButtonClickable(false, true, true);
+		mHeaderView.setClickListeners(false, true, true);
 		mHeaderView.setOnClickHeaderListener(mHeaderListener);
 		
 		mHeaderFuncBtn = (CustomTypefaceButton) ((RelativeLayout) mHeaderView.getChildAt(0)).getChildAt(3);
@@ -139,7 +139,7 @@ public class TumblrAuthorizationActivity extends BaseActivity {
 		mApi.reqAuthenticate(mEmail, mPassword);
 	}
 	
-	SpinnerHeaderView.SpinnerHeaderListener mHeaderListener = new SpinnerHeaderView.SpinnerHeaderListener() {
+	com.obrara.mhm.view.SpinnerHeaderListener mHeaderListener = new com.obrara.mhm.view.SpinnerHeaderListener() {
 		
 		@Override
 		public void onTitleTextClick(View v) {
