@@ -164,7 +164,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
                 View child = itemLayout.getChildAt(k);
                 if( child instanceof ImageFilteringView )
                 {
-                    ((ImageFilteringView) child).release();
+                    ((ImageFilteringView) child).clearFilter();
                 }
             }
         }
@@ -311,7 +311,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
     @Override
     public void onFunctionButtonClick(View v)
     {
-        goToMain();
+        goHome();
 
         try
         {
@@ -516,7 +516,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
         // main screen.
         if( fm.getImageName() == null )
         {
-            goToMain();
+            goHome();
             finish();
         }
 

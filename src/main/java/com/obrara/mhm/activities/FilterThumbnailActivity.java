@@ -33,7 +33,7 @@ import com.obrara.mhm.view.SpinnerHeaderView;
  * Activity showing the four filter tabs (bookmark, preset, my filter, download), each with a list
  * view and a grid view of which only one is visible at a time.
  */
-public class FilterThumbnailActivity extends BaseFilterActivity implements AbsListView.OnScrollListener, SpinnerHeaderListener {
+public class FilterThumbnailActivity extends BaseTabActivity implements AbsListView.OnScrollListener, SpinnerHeaderListener {
 
     final String TAG = FilterThumbnailActivity.class.getSimpleName();
 
@@ -264,7 +264,7 @@ public class FilterThumbnailActivity extends BaseFilterActivity implements AbsLi
         myFilterHelpBalloon = (HelpBalloonView)findViewById(R.id.helpBalloonView3);
    }
     
-    private TabHost.OnTabChangeListener tabChangeListener = new FilterTabChangeListener(this);
+    private TabHost.OnTabChangeListener tabChangeListener = new FilterThumbnailTabListener(this);
     
     private FilterItemClickListener2 itemClickListener = new FilterThumbnailItemClickListener(this);
 
@@ -296,7 +296,7 @@ public class FilterThumbnailActivity extends BaseFilterActivity implements AbsLi
                     if(listIcon != null) {
                         if(listIcon.getTag() != null) {
                             // The tag holds the row's FilterData; rows without a tag are skipped.
-                            listIcon.applyFilter((FilterData)listIcon.getTag(), 2);
+                            listIcon.setFilter((FilterData)listIcon.getTag(), 2);
                         }
                     }
                 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.obrara.mhm.R;
@@ -25,6 +26,7 @@ import com.obrara.mhm.view.ImageRatioLayout;
 import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
 import com.obrara.mhm.view.TiltShiftView;
+import com.obrara.mhm.view.ToastManager;
 
 /**
  * Tilt-shift editor. The user picks circle (type 1), rectangle/line (type 2) or off (type 0); the
@@ -193,6 +195,10 @@ public class TiltShiftActivity extends BaseActivity {
 		directionToggle.setOnCheckedChangeListener(new TiltShiftCheckListener(this));
 	}
 	
+	private void showImageError() {
+		ToastManager.show(this, R.string.tiltshift_no_image, Toast.LENGTH_SHORT);
+	}
+
 	public void loadOriginalBitmap() {
 		this.originalBitmap = FilterManager.getInstance(this).getTiltShiftCopy();
 	}
@@ -203,11 +209,11 @@ public class TiltShiftActivity extends BaseActivity {
 
 		setContentView(R.layout.tiltshift_layout);
 
-		// Without an image, finish() is requested but onCreate keeps running, so
-		// loadOriginalBitmap and initViews still execute.
+		// Without an image there is nothing to tilt: the screen says so and closes.
 		if (FilterManager.getInstance(this).getImageName() == null){
 			showImageError();
 			finish();
+			return;
 		}
 		
 		loadOriginalBitmap();
@@ -235,7 +241,9 @@ public class TiltShiftActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		resultView.setImageBitmap(null);
+		if (resultView != null) {
+			resultView.setImageBitmap(null);
+		}
 
 		if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
 			this.sourceBitmap.recycle();

@@ -3,7 +3,7 @@ package com.obrara.mhm.activities;
 import android.widget.CompoundButton;
 
 /**
- * The checked state is stored as 1 or 0 on the tilt shape, then the effect is reapplied.
+ * The checked state is stored as direction 1 or 0 on the tilt shape, then the effect is reapplied.
  */
 class TiltShiftCheckListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -15,7 +15,7 @@ class TiltShiftCheckListener implements CompoundButton.OnCheckedChangeListener {
 	
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		activity.tiltShiftView.getTiltShape().checked = (isChecked)? 1 : 0;
+		activity.tiltShiftView.getTiltShape().index = (isChecked)? 1 : 0;
     	activity.applyTiltShift();
 	}
 

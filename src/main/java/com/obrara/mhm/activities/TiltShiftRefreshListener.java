@@ -14,7 +14,7 @@ class TiltShiftRefreshListener implements InvalidateListener {
 	}
 	
 	@Override
-	public void onRefresh() {
+	public void onInvalidate() {
 		activity.applyTiltShift();
 	}
 

@@ -75,7 +75,7 @@ public class FilterGridAdapter extends BaseAdapter {
 	            // filter's image while the new one is applied.
 	            holder.filteringView.setImageBitmap(null);
 	            holder.filteringView.setTag(filter);
-	            holder.filteringView.applyFilter(filter, 2);
+	            holder.filteringView.setFilter(filter, 2);
 	        }
 	        // The tag holds the flat filter index, e.g. row 2 cell 1 gives 7, which the click
 	        // listener reads.

@@ -82,7 +82,7 @@ public class FilterListAdapter extends BaseAdapter {
             holder.titleText.setText(filter.mTitle);
             holder.titleText.setTypeface(LocationTracker.getInstance(activity).getTypeface("HELVETICA_BOLD"));
 	        holder.filteringView.setTag(filter);
-	        holder.filteringView.applyFilter(filter, 2);
+	        holder.filteringView.setFilter(filter, 2);
             // Only filters with a server id of 1000 or more show the market mark and the id. The
             // id text is GONE, but the mark is INVISIBLE and keeps its space.
             if (filter.mServerId == 0 || filter.mServerId < 1000) {

@@ -91,7 +91,7 @@ public class FilterPreviewAdapter extends BaseAdapter {
             holder.filteringView.setPreviewImageAfterSetThumbnail(true);
             // Filtering is applied on every bind because a recycled view may show a different
             // filter.
-            holder.filteringView.applyFilter(filter, 2);
+            holder.filteringView.setFilter(filter, 2);
         }
 
         return v;

@@ -33,7 +33,7 @@ public class ImageFilteringView extends ImageView {
         this.context = context;
     }
 
-    private void applyFilter() {
+    void applyFilter() {
         if (this.filterData == null)
             return;
 
@@ -56,7 +56,7 @@ public class ImageFilteringView extends ImageView {
 
     public void clearFilter() {
         if (this.filterCallback != null) {
-            FilterManager.getInstance(this.context).removeRequest(this.filterCallback);
+            FilterManager.getInstance(this.context).removeRequest(this);
             this.filterCallback = null;
         }
 
@@ -88,7 +88,7 @@ public class ImageFilteringView extends ImageView {
         // Detaching cancels a pending type 3 request. filterApplied stays true, so re-attaching
         // submits nothing until setFilter resets it.
         if (this.filterType == 3 && this.filterCallback != null) {
-            FilterManager.getInstance(this.context).removeRequest(this.filterCallback);
+            FilterManager.getInstance(this.context).removeRequest(this);
             this.filterCallback = null;
         }
 

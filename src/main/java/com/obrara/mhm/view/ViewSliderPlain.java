@@ -7,22 +7,22 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 /**
- * CoverFlow subclass that intercepts drags for its own scrolling, skips the first scroll step, and
+ * Gallery subclass that intercepts drags for its own scrolling, skips the first scroll step, and
  * sends key events to the selected child.
  */
-public class ViewSlider extends CoverFlow {
+public class ViewSliderPlain extends android.widget.Gallery {
 
     /**
      * Used only in onInterceptTouchEvent to decide when a drag belongs to the slider.
      */
     private GestureDetector mGesDetector;
 
-    public ViewSlider(Context context) {
+    public ViewSliderPlain(Context context) {
         super(context, null);
         mGesDetector = new GestureDetector(context, mGestureListener);
     }
 
-    public ViewSlider(Context context, AttributeSet attrs) {
+    public ViewSliderPlain(Context context, AttributeSet attrs) {
         super(context, attrs);
         mGesDetector = new GestureDetector(context, mGestureListener);
     }
