@@ -27,7 +27,7 @@ import com.obrara.mhm.view.DropListener;
 import com.obrara.mhm.view.MoveAbleListView;
 import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
-import com.obrara.mhm.view.ToastHelper;
+import com.obrara.mhm.view.ToastManager;
 
 /**
  * The tab tags "bookmark", "preset", "myFilter" and "download" are also the type strings used by
@@ -141,7 +141,7 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 			}
 
 			String msg = String.format(getString(R.string.filter_delete), getString(R.string.header_myfilter));
-			ToastHelper.showToast(getApplicationContext(), msg, Toast.LENGTH_LONG);
+			ToastManager.showToast(getApplicationContext(), msg, Toast.LENGTH_LONG);
 
 			FilterManager.getInstance(this).removeFilter(filterData, type);
 			ImageFileManager.getInstance(this).deleteFilterImage("local_" + filterData.mLocalId + "_before.jpg");
@@ -155,13 +155,13 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 				headerView.setVisibilityFunctionButton(View.INVISIBLE);
 			}
 		} else if (type.equals("download")) {
-			FilterData filterData = FilterManager.getInstance(this).getServerFilters().get(holder.position);
+			FilterData filterData = FilterManager.getInstance(this).getDownloadedFilters().get(holder.position);
 			if (filterData.mBookmark) {
 				FilterManager.getInstance(this).removeFilter(filterData, "bookmark");
 			}
 
 			String msg = String.format(getString(R.string.filter_delete), getString(R.string.header_download));
-			ToastHelper.showToast(getApplicationContext(), msg, Toast.LENGTH_LONG);
+			ToastManager.showToast(getApplicationContext(), msg, Toast.LENGTH_LONG);
 
 			FilterManager.getInstance(this).removeFilter(filterData, type);
 			ImageFileManager.getInstance(this).deleteFilterImage("server_" + filterData.mServerId + "_before.jpg");
@@ -185,7 +185,7 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 				// The flag is cleared before removal so the same object, still shown in its source
 				// tab, no longer reads as bookmarked.
 				filterData.mBookmark = false;
-				ToastHelper.showToast(getApplicationContext(), R.string.filter_remove_bookmark, Toast.LENGTH_LONG);
+				ToastManager.showToast(getApplicationContext(), R.string.filter_remove_bookmark, Toast.LENGTH_LONG);
 				FilterManager.getInstance(this).removeFilter(filterData, "bookmark");
 				bookmarkAdapter.notifyDataSetChanged();
 
@@ -195,15 +195,15 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 				}
 			}
 		} else if (type.equals("preset")) {
-			FilterData filterData = FilterManager.getInstance(this).getFilters().get(holder.position);
+			FilterData filterData = FilterManager.getInstance(this).getServerFilters().get(holder.position);
 			// The flag is set before add or remove, so the shared FilterData matches the bookmark
 			// list when the adapters redraw.
 			filterData.mBookmark = bookmark;
 			if (bookmark) {
-				ToastHelper.showToast(getApplicationContext(), R.string.filter_add_bookmark, Toast.LENGTH_LONG);
+				ToastManager.showToast(getApplicationContext(), R.string.filter_add_bookmark, Toast.LENGTH_LONG);
 				FilterManager.getInstance(this).addFilter(filterData, "bookmark");
 			} else {
-				ToastHelper.showToast(getApplicationContext(), R.string.filter_remove_bookmark, Toast.LENGTH_LONG);
+				ToastManager.showToast(getApplicationContext(), R.string.filter_remove_bookmark, Toast.LENGTH_LONG);
 				FilterManager.getInstance(this).removeFilter(filterData, "bookmark");
 			}
 			presetAdapter.notifyDataSetChanged();
@@ -211,21 +211,21 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 			FilterData filterData = FilterManager.getInstance(this).getMyFilters().get(holder.position);
 			filterData.mBookmark = bookmark;
 			if (bookmark) {
-				ToastHelper.showToast(getApplicationContext(), R.string.filter_add_bookmark, Toast.LENGTH_LONG);
+				ToastManager.showToast(getApplicationContext(), R.string.filter_add_bookmark, Toast.LENGTH_LONG);
 				FilterManager.getInstance(this).addFilter(filterData, "bookmark");
 			} else {
-				ToastHelper.showToast(getApplicationContext(), R.string.filter_remove_bookmark, Toast.LENGTH_LONG);
+				ToastManager.showToast(getApplicationContext(), R.string.filter_remove_bookmark, Toast.LENGTH_LONG);
 				FilterManager.getInstance(this).removeFilter(filterData, "bookmark");
 			}
 			myFilterAdapter.notifyDataSetChanged();
 		} else if (type.equals("download")) {
-			FilterData filterData = FilterManager.getInstance(this).getServerFilters().get(holder.position);
+			FilterData filterData = FilterManager.getInstance(this).getDownloadedFilters().get(holder.position);
 			filterData.mBookmark = bookmark;
 			if (bookmark) {
-				ToastHelper.showToast(getApplicationContext(), R.string.filter_add_bookmark, Toast.LENGTH_LONG);
+				ToastManager.showToast(getApplicationContext(), R.string.filter_add_bookmark, Toast.LENGTH_LONG);
 				FilterManager.getInstance(this).addFilter(filterData, "bookmark");
 			} else {
-				ToastHelper.showToast(getApplicationContext(), R.string.filter_remove_bookmark, Toast.LENGTH_LONG);
+				ToastManager.showToast(getApplicationContext(), R.string.filter_remove_bookmark, Toast.LENGTH_LONG);
 				FilterManager.getInstance(this).removeFilter(filterData, "bookmark");
 			}
 			downloadAdapter.notifyDataSetChanged();
@@ -309,7 +309,7 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 	public void refreshPresets() {
 		if (presetAdapter == null) {
 			presetAdapter = new FilterListAdapter(getApplicationContext(), R.layout.filter_manager_list_item_layout, FilterManager.getInstance(this)
-					.getFilters(), "preset");
+					.getServerFilters(), "preset");
 			presetAdapter.setItemListener(this);
 			presetAdapter.setDeleteMode(deleteMode);
 			presetAdapter.setDragMode(dragMode);
@@ -347,7 +347,7 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 	public void refreshDownloads() {
 		if (downloadAdapter == null) {
 			downloadAdapter = new FilterListAdapter(getApplicationContext(), R.layout.filter_manager_list_item_layout, FilterManager.getInstance(this)
-					.getServerFilters(), "download");
+					.getDownloadedFilters(), "download");
 			downloadAdapter.setItemListener(this);
 			downloadAdapter.setDeleteMode(deleteMode);
 			downloadAdapter.setDragMode(dragMode);
@@ -433,7 +433,7 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 	protected void onPause() {
 		// Saves all filter lists on every pause, so bookmark, delete and reorder changes persist
 		// even if the process is killed.
-		ImageFileManager.getInstance(this).saveFilterList(FilterManager.getInstance(this).getAllFilters());
+		ImageFileManager.getInstance(this).saveFilterList(FilterManager.getInstance(this).getFilters());
 		super.onPause();
 	}
 

@@ -17,6 +17,7 @@ import com.obrara.mhm.R;
 import com.obrara.mhm.activities.BaseActivity;
 import com.obrara.mhm.log.SmartLog;
 import com.obrara.mhm.share.cyworld.CyworldUploadActivity.CyworldFolderData;
+import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class CyworldAlbumListActivity extends BaseActivity {
 		});
 	}
 	
-	com.obrara.mhm.view.SpinnerHeaderListener mHeaderListener = new com.obrara.mhm.view.SpinnerHeaderListener() {
+	SpinnerHeaderListener mHeaderListener = new SpinnerHeaderListener() {
 
 		@Override
 		public void onPreviousButtonClick(View v) {
