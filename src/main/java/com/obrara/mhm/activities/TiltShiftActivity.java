@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.obrara.mhm.R;
@@ -26,7 +25,6 @@ import com.obrara.mhm.view.ImageRatioLayout;
 import com.obrara.mhm.view.SpinnerHeaderListener;
 import com.obrara.mhm.view.SpinnerHeaderView;
 import com.obrara.mhm.view.TiltShiftView;
-import com.obrara.mhm.view.ToastManager;
 
 /**
  * Tilt-shift editor. The user picks circle (type 1), rectangle/line (type 2) or off (type 0); the
@@ -195,10 +193,6 @@ public class TiltShiftActivity extends BaseActivity {
 		directionToggle.setOnCheckedChangeListener(new TiltShiftCheckListener(this));
 	}
 	
-	private void showImageError() {
-		ToastManager.show(this, R.string.tiltshift_no_image, Toast.LENGTH_SHORT);
-	}
-
 	public void loadOriginalBitmap() {
 		this.originalBitmap = FilterManager.getInstance(this).getTiltShiftCopy();
 	}
