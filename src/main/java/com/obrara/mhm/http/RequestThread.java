@@ -193,7 +193,8 @@ public abstract class RequestThread extends Thread
 			if (jp.nextToken() != JsonToken.START_OBJECT) return NetworkError.NERR_PARSE_FAIL;
 
 			JsonToken token;
-			while ((token = jp.nextToken()) != null && token != JsonToken.END_OBJECT)
+			// parser 가 응답을 닫으면(ResultParser) 거기서 끝난다
+			while (!jp.isClosed() && (token = jp.nextToken()) != null && token != JsonToken.END_OBJECT)
 			{
 				String name = jp.getCurrentName();
 				jp.nextToken();
