@@ -1,0 +1,59 @@
+package com.obrara.mhm.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.obrara.mhm.R;
+import com.obrara.mhm.ServerTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterSearchResultActivityTest {
+
+	@Before
+	public void setUp() {
+		ServerTestSupport.start();
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.stop();
+	}
+
+	private static ListView search(String word) {
+		Intent intent = new Intent(ApplicationProvider.getApplicationContext(), FilterSearchResultActivity.class);
+		intent.putExtra("SEARCH_WORD", word);
+		FilterSearchResultActivity activity = Robolectric.buildActivity(FilterSearchResultActivity.class, intent).setup().get();
+		return (ListView) activity.findViewById(R.id.SearchResultListView);
+	}
+
+	@Test
+	public void listsTheMatchingFiltersAndOpensTheDetail() {
+		ListView list = search("glow");
+		ServerTestSupport.await(() -> !((FilterListAdapter2) list.getAdapter()).loading);
+		assertEquals(1, list.getAdapter().getCount());
+
+		list.getAdapter().getView(0, null, list).performClick();
+		Intent next = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
+		assertEquals(2, next.getIntExtra("call_by_activity", 0));
+		assertEquals("search_result", next.getStringExtra("SELECTED_FILTER"));
+	}
+
+	@Test
+	public void noMatchShowsAnEmptyList() {
+		ListView list = search("zzz");
+		ServerTestSupport.await(() -> !((FilterListAdapter2) list.getAdapter()).loading);
+		assertEquals(0, list.getAdapter().getCount());
+	}
+}
