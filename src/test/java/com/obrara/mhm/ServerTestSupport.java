@@ -24,6 +24,19 @@ public final class ServerTestSupport {
 		LocalServer.stop();
 	}
 
+	/** Lets a reply that is already parsed reach the main looper. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 300;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
 	/** Runs the main looper until the condition holds (at most 10 s). */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

@@ -39,6 +39,7 @@ public class VersionCheckTest {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		MainEntryActivity activity = Robolectric.buildActivity(MainEntryActivity.class, launch).setup().get();
 		ServerTestSupport.await(() -> activity.registrationHandler != null && activity.registrationHandler.result != null);
+		ServerTestSupport.settle();
 		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
 			if (next.getComponent() != null && AppUpdateActivity.class.getName().equals(next.getComponent().getClassName())) {
 				return true;
