@@ -1,0 +1,73 @@
+package com.obrara.mhm.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrara.mhm.R;
+import com.obrara.mhm.ServerTestSupport;
+import com.obrara.mhm.filter.FilterManager;
+import com.obrara.mhm.storage.ImageFileManager;
+
+import java.io.File;
+
+import localserver.LocalServer;
+import localserver.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterMarketDetailViewActivityTest {
+	private LocalServer server;
+
+	@Before
+	public void setUp() {
+		server = ServerTestSupport.start();
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.stop();
+	}
+
+	/** Opens the detail the way the market does: a tap on the first featured row. */
+	private FilterMarketDetailViewActivity openFromMarket() {
+		FilterMarketActivity market = Robolectric.buildActivity(FilterMarketActivity.class).setup().get();
+		ListView featured = (ListView) market.findViewById(R.id.FeaturedListView);
+		ServerTestSupport.await(() -> featured.getAdapter().getCount() == 4);
+		featured.getAdapter().getView(0, null, featured).performClick();
+		Intent detail = shadowOf(market).getNextStartedActivity();
+		return Robolectric.buildActivity(FilterMarketDetailViewActivity.class, detail).setup().get();
+	}
+
+	@Test
+	public void pagesThroughTheListedFilters() {
+		FilterMarketDetailViewActivity detail = openFromMarket();
+		TextView name = (TextView) detail.findViewById(R.id.FilterNameText_Bottom);
+		assertEquals("Amber Dusk", name.getText().toString());
+
+		detail.arrowRight.performClick();
+		ServerTestSupport.await(() -> "Dew".equals(name.getText().toString()));
+	}
+
+	@Test
+	public void installDownloadsBothImagesAndAddsTheFilter() {
+		FilterMarketDetailViewActivity detail = openFromMarket();
+		detail.downloadButton.performClick();
+
+		ServerTestSupport.await(() -> FilterManager.getInstance(detail).containsServerId(1001));
+		String folder = ImageFileManager.getInstance(detail).getFilterImageFolderPath();
+		assertTrue(new File(folder, "server_1001_before.jpg").length() > 0);
+		assertTrue(new File(folder, "server_1001_after.jpg").length() > 0);
+		assertEquals(detail.getString(R.string.btn_installed), detail.downloadButton.getText().toString());
+	}
+}
