@@ -1,21 +1,16 @@
 package com.obrara.mhm.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.obrara.mhm.R;
 import com.obrara.mhm.ServerTestSupport;
@@ -60,14 +55,17 @@ public class FilterMarketActivityTest {
 		FilterMarketActivity activity = Robolectric.buildActivity(FilterMarketActivity.class).setup().get();
 		ServerTestSupport.await(() -> list(activity, R.id.FeaturedListView).getCount() == 4);
 
-		AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Welcome to the filter market", shadowOf(notice).getMessage().toString());
-		notice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(1, notices());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		FilterMarketActivity again = Robolectric.buildActivity(FilterMarketActivity.class).setup().get();
 		ServerTestSupport.await(() -> list(again, R.id.FeaturedListView).getCount() == 4);
-		assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog() == notice
-				|| !"Welcome to the filter market".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+		assertEquals(1, notices());
+	}
+
+	private static long notices() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& "Welcome to the filter market".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
 	}
 
 	@Test
@@ -87,24 +85,31 @@ public class FilterMarketActivityTest {
 		ServerTestSupport.await(() -> newList.getAdapter().getCount() == 57);
 	}
 
-	@Test
-	public void downloadAddsTheFilterWithItsImagesAndCountsTheDownload() {
-		FilterMarketActivity activity = Robolectric.buildActivity(FilterMarketActivity.class).setup().get();
+	private static ListView popular(FilterMarketActivity activity, int rows) {
 		activity.getTabHost().setCurrentTabByTag("popular");
 		ListView popular = (ListView) activity.findViewById(R.id.PopularListView);
-		ServerTestSupport.await(() -> popular.getAdapter().getCount() == 12);
+		ServerTestSupport.await(() -> popular.getAdapter().getCount() == rows);
+		return popular;
+	}
 
-		// "Dew" (25) passes "Harbor Mist" (31) after seven downloads: the popular order changes.
-		for (int i = 0; i < 7; i++) {
-			server.store().filter(1004).put(Store.DOWNLOADS, 25 + i);
-		}
+	@Test
+	public void downloadAddsTheFilterWithItsImagesAndCountsTheDownload() {
+		// popular order: Amber Dusk 40, Harbor Mist 31, Dew 30
+		server.store().filter(1004).put(Store.DOWNLOADS, 30);
+		FilterMarketActivity activity = Robolectric.buildActivity(FilterMarketActivity.class).setup().get();
+		ListView popular = popular(activity, 12);
 		popular.getAdapter().getView(2, null, popular).findViewById(R.id.DownloadButton).performClick();
 
 		assertTrue(FilterManager.getInstance(activity).containsServerId(1004));
-		ServerTestSupport.await(() -> ((Number) server.store().filter(1004).get(Store.DOWNLOADS)).intValue() == 32);
 		String folder = ImageFileManager.getInstance(activity).getFilterImageFolderPath();
 		ServerTestSupport.await(() -> new File(folder, "server_1004_before.jpg").length() > 0
 				&& new File(folder, "server_1004_after.jpg").length() > 0);
+
+		// Dew now ties Harbor Mist at 31 and comes first by id
+		ServerTestSupport.await(() -> ((Number) server.store().filter(1004).get(Store.DOWNLOADS)).intValue() == 31);
+		FilterMarketActivity again = Robolectric.buildActivity(FilterMarketActivity.class).setup().get();
+		FilterListAdapter2 list = (FilterListAdapter2) popular(again, 12).getAdapter();
+		assertEquals("Dew", list.filters.get(1).mTitle);
 	}
 
 	@Test

@@ -15,8 +15,6 @@ import com.obrara.mhm.storage.ImageFileManager;
 
 import java.io.File;
 
-import localserver.LocalServer;
-import localserver.Store;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterMarketDetailViewActivityTest {
-	private LocalServer server;
 
 	@Before
 	public void setUp() {
-		server = ServerTestSupport.start();
+		ServerTestSupport.start();
 	}
 
 	@After
