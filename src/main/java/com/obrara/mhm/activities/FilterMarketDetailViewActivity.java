@@ -394,7 +394,7 @@ public class FilterMarketDetailViewActivity extends BaseActivity implements View
 			progressView.setVisibility(View.GONE);
 			// An image failure hides the progress view but leaves the downloading flag as it was,
 			// so the next download starts from that state.
-			ToastManager.show(getApplicationContext(), getResources().getString(R.string.download_fail) + request.fileName, Toast.LENGTH_LONG);
+			ToastManager.show(getApplicationContext(), getResources().getString(R.string.download_fail) + request.targetName, Toast.LENGTH_LONG);
 		}
 	}
 }

@@ -1,26 +1,25 @@
 package com.obrara.mhm.view;
 
-import com.obrara.mhm.imagedownload.ImageDownloadListener;
-import com.obrara.mhm.imagedownload.ImageDownloadRequest;
+import com.obrara.mhm.imagedownloader.ImageDownloadManager.ImageDownloadManagerListener;
+import com.obrara.mhm.imagedownloader.ImageDownloadManager.ImageInfo;
 
 /**
  * Shows a finished download in its ImageDownloadView, fading it in, when the image is still the
  * one the view wants, and passes the event on to the view's own listener.
  */
-class DownloadListener implements ImageDownloadListener {
+class DownloadListener implements ImageDownloadManagerListener {
     final ImageDownloadView view;
 
     DownloadListener(ImageDownloadView view) {
         this.view = view;
     }
 
-    @Override
     public void onProgress(int progress) {
     }
 
     @Override
-    public void onImageDownload(String action, ImageDownloadRequest request) {
-        if (request == null || !this.view.imageUrl.equals(request.url)) {
+    public void onImageDownloadComplete(String action, ImageInfo request) {
+        if (request == null || !this.view.imageUrl.equals(request.imageURL)) {
             return;
         }
         if ("IMAGE_MANAGER_IMAGE_DOWNLOAD_COMPLETE".equals(action) && request.bitmap != null) {
@@ -28,7 +27,7 @@ class DownloadListener implements ImageDownloadListener {
             this.view.setImageBitmap(request.bitmap);
         }
         if (this.view.onImageDownloadListener != null) {
-            this.view.onImageDownloadListener.onImageDownload(action, request);
+            this.view.onImageDownloadListener.onImageDownloadComplete(action, request);
         }
     }
 }
