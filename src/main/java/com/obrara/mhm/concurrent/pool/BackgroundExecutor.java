@@ -37,11 +37,15 @@ public class BackgroundExecutor {
 	}
 
 	/**
-	 * Queues the task unless an equal one (same IdentityKey) is still waiting.
+	 * Queues the task; an equal one (same IdentityKey) still waiting is replaced by it, so the
+	 * latest request for a key is the one that runs.
 	 */
 	public void submit(Runnable task) {
 		synchronized (tasks) {
-			if (!tasks.contains(task)) {
+			int waiting = tasks.indexOf(task);
+			if (waiting >= 0) {
+				tasks.set(waiting, task);
+			} else {
 				execute(task);
 			}
 		}
