@@ -32,8 +32,10 @@ class FilterTabClickListener implements View.OnClickListener {
             this.activity.filterType = "download";
         }
 
-        if (this.activity.validateFilterList(this.activity.filterType)
-                && !this.activity.filterType.equals(filterType)) {
+        if (!this.activity.validateFilterList(this.activity.filterType)) {
+            // An empty type is refused, so the screen stays on the old one.
+            this.activity.filterType = filterType;
+        } else if (!this.activity.filterType.equals(filterType)) {
             this.activity.loadFilterList();
             // The new list starts at position 0 in the gallery and the views.
             if (!ListUtil.isEmpty(this.activity.filterList)) {
