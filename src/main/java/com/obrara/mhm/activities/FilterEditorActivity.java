@@ -909,8 +909,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
                 this.commitBrightness(true);
             }
         } else if (v.getId() == R.id.ContrastPlusBtn) {
-            // Contrast rises by 0.1 but falls by 0.09 within 0.5..1.5, so from 1.0 one plus then
-            // one minus gives 1.01, not 1.0.
+            // Contrast steps by 0.1 within 0.5..1.5, the slider's step.
             if (this.contrast < 1.5f) {
                 this.contrast += 0.1f;
                 if (this.contrast > 1.5f) {
@@ -920,7 +919,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
             }
         } else if (v.getId() == R.id.ContrastMinusBtn) {
             if (this.contrast > 0.5f) {
-                this.contrast -= 0.09f;
+                this.contrast -= 0.1f;
                 if (this.contrast < 0.5f) {
                     this.contrast = 0.5f;
                 }

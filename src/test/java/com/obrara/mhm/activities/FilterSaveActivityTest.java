@@ -1,0 +1,89 @@
+package com.obrara.mhm.activities;
+
+import static com.obrara.mhm.activities.FilterManagerActivityTest.filter;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.obrara.mhm.R;
+import com.obrara.mhm.filter.Filter;
+import com.obrara.mhm.filter.FilterData;
+import com.obrara.mhm.filter.FilterManager;
+import com.obrara.mhm.storage.ImageFileManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterSaveActivityTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private FilterManager manager;
+
+	@Before
+	public void setUp() throws Exception {
+		manager = EditorTestSupport.startWithPhoto(app);
+		List<FilterData> filters = new ArrayList<FilterData>();
+		filters.add(filter(1, 1, "Original", false, -1));
+		filters.add(filter(0, 4, "Mine", true, 0));
+		manager.setFilters(filters);
+	}
+
+	@Test
+	public void saveFilter_needsNameAndSignature_addsMyFilterWithItsImages() {
+		FilterData made = new FilterData();
+		made.mFilter = new Filter();
+		made.mFilter.mBrightness = 40;
+		manager.setPreviewBitmap(manager.getTiltShiftHigh().copy(manager.getTiltShiftHigh().getConfig(), false));
+		Intent intent = new Intent(app, FilterSaveActivity.class).putExtra("FILTER_DATA", made);
+		FilterSaveActivity activity = Robolectric.buildActivity(FilterSaveActivity.class, intent).setup().get();
+
+		assertFalse(activity.saveButton.isEnabled());
+		activity.filterNameInput.setText("Sunny");
+		assertFalse(activity.saveButton.isEnabled());
+		activity.signatureInput.setText("me");
+		assertTrue(activity.saveButton.isEnabled());
+
+		activity.saveButton.performClick();
+		EditorTestSupport.waitFor(activity::isFinishing);
+		FilterData saved = manager.getMyFilters().get(1);
+		assertEquals("Sunny", saved.mTitle);
+		assertEquals("me", saved.mSignature);
+		assertEquals(40, saved.mFilter.mBrightness);
+		ImageFileManager files = ImageFileManager.getInstance(app);
+		assertTrue(new File(files.getFilterImageFolderPath(), "local_" + saved.mLocalId + "_before.jpg").exists());
+		assertTrue(new File(files.getFilterImageFolderPath(), "local_" + saved.mLocalId + "_after.jpg").exists());
+		assertEquals(app.getString(R.string.filter_save_complete), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void fromManager_editsTheFilterAndItsBookmark() {
+		FilterData mine = manager.getMyFilters().get(0);
+		manager.setPreviewBitmap(manager.getTiltShiftLow());
+		manager.setThumbnailBitmap(manager.getTiltShiftLow());
+		Intent intent = new Intent(app, FilterSaveActivity.class).putExtra("FILTER_DATA", mine).putExtra("WHERE", "MANAGER");
+		FilterSaveActivity activity = Robolectric.buildActivity(FilterSaveActivity.class, intent).setup().get();
+		assertEquals("Mine", activity.filterNameInput.getText().toString());
+
+		activity.marketShareToggle.setSelected(false);
+		activity.filterNameInput.setText("Mine too");
+		activity.signatureInput.setText("me");
+		activity.saveButton.performClick();
+
+		assertTrue(activity.isFinishing());
+		assertEquals("Mine too", manager.getMyFilters().get(0).mTitle);
+		assertEquals("Mine too", manager.getBookmarks().get(0).mTitle);
+		assertEquals(2, manager.getFilters().size());
+	}
+}
