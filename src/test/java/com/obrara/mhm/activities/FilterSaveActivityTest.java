@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.ServerTestSupport;
 import com.obrara.mhm.filter.Filter;
 import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
@@ -65,6 +66,39 @@ public class FilterSaveActivityTest {
 		assertTrue(new File(files.getFilterImageFolderPath(), "local_" + saved.mLocalId + "_before.jpg").exists());
 		assertTrue(new File(files.getFilterImageFolderPath(), "local_" + saved.mLocalId + "_after.jpg").exists());
 		assertEquals(app.getString(R.string.filter_save_complete), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void shareToMarket_uploadsAndKeepsTheServerId_takenNameIsRefused() {
+		ServerTestSupport.start();
+		try {
+			manager.setPreviewBitmap(manager.getTiltShiftHigh().copy(manager.getTiltShiftHigh().getConfig(), false));
+			FilterData made = new FilterData();
+			made.mFilter = new Filter();
+			Intent intent = new Intent(app, FilterSaveActivity.class).putExtra("FILTER_DATA", made);
+			FilterSaveActivity activity = Robolectric.buildActivity(FilterSaveActivity.class, intent).setup().get();
+			activity.marketShareToggle.setSelected(true);
+			activity.filterNameInput.setText("Uploaded");
+			activity.signatureInput.setText("sig-up");
+			activity.saveButton.performClick();
+			ServerTestSupport.await(activity::isFinishing);
+			FilterData saved = manager.getMyFilters().get(1);
+			assertTrue(saved.mServerId >= 1000);
+			String folder = ImageFileManager.getInstance(app).getFilterImageFolderPath();
+			assertTrue(new File(folder, "server_" + saved.mServerId + "_after.jpg").exists());
+			assertFalse(new File(folder, "local_" + saved.mLocalId + "_after.jpg").exists());
+
+			manager.setPreviewBitmap(manager.getTiltShiftHigh().copy(manager.getTiltShiftHigh().getConfig(), false));
+			FilterSaveActivity again = Robolectric.buildActivity(FilterSaveActivity.class, intent).setup().get();
+			again.marketShareToggle.setSelected(true);
+			again.filterNameInput.setText("Uploaded");
+			again.signatureInput.setText("sig-other");
+			again.saveButton.performClick();
+			ServerTestSupport.await(() -> app.getString(R.string.upload_fail_and_check_filter_name).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(2, manager.getMyFilters().size());
+		} finally {
+			ServerTestSupport.stop();
+		}
 	}
 
 	@Test
