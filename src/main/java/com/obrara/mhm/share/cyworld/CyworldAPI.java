@@ -3,7 +3,8 @@ package com.obrara.mhm.share.cyworld;
 import com.obrara.mhm.share.networkengine.MHNetworkEngine;
 import com.obrara.mhm.share.networkengine.MHNetworkEngine.MHNetworkProtocol;
 import com.obrara.mhm.share.networkengine.MHNetworkEventListener;
-import com.obrara.mhm.share.networkengine.MHProtocolParam;
+import com.obrara.mhm.http.RequestThread;
+import com.obrara.mhm.share.engine.RequestParam;
 
 import oauth.signpost.OAuthConsumer;
 
@@ -16,9 +17,9 @@ import org.dom4j.Document;
 public class CyworldAPI {
     private static final String TAG = CyworldAPI.class.getSimpleName();
 
-	private static final String CYWORLD_CY_PHOTO_REST_API_URL				= "http://openapi.nate.com/OApi/CyPhotoRestApi/V1";
-	private static final String CYWORLD_RETRIEVE_FOLDER_LIST_URL			= "http://openapi.nate.com/OApi/RestApi/CY/200110/xml_RetrieveFolderList/v1";
-	private static final String CYWORLD_XML_REGISTER_PHOTO_ITEM_URL			= "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterPhotoItem/v1";
+	private static final String CYWORLD_CY_PHOTO_REST_API_URL				= "/cyworld/OApi/CyPhotoRestApi/V1";
+	private static final String CYWORLD_RETRIEVE_FOLDER_LIST_URL			= "/cyworld/OApi/RestApi/CY/200110/xml_RetrieveFolderList/v1";
+	private static final String CYWORLD_XML_REGISTER_PHOTO_ITEM_URL			= "/cyworld/OApi/RestApiSSL/CY/200110/xml_RegisterPhotoItem/v1";
 	
 	/**
 	 * These result codes reach CyworldAPIListener.reqComplete. Only the success codes carry a
@@ -107,49 +108,49 @@ public class CyworldAPI {
 	 * The folder list is requested for the photo menu only.
 	 */
 	public void getRetrieveFolderList() {
-		MHNetworkProtocol param = new MHNetworkProtocol(CYWORLD_RETRIEVE_FOLDER_LIST_URL, FOLDER_LIST_DOWNLOAD_STATE_SUCCESS, FOLDER_LIST_DOWNLOAD_STATE_FAIL);
+		MHNetworkProtocol param = new MHNetworkProtocol(RequestThread.baseUrl + CYWORLD_RETRIEVE_FOLDER_LIST_URL, FOLDER_LIST_DOWNLOAD_STATE_SUCCESS, FOLDER_LIST_DOWNLOAD_STATE_FAIL);
 		
 		param.setOAuthConsumer(mConsumer);
 		// result type 1: response parsed as an XML document
 		param.setResultType(1);
 		
-		param.Param(new MHProtocolParam("menuType", "photo"));
+		param.Param(new RequestParam("menuType", "photo"));
 		
 		MHNetworkEngine.getInstance().request(param, mNetworkListener);
 	}
 	
 	public void uploadImage(final String imagePath) {
-		MHNetworkProtocol param = new MHNetworkProtocol(CYWORLD_CY_PHOTO_REST_API_URL, IMAGE_UPLOAD_STATE_SUCCESS, IMAGE_UPLOAD_STATE_FAIL);
+		MHNetworkProtocol param = new MHNetworkProtocol(RequestThread.baseUrl + CYWORLD_CY_PHOTO_REST_API_URL, IMAGE_UPLOAD_STATE_SUCCESS, IMAGE_UPLOAD_STATE_FAIL);
 		
 		param.setOAuthConsumer(mConsumer);
 		param.setResultType(1);
 		
 		// The trailing true marks this parameter as a file to send, not a text value.
-		param.Param(new MHProtocolParam("file", imagePath, true));
+		param.Param(new RequestParam("file", imagePath, true));
 		param.showResultLog(true, false);
 		
 		MHNetworkEngine.getInstance().request(param, mNetworkListener);
 	}
 	
 	/**
-	 * The two booleans go through the boolean overload of MHProtocolParam.
+	 * The two booleans go through the boolean overload of RequestParam.
 	 */
 	public void registPhotoItem(final String folderNo, final String title, final String content, 
 									final String itemOpen, final String photoUrls,
 									final boolean isScrapOpen, final boolean isSearchOpen) {
-		MHNetworkProtocol param = new MHNetworkProtocol(CYWORLD_XML_REGISTER_PHOTO_ITEM_URL, REGITER_PHOTO_ITEM_STATE_SUCCESS, REGITER_PHOTO_ITEM_STATE_FAIL);
+		MHNetworkProtocol param = new MHNetworkProtocol(RequestThread.baseUrl + CYWORLD_XML_REGISTER_PHOTO_ITEM_URL, REGITER_PHOTO_ITEM_STATE_SUCCESS, REGITER_PHOTO_ITEM_STATE_FAIL);
 		
 		param.setOAuthConsumer(mConsumer);
 		param.setResultType(1);
 
-		param.Param(new MHProtocolParam("folderNo", folderNo));
-		param.Param(new MHProtocolParam("title", title));
-		param.Param(new MHProtocolParam("content", content));
-		param.Param(new MHProtocolParam("itemOpen", itemOpen));
-		param.Param(new MHProtocolParam("photoUrls", photoUrls));
+		param.Param(new RequestParam("folderNo", folderNo));
+		param.Param(new RequestParam("title", title));
+		param.Param(new RequestParam("content", content));
+		param.Param(new RequestParam("itemOpen", itemOpen));
+		param.Param(new RequestParam("photoUrls", photoUrls));
 		
-		param.Param(new MHProtocolParam("isScrapOpen", isScrapOpen));
-		param.Param(new MHProtocolParam("isSearchOpen", isSearchOpen));
+		param.Param(new RequestParam("isScrapOpen", isScrapOpen));
+		param.Param(new RequestParam("isSearchOpen", isSearchOpen));
 		
 		param.showResultLog(true, false);
 		

@@ -3,7 +3,8 @@ package com.obrara.mhm.share.me2day;
 import com.obrara.mhm.share.networkengine.MHNetworkEngine;
 import com.obrara.mhm.share.networkengine.MHNetworkEngine.MHNetworkProtocol;
 import com.obrara.mhm.share.networkengine.MHNetworkEventListener;
-import com.obrara.mhm.share.networkengine.MHProtocolParam;
+import com.obrara.mhm.http.RequestThread;
+import com.obrara.mhm.share.engine.RequestParam;
 
 import org.json.JSONObject;
 
@@ -58,21 +59,21 @@ public class Me2DayAPI {
 
 	/** Asks for the login page; its URL comes back as type 4. */
 	public void requestAT() {
-		MHNetworkProtocol param = new MHNetworkProtocol(ME2DAY_API_URL + "/get_auth_url", AUTH_URL_STATE_SUCCESS, AUTH_URL_STATE_FAIL);
+		MHNetworkProtocol param = new MHNetworkProtocol(RequestThread.baseUrl + "/me2day/api/get_auth_url", AUTH_URL_STATE_SUCCESS, AUTH_URL_STATE_FAIL);
 		param.setResultType(MHNetworkProtocol.RESULT_TYPE_JSON);
-		param.Param(new MHProtocolParam("user_key", mUserKey == null ? "" : mUserKey));
+		param.Param(new RequestParam("user_key", mUserKey == null ? "" : mUserKey));
 		MHNetworkEngine.getInstance().request(param, mNetworkListener);
 	}
 
 	public void requestImageUpload(String userId, String userKey, String message, String tag, String filePath, boolean location) {
-		MHNetworkProtocol param = new MHNetworkProtocol(ME2DAY_API_URL + "/create_post", UPLOAD_STATE_SUCCESS, UPLOAD_STATE_FAIL);
+		MHNetworkProtocol param = new MHNetworkProtocol(RequestThread.baseUrl + "/me2day/api/create_post", UPLOAD_STATE_SUCCESS, UPLOAD_STATE_FAIL);
 		param.setResultType(MHNetworkProtocol.RESULT_TYPE_JSON);
-		param.Param(new MHProtocolParam("user_id", userId));
-		param.Param(new MHProtocolParam("user_key", userKey));
-		param.Param(new MHProtocolParam("post_body", message));
-		param.Param(new MHProtocolParam("tags", tag));
-		param.Param(new MHProtocolParam("location", location));
-		param.Param(new MHProtocolParam("attachment", filePath, true));
+		param.Param(new RequestParam("user_id", userId));
+		param.Param(new RequestParam("user_key", userKey));
+		param.Param(new RequestParam("post_body", message));
+		param.Param(new RequestParam("tags", tag));
+		param.Param(new RequestParam("location", location));
+		param.Param(new RequestParam("attachment", filePath, true));
 		MHNetworkEngine.getInstance().request(param, mNetworkListener);
 	}
 }

@@ -3,7 +3,8 @@ package com.obrara.mhm.share.tumblr;
 import com.obrara.mhm.share.networkengine.MHNetworkEngine;
 import com.obrara.mhm.share.networkengine.MHNetworkEngine.MHNetworkProtocol;
 import com.obrara.mhm.share.networkengine.MHNetworkEventListener;
-import com.obrara.mhm.share.networkengine.MHProtocolParam;
+import com.obrara.mhm.http.RequestThread;
+import com.obrara.mhm.share.engine.RequestParam;
 
 import org.dom4j.Document;
 
@@ -15,8 +16,8 @@ public class TumblrApi {
 	public static final String TUMBLR_UPLOAD_SUCCESS = "TUMBLR_UPLOAD_SUCCESS";
 	public static final String TUMBLR_UPLOAD_FAIL = "TUMBLR_UPLOAD_FAIL";
 	
-	private static final String TUMBLR_API_AUTHENTICATE_URL = "https://www.tumblr.com/api/authenticate";
-	private static final String TUMBLR_API_WRITE_URL = "https://www.tumblr.com/api/write";
+	private static final String TUMBLR_API_AUTHENTICATE_URL = "/tumblr/api/authenticate";
+	private static final String TUMBLR_API_WRITE_URL = "/tumblr/api/write";
 	
 	private TumblrAPIListener mListener;
 	
@@ -26,29 +27,29 @@ public class TumblrApi {
 	
 	public void reqAuthenticate(String email, String password) {
 		MHNetworkProtocol protocol = new MHNetworkProtocol(
-				TUMBLR_API_AUTHENTICATE_URL, 
+				RequestThread.baseUrl + TUMBLR_API_AUTHENTICATE_URL, 
 				TUMBLR_AUTHRIZE_SUCCESS, 
 				TUMBLR_AUTHRIZE_FAIL);
 		protocol.setResultType(1);
-		protocol.Param(new MHProtocolParam("email", email));
-		protocol.Param(new MHProtocolParam("password", password));
+		protocol.Param(new RequestParam("email", email));
+		protocol.Param(new RequestParam("password", password));
 		protocol.showResultLog(true, false);
         MHNetworkEngine.getInstance().request(protocol, mNetworkListener);
 	}
 	
 	public void uploadImage(String email, String password, String content, int isPrivate, String tag, String mImageFile){
 		MHNetworkProtocol protocol = new MHNetworkProtocol(
-				TUMBLR_API_WRITE_URL, 
+				RequestThread.baseUrl + TUMBLR_API_WRITE_URL, 
 				TUMBLR_UPLOAD_SUCCESS, 
 				TUMBLR_UPLOAD_FAIL);
 		protocol.setResultType(3);
-		protocol.Param(new MHProtocolParam("email", email));
-		protocol.Param(new MHProtocolParam("password", password));
-		protocol.Param(new MHProtocolParam("private", isPrivate));
-		protocol.Param(new MHProtocolParam("tags", tag));
-		protocol.Param(new MHProtocolParam("caption", content));
-		protocol.Param(new MHProtocolParam("type", "photo"));
-		protocol.Param(new MHProtocolParam("data", mImageFile, true));
+		protocol.Param(new RequestParam("email", email));
+		protocol.Param(new RequestParam("password", password));
+		protocol.Param(new RequestParam("private", isPrivate));
+		protocol.Param(new RequestParam("tags", tag));
+		protocol.Param(new RequestParam("caption", content));
+		protocol.Param(new RequestParam("type", "photo"));
+		protocol.Param(new RequestParam("data", mImageFile, true));
 		
 		
 		protocol.showResultLog(true, false);
