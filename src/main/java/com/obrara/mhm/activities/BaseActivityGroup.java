@@ -21,8 +21,8 @@ import android.widget.ProgressBar;
 import com.obrara.mhm.R;
 import com.obrara.mhm.animation.ViewAnimationUtil;
 import com.obrara.mhm.log.SmartLog;
-import com.obrara.mhm.network.NetworkEventListener;
-import com.obrara.mhm.network.NetworkManager;
+import com.obrara.mhm.http.ErrorListener;
+import com.obrara.mhm.http.RequestManager;
 
 /**
  * This is the activity-group counterpart of BaseActivity: the same overlay, restart handling and
@@ -35,7 +35,7 @@ public class BaseActivityGroup extends ActivityGroup {
 
 	private ViewGroup mFrame;
 
-	private NetworkEventListener mNetworkListenerForCancel = null;
+	private ErrorListener mNetworkListenerForCancel = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class BaseActivityGroup extends ActivityGroup {
 	 * The listener argument is never stored here, so the cancel button does not cancel any network
 	 * request in this class.
 	 */
-	protected void showIndicator(final boolean blockTouch, boolean cancelable, NetworkEventListener networkListerForCancel) {
+	protected void showIndicator(final boolean blockTouch, boolean cancelable, ErrorListener networkListerForCancel) {
 		if (mFrame == null) {
 			Window w = getWindow();
 			ViewGroup view = (ViewGroup) w.getDecorView();
@@ -119,7 +119,7 @@ public class BaseActivityGroup extends ActivityGroup {
 		@Override
 		public void onClick(View v) {
 			if (mNetworkListenerForCancel != null) {
-				NetworkManager.getInstance().cancelRequest(mNetworkListenerForCancel);
+				RequestManager.getInstance().cancelRequests(mNetworkListenerForCancel);
 				mNetworkListenerForCancel = null;
 			}
 
