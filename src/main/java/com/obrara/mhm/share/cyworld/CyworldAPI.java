@@ -20,6 +20,11 @@ public class CyworldAPI {
 	private static final String CYWORLD_CY_PHOTO_REST_API_URL				= "/cyworld/OApi/CyPhotoRestApi/V1";
 	private static final String CYWORLD_RETRIEVE_FOLDER_LIST_URL			= "/cyworld/OApi/RestApi/CY/200110/xml_RetrieveFolderList/v1";
 	private static final String CYWORLD_XML_REGISTER_PHOTO_ITEM_URL			= "/cyworld/OApi/RestApiSSL/CY/200110/xml_RegisterPhotoItem/v1";
+	// OAuth 1.0a log-in (under the same base URL); the callback is caught by the OAuth web screen
+	static final String CYWORLD_REQUEST_TOKEN_URL							= "/cyworld/oauth/request_token";
+	static final String CYWORLD_ACCESS_TOKEN_URL							= "/cyworld/oauth/access_token";
+	static final String CYWORLD_AUTHORIZE_URL								= "/cyworld/oauth/authorize";
+	static final String CYWORLD_CALLBACK_URL								= "http://app.example/callback/cyworld";
 	
 	/**
 	 * These result codes reach CyworldAPIListener.reqComplete. Only the success codes carry a

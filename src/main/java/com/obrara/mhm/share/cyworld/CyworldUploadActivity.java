@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.http.RequestThread;
 import com.obrara.mhm.oauth.OAuthCallback;
 import com.obrara.mhm.oauth.OAuthSession;
 import com.obrara.mhm.view.ToastManager;
@@ -64,8 +65,9 @@ public class CyworldUploadActivity extends Activity implements View.OnClickListe
 		mAlbumName.setOnClickListener(this);
 		findViewById(R.id.UploadBtn).setOnClickListener(this);
 
-		mSession = new OAuthSession(this, CONSUMER_KEY, CONSUMER_SECRET, CyworldAPI.CYWORLD_REQUEST_TOKEN_URL,
-				CyworldAPI.CYWORLD_ACCESS_TOKEN_URL, CyworldAPI.CYWORLD_AUTHORIZE_URL, CyworldAPI.CYWORLD_CALLBACK_URL);
+		mSession = new OAuthSession(this, CONSUMER_KEY, CONSUMER_SECRET, RequestThread.baseUrl + CyworldAPI.CYWORLD_REQUEST_TOKEN_URL,
+				RequestThread.baseUrl + CyworldAPI.CYWORLD_ACCESS_TOKEN_URL, RequestThread.baseUrl + CyworldAPI.CYWORLD_AUTHORIZE_URL,
+				CyworldAPI.CYWORLD_CALLBACK_URL);
 		mSession.setCallback(this);
 		if (mSession.isAuthorized()) {
 			onAuthorized(mSession, CONSUMER_KEY);
