@@ -60,6 +60,8 @@ public class PlayBillingPopupActivity extends BaseActivity implements View.OnCli
 				} catch(IntentSender.SendIntentException e) {
 					e.printStackTrace();
 				}
+			} else {
+				ToastManager.show(getApplicationContext(), R.string.billing_not_purchased, Toast.LENGTH_LONG);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
