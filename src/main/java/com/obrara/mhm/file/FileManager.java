@@ -22,7 +22,7 @@ import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
 import com.obrara.mhm.log.SmartLog;
 import com.obrara.mhm.preference.MHPreferenceManager;
-import com.obrara.mhm.utilities.BitmapUtil;
+import com.obrara.mhm.utilities.BitmapUtils;
 import com.obrara.mhm.view.ToastManager;
 
 import java.io.BufferedInputStream;
@@ -359,7 +359,7 @@ public class FileManager {
 		Bitmap resizeBM = null;
 		
 		if(fitCenter){
-			resizeBM = BitmapUtil.resizeBitmap(orgImg, width, height);
+			resizeBM = BitmapUtils.scale(orgImg, width, height);
 			orgImg.recycle();
 		}else{
 			resizeBM = orgImg.copy(Bitmap.Config.ARGB_8888, false);
@@ -520,7 +520,7 @@ public class FileManager {
 				source = BitmapFactory.decodeFile(imagePath, op);
 				if (source != null) {
 					if ((int) scaleWidth != op.outWidth || (int) scaleHeight != op.outHeight) {
-						Bitmap sourceCopy = BitmapUtil.resizeBitmap(source, (int) scaleWidth, (int) scaleHeight);
+						Bitmap sourceCopy = BitmapUtils.scale(source, (int) scaleWidth, (int) scaleHeight);
 						if (source != null) {
 							source.recycle();
 						}
@@ -528,7 +528,7 @@ public class FileManager {
 					}
 					
 					if (orientation != 0) {
-						Bitmap rotateBm = BitmapUtil.rotateBitmap(source, orientation);
+						Bitmap rotateBm = BitmapUtils.rotate(source, orientation);
 						if( source != null )
 							source.recycle();
 						source = rotateBm;
@@ -596,7 +596,7 @@ public class FileManager {
 			source = BitmapFactory.decodeFile(imagePath, op);
 			if (source != null) {
 				if ((int) scaleWidth != op.outWidth || (int) scaleHeight != op.outHeight) {
-					Bitmap sourceCopy = BitmapUtil.resizeBitmap(source, (int) scaleWidth, (int) scaleHeight);
+					Bitmap sourceCopy = BitmapUtils.scale(source, (int) scaleWidth, (int) scaleHeight);
 					if (source != null) {
 						source.recycle();
 					}
@@ -689,7 +689,7 @@ public class FileManager {
 				source = BitmapFactory.decodeFile(imagePath, op);
 				if (source != null) {
 					if ((int) scaleWidth != op.outWidth || (int) scaleHeight != op.outHeight) {
-						Bitmap sourceCopy = BitmapUtil.resizeBitmap(source, (int) scaleWidth, (int) scaleHeight);
+						Bitmap sourceCopy = BitmapUtils.scale(source, (int) scaleWidth, (int) scaleHeight);
 						if (source != null) {
 							source.recycle();
 						}
@@ -697,7 +697,7 @@ public class FileManager {
 					}
 					
 					if (orientation != 0) {
-						Bitmap rotateBm = BitmapUtil.rotateBitmap(source, orientation);
+						Bitmap rotateBm = BitmapUtils.rotate(source, orientation);
 						if( source != null )
 							source.recycle();
 						source = rotateBm;
@@ -798,14 +798,14 @@ public class FileManager {
 			op.inSampleSize = sampleSize;
 			source = BitmapFactory.decodeStream(inputStream, null, op);
 			if (source != null) {
-				Bitmap sourceCopy = BitmapUtil.resizeBitmap(source, (int) scaleWidth, (int) scaleHeight);
+				Bitmap sourceCopy = BitmapUtils.scale(source, (int) scaleWidth, (int) scaleHeight);
 				if (source != null) {
 					source.recycle();
 				}
 				source = sourceCopy;
 				
 				if (orientation != 0) {
-					Bitmap rotateBm = BitmapUtil.rotateBitmap(source, orientation);
+					Bitmap rotateBm = BitmapUtils.rotate(source, orientation);
 					if (source != null)
 						source.recycle();
 					source = rotateBm;
