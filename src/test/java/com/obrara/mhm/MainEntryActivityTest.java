@@ -2,6 +2,7 @@ package com.obrara.mhm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +17,19 @@ import android.view.View;
 
 import com.android.vending.billing.InAppBillingService;
 import com.android.vending.licensing.LicenseCheckerCallback.ApplicationErrorCode;
+import com.obrara.mhm.activities.AppUpdateActivity;
 import com.obrara.mhm.activities.CameraActivity;
 import com.obrara.mhm.activities.CropPictureActivity;
 import com.obrara.mhm.activities.FilterMarketActivity;
 import com.obrara.mhm.activities.SettingActivity;
+import com.obrara.mhm.http.RequestThread;
 
 import java.util.concurrent.TimeUnit;
 
+import localserver.LocalServer;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,9 +70,19 @@ public class MainEntryActivityTest {
 		idle(0);
 	}
 
-	private String nextStarted() {
-		Intent next = shadowOf(app).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
+	// The notice check may open its screen at any time, so the screens started so far are searched.
+	private Intent started(Class<?> screen) {
+		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
+			if (next.getComponent().getClassName().equals(screen.getName())) {
+				return next;
+			}
+		}
+		return null;
+	}
+
+	@Before
+	public void startServer() {
+		RequestThread.baseUrl = LocalServer.start();
 	}
 
 	@After
@@ -74,6 +90,7 @@ public class MainEntryActivityTest {
 		if (controller != null) {
 			controller.destroy();
 		}
+		LocalServer.stop();
 	}
 
 	@Test
@@ -117,11 +134,11 @@ public class MainEntryActivityTest {
 	public void buttonsOpenCameraMarketAndSettings() {
 		MainEntryActivity activity = start(null);
 		activity.cameraButton.performClick();
-		assertEquals(CameraActivity.class.getName(), nextStarted());
+		assertNotNull(started(CameraActivity.class));
 		activity.marketButton.performClick();
-		assertEquals(FilterMarketActivity.class.getName(), nextStarted());
+		assertNotNull(started(FilterMarketActivity.class));
 		activity.settingButton.performClick();
-		assertEquals(SettingActivity.class.getName(), nextStarted());
+		assertNotNull(started(SettingActivity.class));
 	}
 
 	@Test
@@ -131,8 +148,7 @@ public class MainEntryActivityTest {
 		MainEntryActivity activity = start(extras);
 		new LicenseCallback(activity).allow();
 		idle(10);
-		Intent crop = shadowOf(app).getNextStartedActivity();
-		assertEquals(CropPictureActivity.class.getName(), crop.getComponent().getClassName());
+		Intent crop = started(CropPictureActivity.class);
 		assertEquals("file:///sdcard/shared.jpg", crop.getStringExtra("ORIGINAL_PICTURE"));
 	}
 
@@ -144,7 +160,7 @@ public class MainEntryActivityTest {
 		idle(200);
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> (app.getPackageName() + ".finish").equals(i.getAction())));
 		assertFalse(activity.isFinishing());
-		assertEquals(CropPictureActivity.class.getName(), nextStarted());
+		assertNotNull(started(CropPictureActivity.class));
 	}
 
 	@Test
@@ -153,7 +169,7 @@ public class MainEntryActivityTest {
 		MainEntryActivity activity = start(null);
 		new LicenseCallback(activity).allow();
 		idle(10);
-		assertEquals(CameraActivity.class.getName(), nextStarted());
+		assertNotNull(started(CameraActivity.class));
 	}
 
 	@Test
@@ -166,5 +182,19 @@ public class MainEntryActivityTest {
 		idle(10);
 		assertFalse(prefs().getBoolean("iab_has_pay_pass", true));
 		assertFalse(prefs().getBoolean("iab_has_no_ads", true));
+	}
+
+	@Test
+	public void push_registersWithServer_newerVersionOpensUpdate() throws Exception {
+		// "10.0.0" sorts before the app's "2.0.0" as text; as a version it is newer.
+		LocalServer.get().store().setAppVersion("10.0.0", 0);
+		start(null);
+		Intent update = null;
+		for (int i = 0; i < 100 && update == null; i++) {
+			Thread.sleep(50);
+			idle(50);
+			update = started(AppUpdateActivity.class);
+		}
+		assertNotNull(update);
 	}
 }

@@ -15,10 +15,13 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.obrara.mhm.filterservice.FilterService;
+import com.obrara.mhm.http.RequestThread;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+
+import localserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,7 @@ public class StartRunner {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		RequestThread.baseUrl = LocalServer.start();
 		// Android's part: the app's own filter service and the store's billing service answer binds.
 		FilterService filterService = Robolectric.setupService(FilterService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, FilterService.class),
@@ -81,6 +85,7 @@ public class StartRunner {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		stream.close();
 		System.out.println("== saved " + out.getAbsolutePath());
+		LocalServer.stop();
 	}
 
 	private static void print(View view) {
