@@ -99,8 +99,8 @@ public class MainEntryActivity extends BaseActivity implements View.OnClickListe
 		pickedImageUri = (Uri) getIntent().getParcelableExtra("ImageUri");
 		registerReceiver(importReceiver, new IntentFilter(getPackageName() + ".import"));
 
-		progressDialog = new LoadingDialog(this);
-		progressDialog.setCancelable(false);
+		// The base's busy dialog, under a name the helpers in this package can reach.
+		progressDialog = super.progressDialog;
 		progressDialog.show();
 
 		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -139,7 +139,6 @@ public class MainEntryActivity extends BaseActivity implements View.OnClickListe
 		}
 		iabHelper.dispose();
 		LocationTracker.getInstance(this).stopLocationUpdates();
-		progressDialog.hide();
 		super.onDestroy();
 	}
 
