@@ -104,7 +104,6 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
     /** deletable filter */
     private boolean deletable;
 
-    @Override
     public void initViews() {
         handler = new Handler();
         thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.thumbnail_grid);
@@ -175,7 +174,7 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
     /**
      * update filter data to the views
      */
-    private void updateFilter(int position) {
+    void updateFilter(int position) {
         currentFilter = filterList.get(position);
         filterNameText.setText(currentFilter.mTitle);
         filterDescriptionText.setText(currentFilter.mDescription);
@@ -212,7 +211,7 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
      * @param filterType tab name of header
      * @return {@code false} if the list of the tab is empty
      */
-    private boolean validateFilterList(String filterType) {
+    boolean validateFilterList(String filterType) {
         // A type other than the three checked, "preset" included, always counts as available.
         boolean isAvailable = false;
         if (filterType.equals("bookmark")) {
@@ -267,8 +266,10 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
                 // The views are refreshed only while filters remain. When the last one is deleted,
                 // the gallery has nothing to select.
                 if (!filterList.isEmpty()) {
-                    updateFilter(imageGallery.getSelectedItemPosition());
-                    mAdapter.setSelectedPosition(imageGallery.getSelectedItemPosition());
+                    // The gallery may still point past the shortened list when the last filter went.
+                    int position = Math.min(imageGallery.getSelectedItemPosition(), filterList.size() - 1);
+                    updateFilter(position);
+                    mAdapter.setSelectedPosition(position);
                 }
             } else if (filterType.equals("download")) {
                 if (currentFilter.mBookmark) {
@@ -282,6 +283,12 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
                 mAdapter.notifyDataSetChanged();
                 String msg = String.format(getString(R.string.filter_delete), getString(R.string.header_download));
                 ToastManager.show(getApplicationContext(), msg, Toast.LENGTH_LONG);
+                if (!filterList.isEmpty()) {
+                    // The gallery may still point past the shortened list when the last filter went.
+                    int position = Math.min(imageGallery.getSelectedItemPosition(), filterList.size() - 1);
+                    updateFilter(position);
+                    mAdapter.setSelectedPosition(position);
+                }
             }
         } else if (v.getId() == R.id.UploadBtn) {
             if (BillingUtil.isBillingAvailable(this, true)) {
