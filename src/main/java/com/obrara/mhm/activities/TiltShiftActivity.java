@@ -203,11 +203,11 @@ public class TiltShiftActivity extends BaseActivity {
 
 		setContentView(R.layout.tiltshift_layout);
 
-		// Without an image, finish() is requested but onCreate keeps running, so
-		// loadOriginalBitmap and initViews still execute.
+		// Without an image there is nothing to tilt: the screen says so and closes.
 		if (FilterManager.getInstance(this).getImageName() == null){
 			showImageError();
 			finish();
+			return;
 		}
 		
 		loadOriginalBitmap();
@@ -235,7 +235,9 @@ public class TiltShiftActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		resultView.setImageBitmap(null);
+		if (resultView != null) {
+			resultView.setImageBitmap(null);
+		}
 
 		if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
 			this.sourceBitmap.recycle();
