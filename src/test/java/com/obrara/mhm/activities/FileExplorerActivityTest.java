@@ -1,0 +1,93 @@
+package com.obrara.mhm.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obrara.mhm.R;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileExplorerActivityTest {
+	private File root;
+
+	@Before
+	public void setUp() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		root = Environment.getExternalStorageDirectory();
+		new File(root, "Pictures/Trip").mkdirs();
+		new File(root, "DCIM").mkdirs();
+		new File(root, ".hidden").mkdirs();
+	}
+
+	private FileExplorerActivity start() {
+		FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	@Test
+	public void opensWalksBackAndPicksAFolder() {
+		FileExplorerActivity activity = start();
+		ListView list = (ListView) activity.findViewById(R.id.DirList);
+		assertEquals("DCIM", activity.adapter.getItem(0));
+		assertEquals(2, activity.adapter.getCount());
+
+		// the expand icon opens a folder, Back walks up
+		android.view.View row = activity.adapter.getView(1, null, list);
+		row.findViewById(R.id.expand).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(root.getAbsolutePath() + "/Pictures", activity.listing.path);
+		assertEquals("Trip", activity.adapter.getItem(0));
+		activity.onBackPressed();
+		assertEquals(root.getAbsolutePath(), activity.listing.path);
+		assertFalse(activity.isFinishing());
+
+		// a row picks its folder
+		list.performItemClick(null, 0, 0);
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(root.getAbsolutePath() + "/DCIM", shadowOf(activity).getResultIntent().getStringExtra("DirPath"));
+	}
+
+	@Test
+	public void createsAFolderButNotAnEmptyName() {
+		FileExplorerActivity activity = start();
+
+		createFolder(activity, "");
+		assertEquals(2, activity.adapter.getCount());
+
+		createFolder(activity, "New");
+		assertTrue(new File(root, "New").isDirectory());
+		assertEquals(3, activity.adapter.getCount());
+		assertEquals("New", activity.adapter.getItem(1));
+	}
+
+	private void createFolder(FileExplorerActivity activity, String name) {
+		activity.onOptionsItemSelected(new RoboMenuItem(1));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		EditText input = (EditText) shadowOf(dialog).getView();
+		input.setText(name);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,70 @@
+package com.obrara.mhm.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.obrara.mhm.R;
+import com.obrara.mhm.settings.AppSettings;
+import com.obrara.mhm.share.facebook.FacebookUploadActivity;
+import com.obrara.mhm.view.OnOffToggleButton;
+import com.obrara.mhm.view.OvjetSegmentedButtonView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+	@Test
+	public void togglesSizeAndFolderAreSavedAndReadBack() {
+		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		AppSettings settings = AppSettings.getInstance(activity);
+
+		for (int id : new int[] { R.id.StartToggleBtn, R.id.SaveOriginalToggleBtn, R.id.LocationToggleBtn, R.id.ShowGuidesToggleBtn, R.id.ImagePickerBtn }) {
+			OnOffToggleButton toggle = (OnOffToggleButton) activity.findViewById(id);
+			toggle.setSelected(!toggle.isSelected());
+			toggle.performClick();
+		}
+		OvjetSegmentedButtonView size = (OvjetSegmentedButtonView) activity.findViewById(R.id.ImageSize);
+		size.getChildAt(2).performClick();
+
+		android.content.SharedPreferences prefs = activity.getSharedPreferences("MHM", Activity.MODE_PRIVATE);
+		assertEquals(2, prefs.getInt("START_ACTIVITY", 1));
+		assertTrue(prefs.getBoolean("SAVE_ORIGINAL_IMAGE", false));
+		assertEquals(false, settings.isSaveLocationInfo());
+		assertTrue(settings.isShowGuides());
+		assertTrue(settings.isImagePicker());
+		assertEquals(1024, settings.getImageSize());
+
+		// the folder row opens the picker; its answer becomes the save folder
+		activity.findViewById(R.id.FolderName).performClick();
+		Intent picker = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FileExplorerActivity.class.getName(), picker.getComponent().getClassName());
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("DirPath", "/sdcard/Chosen"));
+		assertEquals("/sdcard/Chosen", ((TextView) activity.findViewById(R.id.FolderName)).getText().toString());
+		assertEquals("/sdcard/Chosen", settings.getImagePath());
+
+		// a new screen shows what was saved
+		SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertTrue(((OnOffToggleButton) again.findViewById(R.id.StartToggleBtn)).isSelected());
+		assertTrue(((OvjetSegmentedButtonView) again.findViewById(R.id.ImageSize)).getChildAt(2).isSelected());
+	}
+
+	@Test
+	public void disconnectedFacebookRowLogsIn() {
+		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+		activity.onItemClick(R.string.share_facebook, false);
+
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FacebookUploadActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue(login.getBooleanExtra("OnlyLogin", false));
+	}
+}
