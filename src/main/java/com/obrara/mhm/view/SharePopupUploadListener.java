@@ -18,7 +18,7 @@ class SharePopupUploadListener implements OAuthCallback {
 	}
 	
 	@Override
-	public void onAuthorizationFailed(OAuthSession session, String reason) { 
+	public void onAuthFailed(OAuthSession session, String reason) { 
 	}
 	
 	@Override
