@@ -26,7 +26,7 @@ public class FilterInfo {
 	/** 상세 페이지 cover 이미지의 존재 유무 판별 flag */
 	public boolean		mNotExistCover = false;
 	/** 이미지를 넘겨주는 listener */
-	public FilterManager.FilterManagerListener  mListener;
+	public FilterCallback  mListener;
 	/** 이미지 저장 실패시 처리를 위한 listener */
 	public FileManager.FileSaveListener mFileSaveListener;
 	/** 공유하기 여부 판별한 flag */

@@ -444,8 +444,10 @@ public class FilterManager {
 			Logger.debug(tag, "Not enough memory for setTiltShiftImage");
 		}
 		try {
-			// Throws NullPointerException if the service is not bound yet.
-			filterService.setTilt(tiltEnabled);
+			// Skipped while the service is not bound yet.
+			if (filterService != null) {
+				filterService.setTilt(tiltEnabled);
+			}
 		} catch (RemoteException e1) {
 		}
 	}
@@ -575,9 +577,9 @@ public class FilterManager {
 
 			for (int i = 0; i < popularFilters.size(); i++) {
 				FilterData pop = popularFilters.get(i);
-				// Throws if serverFilters has become empty. Each remaining default gets the last
-				// local id plus one, so ids keep rising, for example 7, 8, 9 after a last id of 6.
-				pop.mLocalId = serverFilters.get(serverFilters.size() - 1).mLocalId + 1;
+				// Each remaining default gets the last local id plus one (1 when none is left), so
+				// ids keep rising, for example 7, 8, 9 after a last id of 6.
+				pop.mLocalId = (serverFilters.isEmpty() ? 0 : serverFilters.get(serverFilters.size() - 1).mLocalId) + 1;
 				pop.mBookmark = true;
 				serverFilters.add(pop);
 			}

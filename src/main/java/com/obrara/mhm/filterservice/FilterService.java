@@ -11,7 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.os.IBinder;
 
-import com.obrara.imaging.processor.ImageProcessor;
+import com.obrara.imaging.filter.ImageProcessor;
 import com.obrara.mhm.log.Logger;
 import com.obrara.mhm.filter.CurvesPoint;
 import com.obrara.mhm.filter.Filter;
@@ -53,7 +53,7 @@ public class FilterService extends Service
     /**
      * Flattens curve points into x,y pairs: points (0,0),(128,150) become {0,0,128,150}.
      */
-    private static short[] buildCurvePoints(Filter f, String name)
+    static short[] buildCurvePoints(Filter f, String name)
     {
         List<CurvesPoint> curves = f.getCurvesPoints(name);
         short[] points;
@@ -80,7 +80,7 @@ public class FilterService extends Service
     /**
      * Only bitmaps with a side of 640 px or more trigger a collection.
      */
-    private static void gcIfLarge(final int width, final int height)
+    static void gcIfLarge(final int width, final int height)
     {
         if (width >= 640 || height >= 640)
         {

@@ -22,7 +22,7 @@ import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
 import com.obrara.mhm.settings.AppSettings;
 import com.obrara.mhm.utilities.BitmapUtil;
-import com.obrara.mhm.utilities.BitmapUtils;
+import com.obrara.mhm.utilities.BitmapUtils2;
 import com.obrara.mhm.utilities.ExifUtil;
 import com.obrara.mhm.utilities.ImageSizeUtil;
 
@@ -85,7 +85,7 @@ public class ImageFileManager {
         Bitmap ret = null;
 
         if (shouldHaveWidth) {
-            ret = BitmapUtils.scale(source, width, height);
+            ret = BitmapUtils2.scaleBitmap(source, width, height);
             source.recycle();
         } else {
             ret = source.copy(Bitmap.Config.ARGB_8888, false);
@@ -251,7 +251,7 @@ public class ImageFileManager {
             Bitmap scaleBitmap = BitmapFactory.decodeFile(imagePath, options);
             if (scaleBitmap != null) {
                 if ((scaleWidth != options.outWidth) || (scaleHeight != options.outHeight)) {
-                    final Bitmap temp = BitmapUtils.scale(scaleBitmap, scaleWidth, scaleHeight);
+                    final Bitmap temp = BitmapUtils2.scaleBitmap(scaleBitmap, scaleWidth, scaleHeight);
                     scaleBitmap.recycle();
 
                     scaleBitmap = temp;
@@ -259,7 +259,7 @@ public class ImageFileManager {
 
                 // rotation
                 if (transitionDegree != 0) {
-                    final Bitmap temp = BitmapUtils.rotate(scaleBitmap, (int) transitionDegree);
+                    final Bitmap temp = BitmapUtil.rotateBitmap(scaleBitmap, (int) transitionDegree);
                     scaleBitmap.recycle();
                     scaleBitmap = temp;
                 }
@@ -399,12 +399,12 @@ public class ImageFileManager {
             final String filePath;
             if (external) {
                 synchronized (pictureNameFormatter) {
-                    saveName = pictureNameFormatter.format(timeStamp);
+                    saveName = pictureNameFormatter.nextName(timeStamp);
                 }
                 filePath = savedPictureFolderPath + File.separator + saveName + ".jpg";
             } else {
                 synchronized (tempNameFormatter) {
-                    saveName = tempNameFormatter.format(timeStamp);
+                    saveName = tempNameFormatter.nextName(timeStamp);
                 }
                 filePath = tempFolderPath + File.separator + saveName + ".jpg";
             }
@@ -850,7 +850,7 @@ public class ImageFileManager {
             final long timeStamp = System.currentTimeMillis();
             String saveName;
             synchronized (pictureNameFormatter) {
-                saveName = pictureNameFormatter.format(timeStamp);
+                saveName = pictureNameFormatter.nextName(timeStamp);
             }
             fileName = savedPictureFolderPath + File.separator + saveName + ".jpg";
             try {
