@@ -30,12 +30,13 @@ class PictureLoadTask extends IdentityKey {
 		System.gc();
 		String filename = activity.getIntent().getStringExtra("ORIGINAL_PICTURE");
 		// -1 marks "no rotation supplied"; only then is the rotation read from the file's EXIF
-		// data. If that read fails, rotation stays -1.
+		// data. If that read fails, the picture is shown as stored (0).
 		int rotation = activity.getIntent().getIntExtra("EXTRA_ORIGINAL_PICTURE_ROTATION", -1);
 		if (rotation == -1) {
 			try {
 				rotation = BitmapUtils2.getExifRotation(filename);
 			} catch (IOException e) {
+				rotation = 0;
 				Logger.error(this.activity.TAG, "Cannot make ExifInterface instance of image file");
 			}
 		}

@@ -20,7 +20,7 @@ import com.obrara.mhm.filter.FilterManager;
 import com.obrara.mhm.settings.AppSettings;
 
 import java.io.File;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +42,7 @@ public class CameraActivityTest {
 	/** The device: a back camera with flash and zoom, and a front camera. */
 	@Before
 	public void cameras() {
-		ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+		Pictures.freshStart();
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		back.orientation = 90;
@@ -132,7 +132,7 @@ public class CameraActivityTest {
 		assertEquals(View.INVISIBLE, flash.getVisibility());
 
 		CameraActivity again = start();
-		ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals("on", camera(again).getParameters().getFlashMode());
 	}
 

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +34,7 @@ public class CropPictureActivityTest {
 
 	@Before
 	public void freshSettings() {
-		ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+		Pictures.freshStart();
 	}
 
 	/** As the gallery starts it: the picked file's path as the intent's data. */

@@ -84,6 +84,7 @@ public class ImageGalleryActivityTest {
 
 	@Before
 	public void phoneImages() throws Exception {
+		Pictures.freshStart();
 		File dir = new File(app.getFilesDir(), "DCIM");
 		rows.clear();
 		rows.add(new Object[] { 11, Pictures.file(dir, "b.jpg", Pictures.jpeg(80, 60)).getPath(), NOW, "beach", "0" });

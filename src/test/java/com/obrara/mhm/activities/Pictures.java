@@ -4,6 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
+
+import com.obrara.mhm.filter.FilterManager;
+import com.obrara.mhm.settings.AppSettings;
+import com.obrara.mhm.storage.ImageFileManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -11,11 +16,24 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test pictures and waiting for the app's background work. */
 final class Pictures {
 	private Pictures() {
+	}
+
+	/** Each test is a fresh start of the app on a phone with its storage mounted. */
+	static void freshStart() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+		ReflectionHelpers.setStaticField(ImageFileManager.class, "instance", null);
+		// the start screen makes the file and filter managers on the main thread
+		ImageFileManager.getInstance(RuntimeEnvironment.getApplication());
+		FilterManager.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	static byte[] jpeg(int width, int height) {
