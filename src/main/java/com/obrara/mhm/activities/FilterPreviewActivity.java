@@ -164,7 +164,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
                 View child = itemLayout.getChildAt(k);
                 if( child instanceof ImageFilteringView )
                 {
-                    ((ImageFilteringView) child).release();
+                    ((ImageFilteringView) child).clearFilter();
                 }
             }
         }
@@ -209,7 +209,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
 
         filterRequest.customSource = false;
         filterRequest.filterData = currentFilter;
-        filterRequest.requestCode = 1;
+        filterRequest.requestType = 1;
         filterRequest.context = this;
         if( pendingRecreate )
         {
@@ -370,7 +370,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
          * initViews Header view
          */
         titleLayout = (SpinnerHeaderView) findViewById(R.id.TitleLayout);
-        titleLayout.setButtonsVisible(true, true, true);
+        titleLayout.setClickListeners(true, true, true);
         titleLayout.setOnClickHeaderListener(this);
 
         // initialize Header Spinner popup view

@@ -15,9 +15,9 @@ import android.widget.ImageView;
 
 import com.obrara.mhm.LocationTracker;
 import com.obrara.mhm.log.Logger;
-import com.obrara.mhm.imagedownload.DownloadQueue;
-import com.obrara.mhm.imagedownload.ImageDownloadListener;
-import com.obrara.mhm.imagedownload.ImageDownloadRequest;
+import com.obrara.mhm.imagedownloader.ImageDownloadManager;
+import com.obrara.mhm.imagedownloader.ImageDownloadManager.ImageDownloadManagerListener;
+import com.obrara.mhm.imagedownloader.ImageDownloadManager.ImageInfo;
 
 /**
  * ImageView that shows a bitmap from the download cache, or queues a download request. It can also
@@ -33,8 +33,8 @@ public class ImageDownloadView extends ImageView {
     private boolean animateOnSet = false;
     boolean fadeInPending = false;
 
-    private ImageDownloadListener downloadListener;
-    ImageDownloadListener onImageDownloadListener;
+    private ImageDownloadManagerListener downloadListener;
+    ImageDownloadManagerListener onImageDownloadListener;
 
     /**
      * Animates alpha from 1.0 to 0.0. Its duration is set to 200 ms in initPaint.
@@ -111,42 +111,39 @@ public class ImageDownloadView extends ImageView {
                 // The cache is consulted only for previewWidth, the one resolution whose requests
                 // are marked cacheable.
                 if (resolution == LocationTracker.previewWidth) {
-                    bitmap = DownloadQueue.getCachedBitmap(this.imageUrl);
+                    bitmap = ImageDownloadManager.getInstance().getCacheImage(this.imageUrl);
                 }
 
                 if (bitmap != null) {
                     this.fadeInPending = false;
                     setImageBitmap(bitmap);
                 } else {
-                    ImageDownloadRequest request = new ImageDownloadRequest();
-                    request.requestObject = requestObj;
-                    request.url = this.imageUrl;
+                    ImageInfo request = new ImageInfo();
+                    request.param3 = requestObj;
+                    request.imageURL = this.imageUrl;
                     
                     // 800 asks for the original and is never cached. A resolution that matches
-                    // none of 800, previewHeight or previewWidth leaves size and cacheable at the
-                    // request defaults.
+                    // none of 800, previewHeight or previewWidth leaves size and caching at the
+                    // request defaults. The size is the box the image is decoded into.
                     if (resolution == 800) {
-                    	request.cacheable = false;
-                    	request.original = true;
-                    	request.size = 800;
+                    	request.caching = false;
+                    	request.imageSize = request.width = request.height = 800;
                     } else {
-                    	request.original = false;
-                    	
 	                    if (resolution == LocationTracker.previewHeight) {
-	                        request.cacheable = false;
-	                        request.size = LocationTracker.previewHeight;
+	                        request.caching = false;
+	                        request.imageSize = request.width = request.height = LocationTracker.previewHeight;
 	                    } else if (resolution == LocationTracker.previewWidth) {
-	                        request.cacheable = true;
-	                        request.size = LocationTracker.previewWidth;
+	                        request.caching = true;
+	                        request.imageSize = request.width = request.height = LocationTracker.previewWidth;
 	                    }
                     }
 
-                    request.enabled = true;
+                    request.decoding = true;
                     request.listener = downloadListener;
 
                     // The queue singleton gets the application context, so it does not hold this
                     // view's Activity.
-                    DownloadQueue.getInstance(getContext().getApplicationContext()).addRequest(request);
+                    ImageDownloadManager.getInstance(getContext().getApplicationContext()).ReqDownload(request);
 
                     result = false;
                 }
@@ -213,7 +210,7 @@ public class ImageDownloadView extends ImageView {
         this.settingDrawable = false;
     }
 
-    public void setOnImageDownloadListener(ImageDownloadListener onImageDownloadListener) {
+    public void setOnImageDownloadListener(ImageDownloadManagerListener onImageDownloadListener) {
         this.onImageDownloadListener = onImageDownloadListener;
     }
 

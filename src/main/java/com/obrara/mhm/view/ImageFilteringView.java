@@ -33,7 +33,7 @@ public class ImageFilteringView extends ImageView {
         this.context = context;
     }
 
-    private void applyFilter() {
+    void applyFilter() {
         if (this.filterData == null)
             return;
 
@@ -48,7 +48,7 @@ public class ImageFilteringView extends ImageView {
 
         FilterRequest request = new FilterRequest();
         request.filterData = this.filterData;
-        request.filterType = this.filterType;
+        request.requestType = this.filterType;
         request.callback = this.filterCallback;
 
         FilterManager.getInstance(this.context).processRequest(request, this);
@@ -56,7 +56,7 @@ public class ImageFilteringView extends ImageView {
 
     public void clearFilter() {
         if (this.filterCallback != null) {
-            FilterManager.getInstance(this.context).removeRequest(this.filterCallback);
+            FilterManager.getInstance(this.context).removeRequest(this);
             this.filterCallback = null;
         }
 
@@ -88,7 +88,7 @@ public class ImageFilteringView extends ImageView {
         // Detaching cancels a pending type 3 request. filterApplied stays true, so re-attaching
         // submits nothing until setFilter resets it.
         if (this.filterType == 3 && this.filterCallback != null) {
-            FilterManager.getInstance(this.context).removeRequest(this.filterCallback);
+            FilterManager.getInstance(this.context).removeRequest(this);
             this.filterCallback = null;
         }
 
