@@ -1,11 +1,13 @@
 package com.obrara.mhm.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,9 +115,17 @@ public class ImageGalleryActivityTest {
 		View first = list.getChildAt(1).findViewById(R.id.imageItem1);
 		Pictures.await(first::isClickable);
 		first.performClick();
-		android.content.Intent crop = shadowOf(activity).getNextStartedActivity();
+		Intent crop = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CropPictureActivity.class.getName(), crop.getComponent().getClassName());
 		assertEquals(rows.get(0)[1], crop.getStringExtra("ORIGINAL_PICTURE"));
+	}
+
+	@Test
+	public void theAppsFinishBroadcastClosesTheScreen() {
+		ImageGalleryActivity activity = Robolectric.buildActivity(ImageGalleryActivity.class).setup().get();
+		app.sendBroadcast(new Intent(app.getPackageName() + ".finish"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
