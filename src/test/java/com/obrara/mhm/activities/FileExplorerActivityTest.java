@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileExplorerActivityTest {
@@ -33,7 +33,8 @@ public class FileExplorerActivityTest {
 	@Before
 	public void setUp() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		root = Environment.getExternalStorageDirectory();
+		// the screen's root is read once per process, like on a device
+		root = new File((String) ReflectionHelpers.getStaticField(FileExplorerActivity.class, "ROOT_PATH"));
 		new File(root, "Pictures/Trip").mkdirs();
 		new File(root, "DCIM").mkdirs();
 		new File(root, ".hidden").mkdirs();
@@ -49,11 +50,13 @@ public class FileExplorerActivityTest {
 	public void opensWalksBackAndPicksAFolder() {
 		FileExplorerActivity activity = start();
 		ListView list = (ListView) activity.findViewById(R.id.DirList);
-		assertEquals("DCIM", activity.adapter.getItem(0));
-		assertEquals(2, activity.adapter.getCount());
+		java.util.List<String> names = activity.listing.names;
+		assertTrue(names.contains("DCIM") && names.contains("Pictures"));
+		assertFalse(names.contains(".hidden"));
+		assertTrue(names.indexOf("DCIM") < names.indexOf("Pictures"));
 
 		// the expand icon opens a folder, Back walks up
-		android.view.View row = activity.adapter.getView(1, null, list);
+		android.view.View row = activity.adapter.getView(names.indexOf("Pictures"), null, list);
 		row.findViewById(R.id.expand).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(root.getAbsolutePath() + "/Pictures", activity.listing.path);
@@ -63,7 +66,7 @@ public class FileExplorerActivityTest {
 		assertFalse(activity.isFinishing());
 
 		// a row picks its folder
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, activity.listing.names.indexOf("DCIM"), 0);
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(root.getAbsolutePath() + "/DCIM", shadowOf(activity).getResultIntent().getStringExtra("DirPath"));
@@ -72,14 +75,15 @@ public class FileExplorerActivityTest {
 	@Test
 	public void createsAFolderButNotAnEmptyName() {
 		FileExplorerActivity activity = start();
+		int count = activity.adapter.getCount();
 
 		createFolder(activity, "");
-		assertEquals(2, activity.adapter.getCount());
+		assertEquals(count, activity.adapter.getCount());
 
 		createFolder(activity, "New");
 		assertTrue(new File(root, "New").isDirectory());
-		assertEquals(3, activity.adapter.getCount());
-		assertEquals("New", activity.adapter.getItem(1));
+		assertEquals(count + 1, activity.adapter.getCount());
+		assertTrue(activity.listing.names.contains("New"));
 	}
 
 	private void createFolder(FileExplorerActivity activity, String name) {

@@ -14,33 +14,46 @@ import com.obrara.mhm.share.facebook.FacebookUploadActivity;
 import com.obrara.mhm.view.OnOffToggleButton;
 import com.obrara.mhm.view.OvjetSegmentedButtonView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+
+	@Before
+	public void setUp() {
+		// singletons of an earlier test hold that test's context
+		ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+		ReflectionHelpers.setStaticField(com.obrara.mhm.share.ShareManager.class, "instance", null);
+	}
 
 	@Test
 	public void togglesSizeAndFolderAreSavedAndReadBack() {
 		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		AppSettings settings = AppSettings.getInstance(activity);
 
-		for (int id : new int[] { R.id.StartToggleBtn, R.id.SaveOriginalToggleBtn, R.id.LocationToggleBtn, R.id.ShowGuidesToggleBtn, R.id.ImagePickerBtn }) {
-			OnOffToggleButton toggle = (OnOffToggleButton) activity.findViewById(id);
-			toggle.setSelected(!toggle.isSelected());
+		// each toggle flips and saves at once
+		boolean[] was = new boolean[5];
+		int[] ids = { R.id.StartToggleBtn, R.id.SaveOriginalToggleBtn, R.id.LocationToggleBtn, R.id.ShowGuidesToggleBtn, R.id.ImagePickerBtn };
+		for (int i = 0; i < ids.length; i++) {
+			OnOffToggleButton toggle = (OnOffToggleButton) activity.findViewById(ids[i]);
+			was[i] = toggle.isSelected();
+			toggle.setSelected(!was[i]);
 			toggle.performClick();
 		}
 		OvjetSegmentedButtonView size = (OvjetSegmentedButtonView) activity.findViewById(R.id.ImageSize);
 		size.getChildAt(2).performClick();
 
 		android.content.SharedPreferences prefs = activity.getSharedPreferences("MHM", Activity.MODE_PRIVATE);
-		assertEquals(2, prefs.getInt("START_ACTIVITY", 1));
-		assertTrue(prefs.getBoolean("SAVE_ORIGINAL_IMAGE", false));
-		assertEquals(false, settings.isSaveLocationInfo());
-		assertTrue(settings.isShowGuides());
-		assertTrue(settings.isImagePicker());
+		assertEquals(was[0] ? 1 : 2, prefs.getInt("START_ACTIVITY", 1));
+		assertEquals(!was[1], prefs.getBoolean("SAVE_ORIGINAL_IMAGE", false));
+		assertEquals(!was[2], settings.isSaveLocationInfo());
+		assertEquals(!was[3], settings.isShowGuides());
+		assertEquals(!was[4], settings.isImagePicker());
 		assertEquals(1024, settings.getImageSize());
 
 		// the folder row opens the picker; its answer becomes the save folder
@@ -53,7 +66,7 @@ public class SettingActivityTest {
 
 		// a new screen shows what was saved
 		SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		assertTrue(((OnOffToggleButton) again.findViewById(R.id.StartToggleBtn)).isSelected());
+		assertEquals(!was[0], ((OnOffToggleButton) again.findViewById(R.id.StartToggleBtn)).isSelected());
 		assertTrue(((OvjetSegmentedButtonView) again.findViewById(R.id.ImageSize)).getChildAt(2).isSelected());
 	}
 

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareAccountsTest {
@@ -54,11 +55,8 @@ public class ShareAccountsTest {
 		Facebook.baseUrl = server + "/facebook";
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// singletons of an earlier test hold that test's context and looper
-		for (Class<?> c : new Class<?>[] { ShareManager.class, NetworkEngine.class }) {
-			java.lang.reflect.Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		ReflectionHelpers.setStaticField(ShareManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(NetworkEngine.class, "instance", null);
 		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 	}
 
