@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.obrara.mhm.filterservice.FilterService;
+import com.obrara.mhm.filterservice.IFilterService;
 import com.obrara.mhm.http.RequestThread;
 
 import java.io.File;
@@ -48,8 +49,9 @@ public class StartRunner {
 		RequestThread.baseUrl = LocalServer.start();
 		// Android's part: the app's own filter service and the store's billing service answer binds.
 		FilterService filterService = Robolectric.setupService(FilterService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, FilterService.class),
-				new ComponentName(app, FilterService.class), filterService.onBind(new Intent(app, FilterService.class)));
+		Intent filterBind = new Intent(IFilterService.class.getName()).setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(filterBind, new ComponentName(app, FilterService.class),
+				filterService.onBind(filterBind));
 		Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
 				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), new InAppBillingService());
