@@ -22,7 +22,8 @@ import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
 import com.obrara.mhm.log.SmartLog;
 import com.obrara.mhm.preference.MHPreferenceManager;
-import com.obrara.mhm.utilities.BitmapUtils;
+import com.obrara.mhm.utilities.BitmapUtil;
+import com.obrara.mhm.utilities.BitmapUtils2;
 import com.obrara.mhm.view.ToastManager;
 
 import java.io.BufferedInputStream;
@@ -359,7 +360,7 @@ public class FileManager {
 		Bitmap resizeBM = null;
 		
 		if(fitCenter){
-			resizeBM = BitmapUtils.scale(orgImg, width, height);
+			resizeBM = BitmapUtils2.scaleBitmap(orgImg, width, height);
 			orgImg.recycle();
 		}else{
 			resizeBM = orgImg.copy(Bitmap.Config.ARGB_8888, false);
@@ -520,7 +521,7 @@ public class FileManager {
 				source = BitmapFactory.decodeFile(imagePath, op);
 				if (source != null) {
 					if ((int) scaleWidth != op.outWidth || (int) scaleHeight != op.outHeight) {
-						Bitmap sourceCopy = BitmapUtils.scale(source, (int) scaleWidth, (int) scaleHeight);
+						Bitmap sourceCopy = BitmapUtils2.scaleBitmap(source, (int) scaleWidth, (int) scaleHeight);
 						if (source != null) {
 							source.recycle();
 						}
@@ -528,7 +529,7 @@ public class FileManager {
 					}
 					
 					if (orientation != 0) {
-						Bitmap rotateBm = BitmapUtils.rotate(source, orientation);
+						Bitmap rotateBm = BitmapUtil.rotateBitmap(source, orientation);
 						if( source != null )
 							source.recycle();
 						source = rotateBm;
@@ -596,7 +597,7 @@ public class FileManager {
 			source = BitmapFactory.decodeFile(imagePath, op);
 			if (source != null) {
 				if ((int) scaleWidth != op.outWidth || (int) scaleHeight != op.outHeight) {
-					Bitmap sourceCopy = BitmapUtils.scale(source, (int) scaleWidth, (int) scaleHeight);
+					Bitmap sourceCopy = BitmapUtils2.scaleBitmap(source, (int) scaleWidth, (int) scaleHeight);
 					if (source != null) {
 						source.recycle();
 					}
@@ -689,7 +690,7 @@ public class FileManager {
 				source = BitmapFactory.decodeFile(imagePath, op);
 				if (source != null) {
 					if ((int) scaleWidth != op.outWidth || (int) scaleHeight != op.outHeight) {
-						Bitmap sourceCopy = BitmapUtils.scale(source, (int) scaleWidth, (int) scaleHeight);
+						Bitmap sourceCopy = BitmapUtils2.scaleBitmap(source, (int) scaleWidth, (int) scaleHeight);
 						if (source != null) {
 							source.recycle();
 						}
@@ -697,7 +698,7 @@ public class FileManager {
 					}
 					
 					if (orientation != 0) {
-						Bitmap rotateBm = BitmapUtils.rotate(source, orientation);
+						Bitmap rotateBm = BitmapUtil.rotateBitmap(source, orientation);
 						if( source != null )
 							source.recycle();
 						source = rotateBm;
@@ -798,14 +799,14 @@ public class FileManager {
 			op.inSampleSize = sampleSize;
 			source = BitmapFactory.decodeStream(inputStream, null, op);
 			if (source != null) {
-				Bitmap sourceCopy = BitmapUtils.scale(source, (int) scaleWidth, (int) scaleHeight);
+				Bitmap sourceCopy = BitmapUtils2.scaleBitmap(source, (int) scaleWidth, (int) scaleHeight);
 				if (source != null) {
 					source.recycle();
 				}
 				source = sourceCopy;
 				
 				if (orientation != 0) {
-					Bitmap rotateBm = BitmapUtils.rotate(source, orientation);
+					Bitmap rotateBm = BitmapUtil.rotateBitmap(source, orientation);
 					if (source != null)
 						source.recycle();
 					source = rotateBm;
