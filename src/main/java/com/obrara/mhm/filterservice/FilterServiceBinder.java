@@ -17,6 +17,10 @@ import com.obrara.mhm.tiltshift.LineTiltSettings;
 import com.obrara.mhm.tiltshift.TiltShiftHelper;
 import com.obrara.mhm.tiltshift.TiltShiftSettings;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -85,7 +89,7 @@ class FilterServiceBinder extends FilterServiceStub {
 		if (path == null) return null;
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opt);
+		decodeFile(path, opt);
 		if (opt.outWidth <= 0 || opt.outHeight <= 0) return null;
 		int longSide = Math.max(opt.outWidth, opt.outHeight);
 		opt.inSampleSize = 1;
@@ -95,7 +99,7 @@ class FilterServiceBinder extends FilterServiceStub {
 		opt.inJustDecodeBounds = false;
 		opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		opt.inMutable = true;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, opt);
+		Bitmap bitmap = decodeFile(path, opt);
 		if (bitmap == null) return null;
 		longSide = Math.max(bitmap.getWidth(), bitmap.getHeight());
 		if (size > 0 && longSide > size) {
@@ -109,6 +113,23 @@ class FilterServiceBinder extends FilterServiceStub {
 			bitmap = copy;
 		}
 		return bitmap;
+	}
+
+	private static Bitmap decodeFile(String path, BitmapFactory.Options opt) {
+		InputStream in = null;
+		try {
+			in = new BufferedInputStream(new FileInputStream(path));
+			return BitmapFactory.decodeStream(in, null, opt);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 	}
 
 	/** type 1 circle, 2 line, as TiltShiftActivity saves them; anything else leaves the bitmap */
