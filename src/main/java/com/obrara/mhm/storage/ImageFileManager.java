@@ -22,7 +22,7 @@ import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
 import com.obrara.mhm.settings.AppSettings;
 import com.obrara.mhm.utilities.BitmapUtil;
-import com.obrara.mhm.utilities.BitmapUtils2;
+import com.obrara.mhm.utilities.BitmapUtils;
 import com.obrara.mhm.utilities.ExifUtil;
 import com.obrara.mhm.utilities.ImageSizeUtil;
 
@@ -85,7 +85,7 @@ public class ImageFileManager {
         Bitmap ret = null;
 
         if (shouldHaveWidth) {
-            ret = BitmapUtils2.scaleBitmap(source, width, height);
+            ret = BitmapUtils.scale(source, width, height);
             source.recycle();
         } else {
             ret = source.copy(Bitmap.Config.ARGB_8888, false);
@@ -251,7 +251,7 @@ public class ImageFileManager {
             Bitmap scaleBitmap = BitmapFactory.decodeFile(imagePath, options);
             if (scaleBitmap != null) {
                 if ((scaleWidth != options.outWidth) || (scaleHeight != options.outHeight)) {
-                    final Bitmap temp = BitmapUtils2.scaleBitmap(scaleBitmap, scaleWidth, scaleHeight);
+                    final Bitmap temp = BitmapUtils.scale(scaleBitmap, scaleWidth, scaleHeight);
                     scaleBitmap.recycle();
 
                     scaleBitmap = temp;
@@ -259,7 +259,7 @@ public class ImageFileManager {
 
                 // rotation
                 if (transitionDegree != 0) {
-                    final Bitmap temp = BitmapUtil.rotateBitmap(scaleBitmap, (int) transitionDegree);
+                    final Bitmap temp = BitmapUtils.rotate(scaleBitmap, (int) transitionDegree);
                     scaleBitmap.recycle();
                     scaleBitmap = temp;
                 }

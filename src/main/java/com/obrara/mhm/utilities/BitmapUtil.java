@@ -3,7 +3,6 @@ package com.obrara.mhm.utilities;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.text.TextUtils;
 
 import com.obrara.mhm.log.Logger;
@@ -242,15 +241,5 @@ public class BitmapUtil
 	{
 		int resId = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 		return decodeResource(context, resId, intendedSampleSize, supportedSampleSize, inPreferredConfig);
-	}
-	
-	/**
-	 * Returns a new bitmap turned clockwise by degrees; the source is left for the caller to recycle.
-	 */
-	public static Bitmap rotateBitmap(Bitmap source, int degrees)
-	{
-		Matrix matrix = new Matrix();
-		matrix.postRotate(degrees);
-		return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 	}
 }

@@ -2,6 +2,7 @@ package com.obrara.mhm.utilities;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.util.Log;
 
 import com.obrara.mhm.log.SmartLog;
@@ -241,5 +242,28 @@ public class BitmapUtils {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         bitmap.setPixels(rgb, 0, width, 0, 0, width, height);
         return bitmap;
+	}
+
+	/** a new bitmap of exactly width x height; the source is left for the caller to recycle */
+	public static Bitmap scale(Bitmap source, int width, int height) {
+		return BitmapUtils2.scaleBitmap(source, width, height);
+	}
+
+	/** a new bitmap turned clockwise by degrees; the source is left for the caller to recycle */
+	public static Bitmap rotate(Bitmap source, int degrees) {
+		Matrix matrix = new Matrix();
+		matrix.postRotate(degrees);
+		return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+	}
+
+	/** the centred square of the picture (as the square camera output keeps); the source is recycled when cropped */
+	public static Bitmap normalizeBitmap(Bitmap source) {
+		int side = Math.min(source.getWidth(), source.getHeight());
+		if (side == source.getWidth() && side == source.getHeight()) {
+			return source;
+		}
+		Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - side) / 2, (source.getHeight() - side) / 2, side, side);
+		source.recycle();
+		return square;
 	}
 }

@@ -1,6 +1,9 @@
 package com.obrara.mhm.utilities;
 
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
+
+import java.io.IOException;
 
 /**
  * Sizes for the working copies of the current photo: computeCropX/Y give the width and height that
@@ -36,5 +39,20 @@ public class BitmapUtils2 {
 			scaled = copy;
 		}
 		return scaled;
+	}
+
+	/** the clockwise rotation (0, 90, 180 or 270) the file's EXIF orientation asks for */
+	public static int getExifRotation(String path) throws IOException {
+		int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+		switch (orientation) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				return 90;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				return 180;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				return 270;
+			default:
+				return 0;
+		}
 	}
 }
