@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Environment;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.obrara.mhm.storage.ImageFileManager;
 
 import java.util.List;
@@ -18,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 1: the catalogue, loaded and saved the way BaseTabActivity does it. */
