@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -108,13 +113,24 @@ public class CameraActivityTest {
 	}
 
 	@Test
-	public void imagePickReturnsTheSavedFileAsResult() throws Exception {
+	public void imagePickReturnsTheSavedFileWithItsLocationAsResult() throws Exception {
+		AppSettings.getInstance(app).setSaveLocationInfo(true);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		CameraActivity activity = start(new Intent(app, CameraActivity.class).putExtra("image_pick", true));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(37.5);
+		fix.setLongitude(127.0);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		ShadowLooper.idleMainLooper();
+
 		activity.onPictureTaken(Pictures.jpeg(640, 480), camera(activity));
 		Pictures.await(activity::isFinishing);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertTrue(new File(shadowOf(activity).getResultIntent().getData().getPath()).exists());
+		String path = shadowOf(activity).getResultIntent().getData().getPath();
+		float[] latLong = new float[2];
+		assertTrue(new ExifInterface(path).getLatLong(latLong));
+		assertEquals(37.5f, latLong[0], 0.01f);
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 
+import com.obrara.mhm.LocationTracker;
 import com.obrara.mhm.filter.FilterManager;
 import com.obrara.mhm.settings.AppSettings;
 import com.obrara.mhm.storage.ImageFileManager;
@@ -31,6 +32,7 @@ final class Pictures {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
 		ReflectionHelpers.setStaticField(ImageFileManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(LocationTracker.class, "instance", null);
 		// the start screen makes the file and filter managers on the main thread
 		ImageFileManager.getInstance(RuntimeEnvironment.getApplication());
 		FilterManager.getInstance(RuntimeEnvironment.getApplication());
