@@ -51,12 +51,14 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
 		ContentResolver contentResolver = context.getContentResolver();
 		String picturePath = null;
 		Uri selectedImageUri = intent.getData();
-		// The cursor is never closed here, so each call leaves one open.
 		Cursor cursor = contentResolver.query(selectedImageUri, null, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			picturePath = cursor.getString(cursor.getColumnIndex("_data"));
 		} else {
 			picturePath = intent.getData().toString();
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		// load exif after finish setting new original picture path
