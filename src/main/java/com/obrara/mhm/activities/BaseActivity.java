@@ -54,7 +54,7 @@ public class BaseActivity extends Activity {
 
 	private ViewGroup mFrame;
 
-	private ErrorListener mNetworkListenerForCancel = null;
+	ErrorListener mNetworkListenerForCancel = null;
 
 	private boolean mIsTranslucent = false;
 

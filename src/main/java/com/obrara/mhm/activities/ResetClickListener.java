@@ -17,13 +17,14 @@ class ResetClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		if (activity.request != null) {
-			RequestManager.getInstance().cancelRequests(activity.request);
+		if (activity.mNetworkListenerForCancel != null) {
+			RequestManager.getInstance().cancelRequests(activity.mNetworkListenerForCancel);
 			// Cleared so a later reset does not cancel the same request again.
-			activity.request = null;
+			activity.mNetworkListenerForCancel = null;
 		}
 		
-		activity.resetState();
+		activity.onClickCancel();
+		activity.hideIndicator();
 	}
 
 }
