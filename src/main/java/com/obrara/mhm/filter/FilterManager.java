@@ -299,29 +299,29 @@ public class FilterManager {
 		req.extra = extra;
 		// Server id 1 without the cached flag is answered straight from the current image: type 2
 		// gets the low bitmap, type 3 the high one, type 1 the image name.
-		if (req.data.mServerId == 1 && !req.cached) {
-			if (req.type == 2) {
-				req.bitmap = tiltShiftLow;
-			} else if (req.type == 3) {
-				req.bitmap = tiltShiftHigh;
-			} else if (req.type == 1) {
+		if (req.filterData.mServerId == 1 && !req.cached) {
+			if (req.requestType == 2) {
+				req.result = tiltShiftLow;
+			} else if (req.requestType == 3) {
+				req.result = tiltShiftHigh;
+			} else if (req.requestType == 1) {
 				req.imageName = imageName;
 			}
-		} else if (req.type == 2) {
-			req.bitmap = BitmapMemoryCache.getInstance().getBitmap("filtered" + req.data.mServerId);
+		} else if (req.requestType == 2) {
+			req.result = BitmapMemoryCache.getInstance().getBitmap("filtered" + req.filterData.mServerId);
 		}
-		if (!TextUtils.isEmpty(req.imageName) || req.bitmap != null) {
+		if (!TextUtils.isEmpty(req.imageName) || req.result != null) {
 			if (req.callback != null) {
-				if (req.bitmap == null && TextUtils.isEmpty(req.imageName)) {
-					req.callback.onNoResult(req.data.mServerId, req.extra);
+				if (req.result == null && TextUtils.isEmpty(req.imageName)) {
+					req.callback.onNoResult(req.filterData.mServerId, req.extra);
 				} else {
-					req.callback.onImageReady(req.bitmap, req.imageName, req.data.mServerId, req.extra);
+					req.callback.onImageReady(req.result, req.imageName, req.filterData.mServerId, req.extra);
 				}
 			}
 			// The request is cleared after delivery so it no longer keeps the callback or bitmap
 			// alive.
 			req.callback = null;
-			req.bitmap = null;
+			req.result = null;
 			req.extra = null;
 		} else {
 			worker.addRequest(req);
@@ -444,8 +444,10 @@ public class FilterManager {
 			Logger.debug(tag, "Not enough memory for setTiltShiftImage");
 		}
 		try {
-			// Throws NullPointerException if the service is not bound yet.
-			filterService.setTilt(tiltEnabled);
+			// Skipped while the service is not bound yet.
+			if (filterService != null) {
+				filterService.setTilt(tiltEnabled);
+			}
 		} catch (RemoteException e1) {
 		}
 	}
@@ -575,9 +577,9 @@ public class FilterManager {
 
 			for (int i = 0; i < popularFilters.size(); i++) {
 				FilterData pop = popularFilters.get(i);
-				// Throws if serverFilters has become empty. Each remaining default gets the last
-				// local id plus one, so ids keep rising, for example 7, 8, 9 after a last id of 6.
-				pop.mLocalId = serverFilters.get(serverFilters.size() - 1).mLocalId + 1;
+				// Each remaining default gets the last local id plus one (1 when none is left), so
+				// ids keep rising, for example 7, 8, 9 after a last id of 6.
+				pop.mLocalId = (serverFilters.isEmpty() ? 0 : serverFilters.get(serverFilters.size() - 1).mLocalId) + 1;
 				pop.mBookmark = true;
 				serverFilters.add(pop);
 			}
