@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrara.mhm.filter.FilterManager;
 import com.obrara.mhm.filterservice.FilterService;
@@ -20,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Sets up what the editor screens find on a device: storage, the bound filter service (Android's
@@ -62,5 +65,11 @@ final class EditorTestSupport {
 	/** Red level at the centre of the bitmap. */
 	static int centreRed(Bitmap bitmap) {
 		return Color.red(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+	}
+
+	/** Text of the latest toast; the app's toasts carry their text in their own view. */
+	static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView()).getText().toString();
 	}
 }

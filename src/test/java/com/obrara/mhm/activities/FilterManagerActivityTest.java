@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterManagerActivityTest {
@@ -108,7 +107,7 @@ public class FilterManagerActivityTest {
 		list(activity, R.id.MyFilterListView).getChildAt(0).findViewById(R.id.DeleteButton).performClick();
 		assertTrue(manager.getMyFilters().isEmpty());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.NoneMyfilterLayout).getVisibility());
-		assertEquals(app.getString(R.string.filter_delete, app.getString(R.string.header_myfilter)), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.filter_delete, app.getString(R.string.header_myfilter)), EditorTestSupport.toast());
 
 		// Leaving the screen writes the lists to FILTERS.DAT.
 		controller.pause();

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterManagerDetailViewActivityTest {
@@ -98,7 +97,7 @@ public class FilterManagerDetailViewActivityTest {
 		FilterManagerDetailViewActivity activity = start("preset");
 		activity.popupWindow.getContentView().findViewById(R.id.BookmarkText).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(app.getString(R.string.no_filter_in_detail_favorites), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.no_filter_in_detail_favorites), EditorTestSupport.toast());
 		assertEquals("Warm", name(activity));
 		// The screen stays on the presets: the star bookmarks the preset shown.
 		activity.findViewById(R.id.BookmarkLayout).performClick();

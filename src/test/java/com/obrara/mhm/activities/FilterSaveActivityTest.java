@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterSaveActivityTest {
@@ -65,7 +64,7 @@ public class FilterSaveActivityTest {
 		ImageFileManager files = ImageFileManager.getInstance(app);
 		assertTrue(new File(files.getFilterImageFolderPath(), "local_" + saved.mLocalId + "_before.jpg").exists());
 		assertTrue(new File(files.getFilterImageFolderPath(), "local_" + saved.mLocalId + "_after.jpg").exists());
-		assertEquals(app.getString(R.string.filter_save_complete), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.filter_save_complete), EditorTestSupport.toast());
 	}
 
 	@Test
@@ -94,7 +93,7 @@ public class FilterSaveActivityTest {
 			again.filterNameInput.setText("Uploaded");
 			again.signatureInput.setText("sig-other");
 			again.saveButton.performClick();
-			ServerTestSupport.await(() -> app.getString(R.string.upload_fail_and_check_filter_name).equals(ShadowToast.getTextOfLatestToast()));
+			ServerTestSupport.await(() -> app.getString(R.string.upload_fail_and_check_filter_name).equals(EditorTestSupport.toast()));
 			assertEquals(2, manager.getMyFilters().size());
 		} finally {
 			ServerTestSupport.stop();

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterSavePreviewActivityTest {
@@ -50,8 +49,8 @@ public class FilterSavePreviewActivityTest {
 		assertTrue(EditorTestSupport.centreRed(activity.filteredBitmap) > EditorTestSupport.GRAY + 20);
 
 		activity.findViewById(R.id.TakeItButton).performClick();
-		EditorTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(app.getString(R.string.save_complete), ShadowToast.getTextOfLatestToast());
+		EditorTestSupport.waitFor(() -> app.getString(R.string.save_complete).equals(EditorTestSupport.toast()));
+		assertEquals(app.getString(R.string.save_complete), EditorTestSupport.toast());
 
 		activity.findViewById(R.id.ShareButton).performClick();
 		EditorTestSupport.waitFor(() -> activity.sharedFilePath != null);
