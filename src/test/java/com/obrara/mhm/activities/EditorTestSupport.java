@@ -72,4 +72,10 @@ final class EditorTestSupport {
 		Toast toast = ShadowToast.getLatestToast();
 		return toast == null ? null : ((TextView) toast.getView()).getText().toString();
 	}
+
+	/** Lets go of the engine and the files singletons, so the next test starts afresh. */
+	static void release(Application app) {
+		FilterManager.getInstance(app).release();
+		ImageFileManager.getInstance(app).release();
+	}
 }

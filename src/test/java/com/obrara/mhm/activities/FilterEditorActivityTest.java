@@ -22,19 +22,27 @@ import com.obrara.mhm.filter.FilterManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterEditorActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private FilterManager manager;
 	private FilterEditorActivity activity;
+
+	@After
+	public void tearDown() {
+		EditorTestSupport.release(app);
+	}
 
 	@Before
 	public void setUp() throws Exception {

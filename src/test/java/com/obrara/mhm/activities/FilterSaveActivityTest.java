@@ -19,17 +19,25 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterSaveActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private FilterManager manager;
+
+	@After
+	public void tearDown() {
+		EditorTestSupport.release(app);
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -20,17 +20,25 @@ import com.obrara.mhm.filter.FilterManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterSavePreviewActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void tearDown() {
+		EditorTestSupport.release(app);
+	}
 
 	@Test
 	public void savePreview_showsResult_savesPicture_nextOpensSave_backAsks() throws Exception {
