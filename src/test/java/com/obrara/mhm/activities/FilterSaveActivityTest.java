@@ -19,18 +19,25 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterSaveActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private FilterManager manager;
+
+	@After
+	public void tearDown() {
+		EditorTestSupport.release(app);
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -65,7 +72,7 @@ public class FilterSaveActivityTest {
 		ImageFileManager files = ImageFileManager.getInstance(app);
 		assertTrue(new File(files.getFilterImageFolderPath(), "local_" + saved.mLocalId + "_before.jpg").exists());
 		assertTrue(new File(files.getFilterImageFolderPath(), "local_" + saved.mLocalId + "_after.jpg").exists());
-		assertEquals(app.getString(R.string.filter_save_complete), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.filter_save_complete), EditorTestSupport.toast());
 	}
 
 	@Test
@@ -94,7 +101,7 @@ public class FilterSaveActivityTest {
 			again.filterNameInput.setText("Uploaded");
 			again.signatureInput.setText("sig-other");
 			again.saveButton.performClick();
-			ServerTestSupport.await(() -> app.getString(R.string.upload_fail_and_check_filter_name).equals(ShadowToast.getTextOfLatestToast()));
+			ServerTestSupport.await(() -> app.getString(R.string.upload_fail_and_check_filter_name).equals(EditorTestSupport.toast()));
 			assertEquals(2, manager.getMyFilters().size());
 		} finally {
 			ServerTestSupport.stop();

@@ -20,18 +20,25 @@ import com.obrara.mhm.filter.FilterManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterSavePreviewActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void tearDown() {
+		EditorTestSupport.release(app);
+	}
 
 	@Test
 	public void savePreview_showsResult_savesPicture_nextOpensSave_backAsks() throws Exception {
@@ -50,8 +57,8 @@ public class FilterSavePreviewActivityTest {
 		assertTrue(EditorTestSupport.centreRed(activity.filteredBitmap) > EditorTestSupport.GRAY + 20);
 
 		activity.findViewById(R.id.TakeItButton).performClick();
-		EditorTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(app.getString(R.string.save_complete), ShadowToast.getTextOfLatestToast());
+		EditorTestSupport.waitFor(() -> app.getString(R.string.save_complete).equals(EditorTestSupport.toast()));
+		assertEquals(app.getString(R.string.save_complete), EditorTestSupport.toast());
 
 		activity.findViewById(R.id.ShareButton).performClick();
 		EditorTestSupport.waitFor(() -> activity.sharedFilePath != null);
