@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateActivityTest {
@@ -25,6 +26,7 @@ public class AppUpdateActivityTest {
 	public void laterClosesTheScreen() {
 		AppUpdateActivity activity = open();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertTrue(activity.isFinishing());
 	}
 
@@ -32,6 +34,7 @@ public class AppUpdateActivityTest {
 	public void updateNowOpensTheStorePage() {
 		AppUpdateActivity activity = open();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
 
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals("market://details?id=com.obrara.mhm", store.getDataString());

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.os.Environment;
 
 import com.obrara.mhm.R;
 import com.obrara.mhm.ServerTestSupport;
@@ -22,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterMarketDetailViewActivityTest {
 
 	@Before
 	public void setUp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ServerTestSupport.start();
 	}
 
@@ -52,8 +56,10 @@ public class FilterMarketDetailViewActivityTest {
 		TextView name = (TextView) detail.findViewById(R.id.FilterNameText_Bottom);
 		assertEquals("Amber Dusk", name.getText().toString());
 
-		detail.arrowRight.performClick();
+		// a swipe (the arrows fling the gallery, which never settles under a paused clock)
+		detail.imageGallery.setSelection(1);
 		ServerTestSupport.await(() -> "Dew".equals(name.getText().toString()));
+		assertEquals(View.VISIBLE, detail.arrowLeft.getVisibility());
 	}
 
 	@Test

@@ -5,8 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.os.Environment;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.obrara.mhm.R;
 import com.obrara.mhm.ServerTestSupport;
@@ -17,12 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterSearchResultActivityTest {
 
 	@Before
 	public void setUp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ServerTestSupport.start();
 	}
 
@@ -32,7 +35,7 @@ public class FilterSearchResultActivityTest {
 	}
 
 	private static ListView search(String word) {
-		Intent intent = new Intent(ApplicationProvider.getApplicationContext(), FilterSearchResultActivity.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterSearchResultActivity.class);
 		intent.putExtra("SEARCH_WORD", word);
 		FilterSearchResultActivity activity = Robolectric.buildActivity(FilterSearchResultActivity.class, intent).setup().get();
 		return (ListView) activity.findViewById(R.id.SearchResultListView);

@@ -31,6 +31,8 @@ public class PopupActivityTest {
 
 	@Before
 	public void setUp() {
+		// the manager is process-wide: start each test without an earlier test's notice
+		PopupServiceManager.getInstance(app).release();
 		ServerTestSupport.start();
 	}
 
