@@ -23,6 +23,7 @@ import com.obrara.mhm.filter.FilterManager;
 import com.obrara.mhm.log.SmartLog;
 import com.obrara.mhm.preference.MHPreferenceManager;
 import com.obrara.mhm.utilities.BitmapUtil;
+import com.obrara.mhm.utilities.BitmapUtils;
 import com.obrara.mhm.utilities.BitmapUtils2;
 import com.obrara.mhm.view.ToastManager;
 
@@ -529,7 +530,7 @@ public class FileManager {
 					}
 					
 					if (orientation != 0) {
-						Bitmap rotateBm = BitmapUtil.rotateBitmap(source, orientation);
+						Bitmap rotateBm = BitmapUtils.rotate(source, orientation);
 						if( source != null )
 							source.recycle();
 						source = rotateBm;
@@ -698,7 +699,7 @@ public class FileManager {
 					}
 					
 					if (orientation != 0) {
-						Bitmap rotateBm = BitmapUtil.rotateBitmap(source, orientation);
+						Bitmap rotateBm = BitmapUtils.rotate(source, orientation);
 						if( source != null )
 							source.recycle();
 						source = rotateBm;
@@ -806,7 +807,7 @@ public class FileManager {
 				source = sourceCopy;
 				
 				if (orientation != 0) {
-					Bitmap rotateBm = BitmapUtil.rotateBitmap(source, orientation);
+					Bitmap rotateBm = BitmapUtils.rotate(source, orientation);
 					if (source != null)
 						source.recycle();
 					source = rotateBm;
