@@ -211,6 +211,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
         filterRequest.filterData = currentFilter;
         filterRequest.requestType = 1;
         filterRequest.context = this;
+        filterRequest.callback = this;
         if( pendingRecreate )
         {
             // sharing uses a fixed image size
@@ -256,9 +257,10 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
     @Override
     public void onNoResult(int reqCode, Object extras)
     {
-        // The failure path hides the progress dialog and makes the share button clickable again,
-        // so the user can retry.
+        // The failure path hides the progress dialog, leaves share mode and makes the share button
+        // clickable again, so the user can retry.
         progressDialog.hide();
+        pendingRecreate = false;
         ToastManager.show(this.getApplicationContext(), R.string.save_fail, Toast.LENGTH_SHORT);
         shareButton.setClickable(true);
     }

@@ -1,31 +1,49 @@
 package com.obrara.mhm.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.obrara.mhm.R;
 import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
+import com.obrara.mhm.settings.AppSettings;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterPreviewActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    private FilterPreviewActivity start(String tab) {
-        FilterManager manager = FilterManager.getInstance(RuntimeEnvironment.getApplication());
+    @After
+    public void tearDown() {
+        EditorTestSupport.release(app);
+    }
+
+    private FilterPreviewActivity start(String tab) throws Exception {
+        FilterManager manager = EditorTestSupport.startWithPhoto(app);
         List<FilterData> filters = new ArrayList<FilterData>();
         for (int id = 1; id <= 3; id++) {
             FilterData filter = new FilterData();
@@ -35,19 +53,70 @@ public class FilterPreviewActivityTest {
             filters.add(filter);
         }
         manager.setFilters(filters);
-        manager.setImage("photo.jpg", Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterPreviewActivity.class)
                 .putExtra("SELECTED_FILTER", tab).putExtra("SELECTED_FILTERED_IDX", 1);
         return Robolectric.buildActivity(FilterPreviewActivity.class, intent).setup().visible().get();
     }
 
     @Test
-    public void opensAtTheChosenFilterWithBothArrows() {
+    public void opensAtTheChosenFilterWithBothArrows() throws Exception {
         FilterPreviewActivity activity = start("preset");
         ShadowLooper.idleMainLooper();
         TextView name = (TextView) activity.findViewById(R.id.FilterNameText_Bottom);
         assertEquals("filter 2", name.getText().toString());
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ArrowLeft).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void takeItSavesTheFullSizePictureEvenAfterAFailedShare() throws Exception {
+        FilterPreviewActivity activity = start("preset");
+        activity.pendingRecreate = true;
+        activity.onNoResult(2, null);
+
+        activity.findViewById(R.id.TakeItButton).performClick();
+        EditorTestSupport.waitFor(() -> app.getString(R.string.save_complete).equals(EditorTestSupport.toast()));
+        // The picture is saved in the save folder at the photo's full size, and media scanned.
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        File saved = new File(broadcasts.get(broadcasts.size() - 1).getData().getPath());
+        assertEquals(new File(AppSettings.getInstance(app).getImagePath()), saved.getParentFile());
+        assertEquals(80, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+    }
+
+    /** Keeps the wallpaper set: Robolectric's own wallpaper shadow does not load on sdk 35. */
+    @Implements(WallpaperManager.class)
+    public static class WallpaperShadow {
+        static Bitmap wallpaper;
+
+        @Implementation
+        protected void setBitmap(Bitmap bitmap) {
+            wallpaper = bitmap;
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = WallpaperShadow.class)
+    public void sharePopupSendsTheSavedPictureAndSetsTheWallpaper() throws Exception {
+        FilterPreviewActivity activity = start("preset");
+        activity.findViewById(R.id.ShareButton).performClick();
+        EditorTestSupport.waitFor(() -> activity.savedImagePath != null);
+        View popup = activity.findViewById(R.id.SharePopupView);
+        Uri picture = Uri.fromFile(new File(activity.savedImagePath));
+
+        for (int target : new int[] { R.id.Email, R.id.Copy }) {
+            assertEquals(View.VISIBLE, popup.getVisibility());
+            popup.findViewById(target).performClick();
+            Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals(picture, send.getParcelableExtra(Intent.EXTRA_STREAM));
+            activity.findViewById(R.id.ShareButton).performClick();
+        }
+
+        popup.findViewById(R.id.Wallpaper).performClick();
+        EditorTestSupport.waitFor(() -> app.getString(R.string.change_wallpaper_complete).equals(EditorTestSupport.toast()));
+        assertEquals(80, WallpaperShadow.wallpaper.getWidth());
+        assertEquals(View.GONE, popup.getVisibility());
     }
 }
