@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.obrara.mhm.R;
@@ -32,7 +33,7 @@ public class PlayBillingPopupActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.BuyBtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(R.string.billing_not_purchased), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.billing_not_purchased), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 		assertFalse(activity.getSharedPreferences("MHM", Context.MODE_PRIVATE).contains("iab_has_no_ads"));
 		assertFalse(activity.isFinishing());
 

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obrara.mhm.R;
 import com.obrara.mhm.http.RequestThread;
@@ -98,11 +99,11 @@ public class CyworldUploadActivityTest {
 		assertEquals("Travel", album.getText().toString());
 
 		activity.findViewById(R.id.UploadBtn).performClick();
-		assertEquals(activity.getString(R.string.facebook_message_hint), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.facebook_message_hint), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 		((EditText) activity.findViewById(R.id.Message)).setText("trip");
 		activity.findViewById(R.id.UploadBtn).performClick();
 		waitFor(activity::isFinishing);
-		assertEquals(activity.getString(R.string.popup_share_upload_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.popup_share_upload_success), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 		String posts = new String(new URL(RequestThread.baseUrl + "/share/posts").openStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(posts.contains("\"service\":\"cyworld\",\"text\":\"trip\""));
 		assertTrue(posts.contains("\"folderNo\":\"2\""));

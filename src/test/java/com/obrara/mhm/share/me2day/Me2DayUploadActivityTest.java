@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obrara.mhm.R;
 import com.obrara.mhm.http.RequestThread;
@@ -86,7 +87,7 @@ public class Me2DayUploadActivityTest {
 		((EditText) activity.findViewById(R.id.Message)).setText("hello");
 		send.performClick();
 		waitFor(activity::isFinishing);
-		assertEquals(activity.getString(R.string.popup_share_upload_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.popup_share_upload_success), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 		String posts = new String(new URL(RequestThread.baseUrl + "/share/posts").openStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(posts.contains("\"service\":\"me2day\",\"text\":\"hello\""));
 	}

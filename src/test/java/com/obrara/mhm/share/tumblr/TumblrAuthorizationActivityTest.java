@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obrara.mhm.R;
 import com.obrara.mhm.http.RequestThread;
@@ -37,7 +39,8 @@ public class TumblrAuthorizationActivityTest {
 	public void wrongPasswordSaysSoThenTheRightOneLogsIn() throws Exception {
 		RequestThread.baseUrl = LocalServer.start();
 		Application app = RuntimeEnvironment.getApplication();
-		TumblrUploader uploader = new TumblrUploader(app);
+		// the uploader is handed the screen it works for, as the other share helpers are
+		TumblrUploader uploader = new TumblrUploader(Robolectric.buildActivity(Activity.class).setup().get());
 		uploader.reqAuthorization();
 		TumblrAuthorizationActivity activity = Robolectric.buildActivity(TumblrAuthorizationActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
@@ -51,7 +54,7 @@ public class TumblrAuthorizationActivityTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(activity.getString(R.string.share_login_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.share_login_fail), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 		assertFalse(activity.isFinishing());
 
 		((EditText) activity.findViewById(R.id.PasswordInput)).setText(OldShareEndpoints.PASSWORD);

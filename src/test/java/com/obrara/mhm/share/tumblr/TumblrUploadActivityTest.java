@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obrara.mhm.R;
 import com.obrara.mhm.http.RequestThread;
@@ -68,6 +69,11 @@ public class TumblrUploadActivityTest {
 		activity.findViewById(R.id.UploadBtn).performClick();
 	}
 
+	/** The app's toasts carry their text in their own view. */
+	static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+	}
+
 	static String posts() throws Exception {
 		return new String(new URL(RequestThread.baseUrl + "/share/posts").openStream().readAllBytes());
 	}
@@ -76,7 +82,7 @@ public class TumblrUploadActivityTest {
 	public void uploadsThePicture() throws Exception {
 		open(OldShareEndpoints.PASSWORD, "sunset");
 		waitFor(() -> activity.isFinishing());
-		assertEquals(activity.getString(R.string.popup_share_upload_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.popup_share_upload_success), toast());
 		assertTrue(posts().contains("\"service\":\"tumblr\",\"text\":\"sunset\""));
 	}
 
@@ -84,7 +90,7 @@ public class TumblrUploadActivityTest {
 	public void wrongPasswordSaysSo() throws Exception {
 		open("wrong", "sunset");
 		waitFor(() -> ShadowToast.shownToastCount() > 0);
-		assertEquals(activity.getString(R.string.popup_share_upload_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.popup_share_upload_fail), toast());
 		assertFalse(activity.isFinishing());
 		assertEquals("[]", posts());
 	}
@@ -92,7 +98,7 @@ public class TumblrUploadActivityTest {
 	@Test
 	public void emptyCaptionIsNotSent() throws Exception {
 		open(OldShareEndpoints.PASSWORD, " ");
-		assertEquals(activity.getString(R.string.facebook_message_hint), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.facebook_message_hint), toast());
 		assertTrue(activity.findViewById(R.id.UploadBtn).isEnabled());
 	}
 }
