@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterMarketDetailViewActivityTest {
@@ -32,6 +33,9 @@ public class FilterMarketDetailViewActivityTest {
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a fresh start: no managers left over from earlier tests
+		ReflectionHelpers.setStaticField(FilterManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(ImageFileManager.class, "instance", null);
 		ServerTestSupport.start();
 	}
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 1: the catalogue, loaded and saved the way BaseTabActivity does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,9 @@ public class FilterCatalogueTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a fresh start: no managers left over from earlier tests
+		ReflectionHelpers.setStaticField(FilterManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(ImageFileManager.class, "instance", null);
 	}
 
 	@After
