@@ -35,9 +35,7 @@ public class OldShareEndpoints implements LocalServer.Endpoints {
 
 	private final List<Map<String, Object>> posts = new ArrayList<Map<String, Object>>();
 	private final Map<String, String> me2dayKeys = new LinkedHashMap<String, String>();
-	private final Map<String, String> cyRequestTokens = new LinkedHashMap<String, String>();
-	private final Map<String, String> cyVerifiers = new LinkedHashMap<String, String>();
-	private final List<String> cyAccessTokens = new ArrayList<String>();
+	private final ShareEndpoints.OAuthSteps cyOAuth = new ShareEndpoints.OAuthSteps();
 	private final Map<String, String> cyPhotos = new LinkedHashMap<String, String>();
 
 	@Override
@@ -48,9 +46,7 @@ public class OldShareEndpoints implements LocalServer.Endpoints {
 		server.handle("/me2day/api/get_auth_url", req -> Reply.json(200, Map.of("url", req.server.baseUrl() + "/me2day/login")));
 		server.handle("/me2day/login", this::me2dayLogin);
 		server.handle("/me2day/api/create_post", this::me2dayPost);
-		server.handle("/cyworld/oauth/request_token", this::cyRequestToken);
-		server.handle("/cyworld/oauth/authorize", this::cyAuthorize);
-		server.handle("/cyworld/oauth/access_token", this::cyAccessToken);
+		cyOAuth.register(server, "/cyworld");
 		server.handle("/cyworld/OApi/RestApi/CY/200110/xml_RetrieveFolderList/v1", this::cyFolders);
 		server.handle("/cyworld/OApi/CyPhotoRestApi/V1", this::cyUpload);
 		server.handle("/cyworld/OApi/RestApiSSL/CY/200110/xml_RegisterPhotoItem/v1", this::cyRegister);
@@ -138,66 +134,8 @@ public class OldShareEndpoints implements LocalServer.Endpoints {
 		return Reply.json(200, store(req, "me2day", req.param("post_body", ""), data));
 	}
 
-	/** oauth_* values of the signed Authorization header (or of the form). */
-	private static Map<String, String> oauth(Request req) {
-		Map<String, String> out = new LinkedHashMap<String, String>(req.params);
-		String header = req.headers.get("authorization");
-		if (header != null && header.startsWith("OAuth ")) {
-			for (String part : header.substring(6).split(",")) {
-				int eq = part.indexOf('=');
-				if (eq > 0) {
-					out.put(part.substring(0, eq).trim(), java.net.URLDecoder.decode(part.substring(eq + 1).trim().replace("\"", ""), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return out;
-	}
-
-	private synchronized Reply cyRequestToken(Request req) {
-		Map<String, String> o = oauth(req);
-		if (o.get("oauth_consumer_key") == null || o.get("oauth_signature") == null) {
-			return Reply.text(401, "unsigned");
-		}
-		String token = UUID.randomUUID().toString();
-		cyRequestTokens.put(token, o.getOrDefault("oauth_callback", ""));
-		return Reply.text(200, "oauth_token=" + token + "&oauth_token_secret=" + token.hashCode() + "&oauth_callback_confirmed=true");
-	}
-
-	private Reply cyAuthorize(Request req) {
-		String token = req.param("oauth_token", "");
-		String callback;
-		synchronized (this) {
-			callback = cyRequestTokens.get(token);
-		}
-		if (callback == null) {
-			return Reply.text(400, "unknown token");
-		}
-		if (!"POST".equals(req.method) || !EMAIL.equals(req.param("email", "")) || !PASSWORD.equals(req.param("password", ""))) {
-			String message = "POST".equals(req.method) ? "<p id=\"message\">Wrong e-mail or password.</p>" : "";
-			return new Reply(200, "text/html; charset=utf-8", html(message + "<form method=\"post\" action=\"/cyworld/oauth/authorize\">"
-					+ "<input type=\"hidden\" name=\"oauth_token\" value=\"" + token + "\"/><input name=\"email\"/>"
-					+ "<input name=\"password\" type=\"password\"/><input type=\"submit\"/></form>").getBytes(StandardCharsets.UTF_8));
-		}
-		String verifier = UUID.randomUUID().toString();
-		synchronized (this) {
-			cyVerifiers.put(token, verifier);
-		}
-		return Reply.redirect(callback + (callback.contains("?") ? "&" : "?") + "oauth_token=" + token + "&oauth_verifier=" + verifier);
-	}
-
-	private synchronized Reply cyAccessToken(Request req) {
-		Map<String, String> o = oauth(req);
-		String verifier = cyVerifiers.remove(o.getOrDefault("oauth_token", ""));
-		if (verifier == null || !verifier.equals(o.get("oauth_verifier"))) {
-			return Reply.text(401, "not authorized");
-		}
-		String token = UUID.randomUUID().toString();
-		cyAccessTokens.add(token);
-		return Reply.text(200, "oauth_token=" + token + "&oauth_token_secret=" + token.hashCode());
-	}
-
-	private synchronized boolean cyAuthorized(Request req) {
-		return cyAccessTokens.contains(oauth(req).get("oauth_token"));
+	private boolean cyAuthorized(Request req) {
+		return cyOAuth.authorized(req);
 	}
 
 	private static Reply xml(String body) {

@@ -31,17 +31,13 @@ public class ShareEndpoints implements LocalServer.Endpoints {
 	public static final String BLOG = "tester";
 
 	private final List<Map<String, Object>> uploads = new ArrayList<Map<String, Object>>();
-	private final Map<String, String> requestTokens = new LinkedHashMap<String, String>();
-	private final Map<String, String> verifiers = new LinkedHashMap<String, String>();
-	private final List<String> accessTokens = new ArrayList<String>();
+	private final OAuthSteps oauthSteps = new OAuthSteps();
 
 	@Override
 	public void register(LocalServer server) {
 		server.handle("/share/uploads", req -> Reply.json(200, uploads()));
 		for (String base : new String[] { "/twitter", "/tumblr", "/flickr/services" }) {
-			server.handle(base + "/oauth/request_token", this::requestToken);
-			server.handle(base + "/oauth/authorize", req -> authorize(req, base));
-			server.handle(base + "/oauth/access_token", this::accessToken);
+			oauthSteps.register(server, base);
 		}
 		server.handle("/twitter/1.1/statuses/update_with_media.json", req -> upload(req, "twitter", "status", "media[]"));
 		server.handle("/tumblr/v2/user/info", this::tumblrUser);
@@ -69,7 +65,7 @@ public class ShareEndpoints implements LocalServer.Endpoints {
 	}
 
 	/** oauth_* values of the signed Authorization header (or of the form). */
-	private static Map<String, String> oauth(Request req) {
+	static Map<String, String> oauth(Request req) {
 		Map<String, String> out = new LinkedHashMap<String, String>(req.params);
 		String header = req.headers.get("authorization");
 		if (header != null && header.startsWith("OAuth ")) {
@@ -95,48 +91,8 @@ public class ShareEndpoints implements LocalServer.Endpoints {
 				.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private synchronized Reply requestToken(Request req) {
-		Map<String, String> o = oauth(req);
-		if (o.get("oauth_consumer_key") == null || o.get("oauth_signature") == null) {
-			return Reply.text(401, "unsigned");
-		}
-		String token = UUID.randomUUID().toString();
-		requestTokens.put(token, o.getOrDefault("oauth_callback", ""));
-		return Reply.text(200, "oauth_token=" + token + "&oauth_token_secret=" + token.hashCode() + "&oauth_callback_confirmed=true");
-	}
-
-	private Reply authorize(Request req, String base) {
-		String token = req.param("oauth_token", "");
-		String callback;
-		synchronized (this) {
-			callback = requestTokens.get(token);
-		}
-		if (callback == null) {
-			return Reply.text(400, "unknown token");
-		}
-		if (!account(req)) {
-			return form(req, base + "/oauth/authorize", "<input type=\"hidden\" name=\"oauth_token\" value=\"" + token + "\"/>");
-		}
-		String verifier = UUID.randomUUID().toString();
-		synchronized (this) {
-			verifiers.put(token, verifier);
-		}
-		return Reply.redirect(callback + (callback.contains("?") ? "&" : "?") + "oauth_token=" + token + "&oauth_verifier=" + verifier);
-	}
-
-	private synchronized Reply accessToken(Request req) {
-		Map<String, String> o = oauth(req);
-		String verifier = verifiers.remove(o.getOrDefault("oauth_token", ""));
-		if (verifier == null || !verifier.equals(o.get("oauth_verifier"))) {
-			return Reply.text(401, "not authorized");
-		}
-		String token = UUID.randomUUID().toString();
-		accessTokens.add(token);
-		return Reply.text(200, "oauth_token=" + token + "&oauth_token_secret=" + token.hashCode());
-	}
-
-	private synchronized boolean authorized(Request req) {
-		return accessTokens.contains(oauth(req).get("oauth_token"));
+	private boolean authorized(Request req) {
+		return oauthSteps.authorized(req);
 	}
 
 	private Reply upload(Request req, String service, String textField, String fileField) throws IOException {
@@ -168,15 +124,15 @@ public class ShareEndpoints implements LocalServer.Endpoints {
 			return form(req, "/facebook/oauth/authorize", "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + redirect + "\"/>");
 		}
 		String token = UUID.randomUUID().toString();
-		synchronized (this) {
-			accessTokens.add(token);
+		synchronized (oauthSteps) {
+			oauthSteps.accessTokens.add(token);
 		}
 		return Reply.redirect(redirect + "#access_token=" + token + "&expires_in=0");
 	}
 
 	private Reply facebook(Request req, Object value) throws IOException {
-		synchronized (this) {
-			if (!accessTokens.contains(req.param("access_token", ""))) {
+		synchronized (oauthSteps) {
+			if (!oauthSteps.accessTokens.contains(req.param("access_token", ""))) {
 				return Reply.json(400, Map.of("error", Map.of("type", "OAuthException", "message", "invalid token")));
 			}
 		}
@@ -187,8 +143,8 @@ public class ShareEndpoints implements LocalServer.Endpoints {
 		if (!req.path.endsWith("/photos") || !"POST".equals(req.method)) {
 			return Reply.text(404, "no endpoint " + req.path);
 		}
-		synchronized (this) {
-			if (!accessTokens.contains(req.param("access_token", ""))) {
+		synchronized (oauthSteps) {
+			if (!oauthSteps.accessTokens.contains(req.param("access_token", ""))) {
 				return Reply.json(400, Map.of("error", Map.of("type", "OAuthException", "message", "invalid token")));
 			}
 		}
@@ -196,5 +152,62 @@ public class ShareEndpoints implements LocalServer.Endpoints {
 			return Reply.json(400, Map.of("error", Map.of("message", "needs a picture")));
 		}
 		return Reply.json(200, Map.of("id", String.valueOf(store(req, "facebook", req.param("message", ""), req.files.values().iterator().next()).get("id"))));
+	}
+
+	/** The OAuth 1.0a steps under one base path, with the tokens they hand out. */
+	static final class OAuthSteps {
+		private final Map<String, String> requestTokens = new LinkedHashMap<String, String>();
+		private final Map<String, String> verifiers = new LinkedHashMap<String, String>();
+		private final List<String> accessTokens = new ArrayList<String>();
+
+		void register(LocalServer server, String base) {
+			server.handle(base + "/oauth/request_token", this::requestToken);
+			server.handle(base + "/oauth/authorize", req -> authorize(req, base));
+			server.handle(base + "/oauth/access_token", this::accessToken);
+		}
+
+		private synchronized Reply requestToken(Request req) {
+			Map<String, String> o = oauth(req);
+			if (o.get("oauth_consumer_key") == null || o.get("oauth_signature") == null) {
+				return Reply.text(401, "unsigned");
+			}
+			String token = UUID.randomUUID().toString();
+			requestTokens.put(token, o.getOrDefault("oauth_callback", ""));
+			return Reply.text(200, "oauth_token=" + token + "&oauth_token_secret=" + token.hashCode() + "&oauth_callback_confirmed=true");
+		}
+
+		private Reply authorize(Request req, String base) {
+			String token = req.param("oauth_token", "");
+			String callback;
+			synchronized (this) {
+				callback = requestTokens.get(token);
+			}
+			if (callback == null) {
+				return Reply.text(400, "unknown token");
+			}
+			if (!account(req)) {
+				return form(req, base + "/oauth/authorize", "<input type=\"hidden\" name=\"oauth_token\" value=\"" + token + "\"/>");
+			}
+			String verifier = UUID.randomUUID().toString();
+			synchronized (this) {
+				verifiers.put(token, verifier);
+			}
+			return Reply.redirect(callback + (callback.contains("?") ? "&" : "?") + "oauth_token=" + token + "&oauth_verifier=" + verifier);
+		}
+
+		private synchronized Reply accessToken(Request req) {
+			Map<String, String> o = oauth(req);
+			String verifier = verifiers.remove(o.getOrDefault("oauth_token", ""));
+			if (verifier == null || !verifier.equals(o.get("oauth_verifier"))) {
+				return Reply.text(401, "not authorized");
+			}
+			String token = UUID.randomUUID().toString();
+			accessTokens.add(token);
+			return Reply.text(200, "oauth_token=" + token + "&oauth_token_secret=" + token.hashCode());
+		}
+
+		synchronized boolean authorized(Request req) {
+			return accessTokens.contains(oauth(req).get("oauth_token"));
+		}
 	}
 }
