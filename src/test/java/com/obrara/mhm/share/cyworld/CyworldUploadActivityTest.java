@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.preference.PreferenceManager;
 import android.widget.Button;
@@ -16,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.ServerTestSupport;
 import com.obrara.mhm.http.RequestThread;
 
 import localserver.LocalServer;
@@ -39,7 +39,6 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CyworldUploadActivityTest {
@@ -48,13 +47,6 @@ public class CyworldUploadActivityTest {
 	@After
 	public void stopServer() {
 		LocalServer.stop();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** The user's part in the OAuth screens: request token, the log-in form, access token; saved as OAuthSession keeps it. */
@@ -86,7 +78,7 @@ public class CyworldUploadActivityTest {
 		CyworldUploadActivity activity = Robolectric.buildActivity(CyworldUploadActivity.class,
 				new Intent().putExtra("IMAGE_FILE_PATH", picture.getAbsolutePath())).setup().get();
 		Button album = activity.findViewById(R.id.AlbumName);
-		waitFor(() -> album.getText().length() > 0);
+		ServerTestSupport.await(() -> album.getText().length() > 0);
 		assertEquals("Everyday", album.getText().toString());
 
 		album.performClick();
@@ -102,7 +94,7 @@ public class CyworldUploadActivityTest {
 		assertEquals(activity.getString(R.string.facebook_message_hint), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 		((EditText) activity.findViewById(R.id.Message)).setText("trip");
 		activity.findViewById(R.id.UploadBtn).performClick();
-		waitFor(activity::isFinishing);
+		ServerTestSupport.await(activity::isFinishing);
 		assertEquals(activity.getString(R.string.popup_share_upload_success), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 		String posts = new String(new URL(RequestThread.baseUrl + "/share/posts").openStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(posts.contains("\"service\":\"cyworld\",\"text\":\"trip\""));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.ServerTestSupport;
 import com.obrara.mhm.http.RequestThread;
 
 import localserver.LocalServer;
@@ -34,7 +34,6 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class Me2DayUploadActivityTest {
@@ -43,13 +42,6 @@ public class Me2DayUploadActivityTest {
 	@After
 	public void stopServer() {
 		LocalServer.stop();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** What the login page's form does in the WebView: post, and read where the server sends the browser. */
@@ -71,7 +63,7 @@ public class Me2DayUploadActivityTest {
 		Me2DayUploadActivity activity = Robolectric.buildActivity(Me2DayUploadActivity.class,
 				new Intent().putExtra(Me2DayUploadActivity.IMAGE_FILE_PATH, picture.getAbsolutePath())).setup().get();
 		WebView web = activity.findViewById(R.id.WebView);
-		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		ServerTestSupport.await(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals(RequestThread.baseUrl + "/me2day/login", shadowOf(web).getLastLoadedUrl());
 
 		HttpURLConnection wrong = logIn("wrong");
@@ -86,7 +78,7 @@ public class Me2DayUploadActivityTest {
 
 		((EditText) activity.findViewById(R.id.Message)).setText("hello");
 		send.performClick();
-		waitFor(activity::isFinishing);
+		ServerTestSupport.await(activity::isFinishing);
 		assertEquals(activity.getString(R.string.popup_share_upload_success), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 		String posts = new String(new URL(RequestThread.baseUrl + "/share/posts").openStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(posts.contains("\"service\":\"me2day\",\"text\":\"hello\""));

@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.ServerTestSupport;
 import com.obrara.mhm.http.RequestThread;
 
 import localserver.LocalServer;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TumblrUploadActivityTest {
@@ -47,13 +46,6 @@ public class TumblrUploadActivityTest {
 	@After
 	public void stopServer() {
 		LocalServer.stop();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	void open(String password, String caption) throws Exception {
@@ -81,7 +73,7 @@ public class TumblrUploadActivityTest {
 	@Test
 	public void uploadsThePicture() throws Exception {
 		open(OldShareEndpoints.PASSWORD, "sunset");
-		waitFor(() -> activity.isFinishing());
+		ServerTestSupport.await(() -> activity.isFinishing());
 		assertEquals(activity.getString(R.string.popup_share_upload_success), toast());
 		assertTrue(posts().contains("\"service\":\"tumblr\",\"text\":\"sunset\""));
 	}
@@ -89,7 +81,7 @@ public class TumblrUploadActivityTest {
 	@Test
 	public void wrongPasswordSaysSo() throws Exception {
 		open("wrong", "sunset");
-		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		ServerTestSupport.await(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals(activity.getString(R.string.popup_share_upload_fail), toast());
 		assertFalse(activity.isFinishing());
 		assertEquals("[]", posts());
