@@ -1,17 +1,18 @@
 package com.obrara.mhm.filter;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
 /**
- * Created on the thread that builds FilterManager, so callbacks run on that thread's looper.
+ * Delivers on the main looper, whichever thread builds FilterManager, since the results go to screens.
  * Message what 1 carries a FilterRequest.
  */
 public class FilterResultHandler extends Handler {
 
 	protected FilterResultHandler() {
-
+		super(Looper.getMainLooper());
 	}
 
 	@Override

@@ -340,8 +340,11 @@ public class ImageDownloadManager {
         Bitmap tempBitmap = BitmapFactory.decodeFile(path, options);
         if (tempBitmap != null) {
             finalBitmap = Bitmap.createScaledBitmap(tempBitmap, outWidth, outHeight, true);
-            // The sampled intermediate is recycled once the scaled copy exists.
-            tempBitmap.recycle();
+            // The sampled intermediate is recycled once the scaled copy exists; when it already fits,
+            // createScaledBitmap hands back the same bitmap, which is kept.
+            if (finalBitmap != tempBitmap) {
+                tempBitmap.recycle();
+            }
         }
 
         return finalBitmap;

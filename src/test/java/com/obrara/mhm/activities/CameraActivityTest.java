@@ -101,13 +101,22 @@ public class CameraActivityTest {
 		assertEquals(app.getString(R.string.camera_do_not_take_picture), toast());
 	}
 
-	@Test
-	public void takenPictureIsSavedHandedToFilterManagerAndOpensTheThumbnails() throws Exception {
-		CameraActivity activity = start();
+	/** The camera's part: the taken JPEG reaches the screen; returns what the screen starts next. */
+	private static Intent capture(CameraActivity activity) throws Exception {
 		activity.onPictureTaken(Pictures.jpeg(640, 480), camera(activity));
 		Pictures.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
 
-		Intent next = shadowOf(activity).getNextStartedActivity();
+	@Test
+	public void takenPictureIsSavedHandedToFilterManagerAndOpensTheThumbnailsAgainAfterThemClosed() throws Exception {
+		Intent next = capture(start());
+		assertEquals(FilterThumbnailActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(new File(FilterManager.getInstance(app).getImageName()).exists());
+
+		// leaving the thumbnails lets go of the filter manager; the next capture makes it again
+		Robolectric.buildActivity(FilterThumbnailActivity.class, next).setup().destroy();
+		next = capture(start());
 		assertEquals(FilterThumbnailActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(new File(FilterManager.getInstance(app).getImageName()).exists());
 	}

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.os.Environment;
@@ -31,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterMarketActivityTest {
 	private LocalServer server;
 
@@ -54,9 +57,13 @@ public class FilterMarketActivityTest {
 	}
 
 	@Test
-	public void featuredTabListsTheServersFeaturedFiltersAndTheNoticeShowsOnce() {
-		FilterMarketActivity activity = Robolectric.buildActivity(FilterMarketActivity.class).setup().get();
+	public void featuredTabListsTheServersFeaturedFiltersDrawsTheirThumbnailsAndTheNoticeShowsOnce() {
+		FilterMarketActivity activity = Robolectric.buildActivity(FilterMarketActivity.class).setup().visible().get();
 		ServerTestSupport.await(() -> list(activity, R.id.FeaturedListView).getCount() == 4);
+		ListView featured = (ListView) activity.findViewById(R.id.FeaturedListView);
+		ServerTestSupport.await(() -> featured.getChildCount() > 0
+				&& ((ImageView) featured.getChildAt(0).findViewById(R.id.ThumbImage)).getDrawable() != null);
+		Pictures.draw(activity);
 
 		assertEquals(1, notices());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.os.Environment;
@@ -24,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterMarketDetailViewActivityTest {
 
 	@Before
@@ -51,14 +54,17 @@ public class FilterMarketDetailViewActivityTest {
 		ServerTestSupport.await(() -> featured.getAdapter().getCount() == 4);
 		featured.getAdapter().getView(0, null, featured).performClick();
 		Intent detail = shadowOf(market).getNextStartedActivity();
-		return Robolectric.buildActivity(FilterMarketDetailViewActivity.class, detail).setup().get();
+		return Robolectric.buildActivity(FilterMarketDetailViewActivity.class, detail).setup().visible().get();
 	}
 
 	@Test
-	public void pagesThroughTheListedFilters() {
+	public void drawsTheBeforeAndAfterPicturesAndPagesThroughTheListedFilters() {
 		FilterMarketDetailViewActivity detail = openFromMarket();
 		TextView name = (TextView) detail.findViewById(R.id.FilterNameText_Bottom);
 		assertEquals("Amber Dusk", name.getText().toString());
+		ServerTestSupport.await(() -> detail.imageGallery.getChildCount() > 0
+				&& ((ImageView) detail.imageGallery.getChildAt(0).findViewById(R.id.AfterImage)).getDrawable() != null);
+		Pictures.draw(detail);
 
 		// a swipe (the arrows fling the gallery, which never settles under a paused clock)
 		detail.imageGallery.setSelection(1);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.os.Environment;
 
@@ -18,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterSearchResultActivityTest {
 
 	@Before
@@ -37,15 +40,18 @@ public class FilterSearchResultActivityTest {
 	private static ListView search(String word) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterSearchResultActivity.class);
 		intent.putExtra("SEARCH_WORD", word);
-		FilterSearchResultActivity activity = Robolectric.buildActivity(FilterSearchResultActivity.class, intent).setup().get();
+		FilterSearchResultActivity activity = Robolectric.buildActivity(FilterSearchResultActivity.class, intent).setup().visible().get();
 		return (ListView) activity.findViewById(R.id.SearchResultListView);
 	}
 
 	@Test
-	public void listsTheMatchingFiltersAndOpensTheDetail() {
+	public void listsTheMatchingFiltersDrawsThemAndOpensTheDetail() {
 		ListView list = search("glow");
 		ServerTestSupport.await(() -> !((FilterListAdapter2) list.getAdapter()).loading);
 		assertEquals(1, list.getAdapter().getCount());
+		ServerTestSupport.await(() -> list.getChildCount() > 0
+				&& ((ImageView) list.getChildAt(0).findViewById(R.id.ThumbImage)).getDrawable() != null);
+		Pictures.draw((android.app.Activity) list.getContext());
 
 		list.getAdapter().getView(0, null, list).performClick();
 		Intent next = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();

@@ -2,9 +2,12 @@ package com.obrara.mhm.activities;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.View;
 
 import com.obrara.mhm.LocationTracker;
 import com.obrara.mhm.filter.FilterManager;
@@ -17,7 +20,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,9 +35,17 @@ final class Pictures {
 		ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
 		ReflectionHelpers.setStaticField(ImageFileManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(LocationTracker.class, "instance", null);
-		// the start screen makes the file and filter managers on the main thread
-		ImageFileManager.getInstance(RuntimeEnvironment.getApplication());
-		FilterManager.getInstance(RuntimeEnvironment.getApplication());
+		// no filter manager yet: the screens make it where the program does
+		FilterManager manager = ReflectionHelpers.getStaticField(FilterManager.class, "instance");
+		if (manager != null) {
+			manager.release();
+		}
+	}
+
+	/** Draws the shown screen as the phone does (native graphics); a recycled bitmap on it throws. */
+	static void draw(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	static byte[] jpeg(int width, int height) {
