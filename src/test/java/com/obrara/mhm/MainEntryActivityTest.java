@@ -3,6 +3,7 @@ package com.obrara.mhm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.obrara.mhm.activities.CameraActivity;
 import com.obrara.mhm.activities.CropPictureActivity;
 import com.obrara.mhm.activities.FilterMarketActivity;
 import com.obrara.mhm.activities.SettingActivity;
+import com.obrara.mhm.billing.playbilling.PlayBillingPopupActivity;
 import com.obrara.mhm.http.RequestThread;
 
 import java.util.concurrent.TimeUnit;
@@ -172,16 +174,36 @@ public class MainEntryActivityTest {
 		assertNotNull(started(CameraActivity.class));
 	}
 
-	@Test
-	public void restore_againstBillingStandIn_recordsUnpaid() {
-		prefs().edit().putBoolean("iab_has_pay_pass", true).commit();
+	/** A start of the app against the Play Store stand-in that owns these items (its test call). */
+	public static ActivityController<MainEntryActivity> startOwning(String... skus) {
+		Application app = RuntimeEnvironment.getApplication();
+		InAppBillingService store = new InAppBillingService();
+		for (String sku : skus) {
+			store.addOwnedSku(sku);
+		}
 		Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
-				new ComponentName("com.android.vending", "InAppBillingService"), new InAppBillingService());
-		start(null);
+				new ComponentName("com.android.vending", "InAppBillingService"), store);
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<MainEntryActivity> controller = Robolectric.buildActivity(MainEntryActivity.class, launch).setup();
 		idle(10);
+		return controller;
+	}
+
+	@Test
+	public void restore_recordsWhatTheStoreOwns_settingsShowsNoAdsDoneWithoutAPopup() {
+		prefs().edit().putBoolean("iab_has_pay_pass", true).commit();
+		controller = startOwning("no_ads");
 		assertFalse(prefs().getBoolean("iab_has_pay_pass", true));
-		assertFalse(prefs().getBoolean("iab_has_no_ads", true));
+		assertTrue(prefs().getBoolean("iab_has_no_ads", false));
+
+		controller.get().settingButton.performClick();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, started(SettingActivity.class)).setup().get();
+		View removeAds = settings.findViewById(R.id.RemoveAdsBtn);
+		assertTrue(removeAds.isSelected());
+		assertFalse(settings.findViewById(R.id.BuyFullBtn).isSelected());
+		removeAds.performClick();
+		assertNull(started(PlayBillingPopupActivity.class));
 	}
 
 	@Test

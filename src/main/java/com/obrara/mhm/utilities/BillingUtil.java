@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.obrara.mhm.Global;
 import com.obrara.mhm.billing.playbilling.PlayBillingPopupActivity;
 
 public class BillingUtil
@@ -18,19 +19,31 @@ public class BillingUtil
 
 	
 	/**
-	 * Always reports billing as available and ignores showPopup.
+	 * Whether the pay pass is owned; when it isn't and showPopup is set, the purchase popup opens
+	 * for it.
 	 */
 	public static boolean isBillingAvailable(Context context, boolean showPopup)
 	{
-		return true;
+		boolean owned = context.getSharedPreferences("MHM", Context.MODE_PRIVATE).getBoolean(Global.PLAY_IAB_HAS_PAY_PASS, false);
+		if(!owned && showPopup)
+		{
+			showBillingPopup(context, true);
+		}
+		return owned;
 	}
 	
 	/**
-	 * Always allows purchases and ignores showPopup.
+	 * Whether "no ads" is owned; when it isn't and showPopup is set, the purchase popup opens for
+	 * it.
 	 */
 	public static boolean isPurchaseAllowed(Context context, boolean showPopup)
 	{
-		return true;
+		boolean owned = context.getSharedPreferences("MHM", Context.MODE_PRIVATE).getBoolean("iab_has_no_ads", false);
+		if(!owned && showPopup)
+		{
+			showBillingPopup(context, false);
+		}
+		return owned;
 	}
 	
 	private static void showBillingPopup(Context context, boolean show)

@@ -13,7 +13,9 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obrara.mhm.MainEntryActivityTest;
 import com.obrara.mhm.R;
+import com.obrara.mhm.billing.playbilling.PlayBillingPopupActivity;
 import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
 import com.obrara.mhm.storage.ImageFileManager;
@@ -74,7 +76,16 @@ public class FilterManagerDetailViewActivityTest {
 		activity.findViewById(R.id.BookmarkLayout).performClick();
 		assertTrue(manager.getBookmarks().contains(manager.getMyFilters().get(0)));
 
-		// Upload hands the filter and its two pictures to the save screen.
+		// Upload needs the pay pass: unpaid it opens the Play popup; once the store's pass is
+		// restored it hands the filter and its two pictures to the save screen.
+		activity.findViewById(R.id.UploadBtn).performClick();
+		Intent popup = shadowOf(app).getNextStartedActivity();
+		assertEquals(PlayBillingPopupActivity.class.getName(), popup.getComponent().getClassName());
+		assertTrue(popup.getBooleanExtra("type", false));
+		MainEntryActivityTest.startOwning("pay_pass_01").destroy();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// what the start opened
+		}
 		activity.findViewById(R.id.UploadBtn).performClick();
 		Intent save = shadowOf(app).getNextStartedActivity();
 		assertEquals(FilterSaveActivity.class.getName(), save.getComponent().getClassName());

@@ -1,14 +1,20 @@
 package com.obrara.mhm.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingService;
+
 import com.obrara.mhm.R;
+import com.obrara.mhm.billing.playbilling.PlayBillingPopupActivity;
 import com.obrara.mhm.settings.AppSettings;
 import com.obrara.mhm.share.facebook.FacebookUploadActivity;
 import com.obrara.mhm.view.OnOffToggleButton;
@@ -19,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +77,37 @@ public class SettingActivityTest {
 		SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(!was[0], ((OnOffToggleButton) again.findViewById(R.id.StartToggleBtn)).isSelected());
 		assertTrue(((OvjetSegmentedButtonView) again.findViewById(R.id.ImageSize)).getChildAt(2).isSelected());
+	}
+
+	@Test
+	public void onAnUnpaidPhoneThePurchaseButtonsOpenThePlayPopupAndNothingIsBought() {
+		// Android's part: the Play Store's billing service answers the bind; it owns nothing
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName("com.android.vending", "InAppBillingService"), new InAppBillingService());
+		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+		SettingActivity activity = controller.get();
+		Button removeAds = (Button) activity.findViewById(R.id.RemoveAdsBtn);
+		Button buyFull = (Button) activity.findViewById(R.id.BuyFullBtn);
+		assertFalse(removeAds.isSelected());
+		assertFalse(buyFull.isSelected());
+
+		removeAds.performClick();
+		Intent noAds = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PlayBillingPopupActivity.class.getName(), noAds.getComponent().getClassName());
+		assertFalse(noAds.getBooleanExtra("type", true));
+		buyFull.performClick();
+		Intent payPass = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PlayBillingPopupActivity.class.getName(), payPass.getComponent().getClassName());
+		assertTrue(payPass.getBooleanExtra("type", false));
+
+		PlayBillingPopupActivity popup = Robolectric.buildActivity(PlayBillingPopupActivity.class, payPass).setup().get();
+		ShadowLooper.idleMainLooper();
+		popup.findViewById(R.id.BuyBtn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(activity.getString(R.string.billing_not_purchased), EditorTestSupport.toast());
+		controller.pause().resume();
+		assertFalse(buyFull.isSelected());
+		assertFalse(removeAds.isSelected());
 	}
 
 	@Test
