@@ -5,8 +5,14 @@ package com.facebook.share.widget;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.facebook.share.model.SharePhotoContent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public final class ShareDialog {
 	private ShareDialog() {
@@ -16,6 +22,18 @@ public final class ShareDialog {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/*");
 		intent.setPackage("com.facebook.katana");
+		// The photo goes with it as a JPEG in the app's cache that the Facebook app may read.
+		Bitmap photo = content.getPhotos().isEmpty() ? null : content.getPhotos().get(0).getBitmap();
+		if (photo != null) {
+			File file = new File(activity.getCacheDir(), "facebook_share.jpg");
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+				file.setReadable(true, false);
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+			} catch (IOException e) {
+				// the Facebook app opens without the photo
+			}
+		}
 		try {
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {

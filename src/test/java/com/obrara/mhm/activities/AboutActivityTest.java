@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.ScreenTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 public class AboutActivityTest {
 
 	@Test
-	public void showsVersionAndStartsLinkAndMail() {
-		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+	public void settingsHeaderOpensItAndItShowsVersionAndStartsLinkAndMail() {
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+		ScreenTestSupport.click(settings.findViewById(R.id.RigthButton));
+		Intent about = shadowOf(settings).getNextStartedActivity();
+		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
 		assertEquals("2.0.0", ((TextView) activity.findViewById(R.id.VersionText)).getText().toString());
 
 		activity.findViewById(R.id.LinkButton).performClick();

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.ScreenTestSupport;
 import com.obrara.mhm.filter.FilterManager;
 import com.obrara.mhm.settings.AppSettings;
 
@@ -40,7 +41,7 @@ public class CropPictureActivityTest {
 	/** As the gallery starts it: the picked file's path as the intent's data. */
 	private CropPictureActivity start(File picture) throws Exception {
 		Intent intent = CropPictureActivity.buildIntent(app, new Intent().setData(Uri.parse(picture.getPath())));
-		CropPictureActivity activity = Robolectric.buildActivity(CropPictureActivity.class, intent).setup().visible().get();
+		CropPictureActivity activity = Robolectric.buildActivity(CropPictureActivity.class, intent).setup().visible().windowFocusChanged(true).get();
 		Pictures.await(() -> activity.isFinishing() || activity.cropImageView.getDrawable() != null);
 		return activity;
 	}
@@ -56,7 +57,7 @@ public class CropPictureActivityTest {
 		activity.findViewById(R.id.Rotate).performClick();
 		activity.findViewById(R.id.Flip).performClick();
 
-		activity.findViewById(R.id.RigthButton).performClick();
+		ScreenTestSupport.click(activity.findViewById(R.id.RigthButton));
 		Pictures.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FilterThumbnailActivity.class.getName(), next.getComponent().getClassName());

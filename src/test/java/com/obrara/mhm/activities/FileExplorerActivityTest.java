@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.ScreenTestSupport;
 
 import java.io.File;
 
@@ -21,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,7 +44,7 @@ public class FileExplorerActivityTest {
 	}
 
 	private FileExplorerActivity start() {
-		FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+		FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
@@ -73,8 +76,10 @@ public class FileExplorerActivityTest {
 	}
 
 	@Test
-	public void createsAFolderButNotAnEmptyName() {
+	public void theBarShowsTheFolderAndItsMenuCreatesAFolderButNotAnEmptyName() {
 		FileExplorerActivity activity = start();
+		assertTrue(activity.getActionBar().isShowing());
+		assertEquals(root.getAbsolutePath().substring(root.getAbsolutePath().lastIndexOf('/')), activity.getActionBar().getTitle().toString());
 		int count = activity.adapter.getCount();
 
 		createFolder(activity, "");
@@ -86,8 +91,25 @@ public class FileExplorerActivityTest {
 		assertTrue(activity.listing.names.contains("New"));
 	}
 
+	private static View overflowButton(View view) {
+		if (view.getClass().getSimpleName().equals("OverflowMenuButton")) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = overflowButton(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The bar's overflow button opens the menu; its "create folder" row asks for the name. */
 	private void createFolder(FileExplorerActivity activity, String name) {
-		activity.onOptionsItemSelected(new RoboMenuItem(1));
+		ScreenTestSupport.click(overflowButton(activity.getWindow().getDecorView()));
+		ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(activity.getString(R.string.create_dir), ((TextView) menu.getChildAt(0).findViewById(android.R.id.title)).getText().toString());
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		EditText input = (EditText) shadowOf(dialog).getView();
 		input.setText(name);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.os.Environment;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.ScreenTestSupport;
 import com.obrara.mhm.ServerTestSupport;
 import com.obrara.mhm.filter.FilterManager;
 import com.obrara.mhm.storage.ImageFileManager;
@@ -63,7 +64,7 @@ public class FilterMarketActivityTest {
 		ListView featured = (ListView) activity.findViewById(R.id.FeaturedListView);
 		ServerTestSupport.await(() -> featured.getChildCount() > 0
 				&& ((ImageView) featured.getChildAt(0).findViewById(R.id.ThumbImage)).getDrawable() != null);
-		Pictures.draw(activity);
+		ScreenTestSupport.draw(activity);
 
 		assertEquals(1, notices());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

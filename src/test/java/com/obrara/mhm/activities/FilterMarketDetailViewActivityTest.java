@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.os.Environment;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.ScreenTestSupport;
 import com.obrara.mhm.ServerTestSupport;
 import com.obrara.mhm.filter.FilterManager;
 import com.obrara.mhm.storage.ImageFileManager;
@@ -64,7 +65,7 @@ public class FilterMarketDetailViewActivityTest {
 		assertEquals("Amber Dusk", name.getText().toString());
 		ServerTestSupport.await(() -> detail.imageGallery.getChildCount() > 0
 				&& ((ImageView) detail.imageGallery.getChildAt(0).findViewById(R.id.AfterImage)).getDrawable() != null);
-		Pictures.draw(detail);
+		ScreenTestSupport.draw(detail);
 
 		// a swipe (the arrows fling the gallery, which never settles under a paused clock)
 		detail.imageGallery.setSelection(1);

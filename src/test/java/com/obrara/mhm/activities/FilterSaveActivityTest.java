@@ -3,12 +3,15 @@ package com.obrara.mhm.activities;
 import static com.obrara.mhm.activities.FilterManagerActivityTest.filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.ScreenTestSupport;
 import com.obrara.mhm.ServerTestSupport;
 import com.obrara.mhm.filter.Filter;
 import com.obrara.mhm.filter.FilterData;
@@ -83,8 +86,11 @@ public class FilterSaveActivityTest {
 			FilterData made = new FilterData();
 			made.mFilter = new Filter();
 			Intent intent = new Intent(app, FilterSaveActivity.class).putExtra("FILTER_DATA", made);
-			FilterSaveActivity activity = Robolectric.buildActivity(FilterSaveActivity.class, intent).setup().get();
-			activity.marketShareToggle.setSelected(true);
+			FilterSaveActivity activity = Robolectric.buildActivity(FilterSaveActivity.class, intent).setup().visible().get();
+			Drawable off = activity.marketShareToggle.getDrawable().getCurrent();
+			ScreenTestSupport.click(activity.marketShareToggle);
+			assertNotSame(off, activity.marketShareToggle.getDrawable().getCurrent());
+			assertTrue(activity.shareNoticeLayout.isShown());
 			activity.filterNameInput.setText("Uploaded");
 			activity.signatureInput.setText("sig-up");
 			activity.saveButton.performClick();

@@ -9,10 +9,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.ScreenTestSupport;
 import com.obrara.mhm.filter.Filter;
 import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
@@ -50,7 +55,7 @@ public class FilterSavePreviewActivityTest {
 		made.mFilter = new Filter();
 		made.mFilter.mBrightness = 60;
 		Intent intent = new Intent(app, FilterSavePreviewActivity.class).putExtra("FILTER_DATA", made).putExtra("FILTERED_BITMAP", true);
-		FilterSavePreviewActivity activity = Robolectric.buildActivity(FilterSavePreviewActivity.class, intent).setup().get();
+		FilterSavePreviewActivity activity = Robolectric.buildActivity(FilterSavePreviewActivity.class, intent).setup().visible().get();
 
 		// The engine's result replaces the photo and is brighter.
 		EditorTestSupport.waitFor(() -> activity.filteredBitmap != manager.getTiltShiftHigh());
@@ -65,6 +70,18 @@ public class FilterSavePreviewActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.SharePopupView).getVisibility());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, activity.findViewById(R.id.SharePopupView).getVisibility());
+
+		// Facebook (installed) is handed the picture
+		PackageInfo facebookApp = new PackageInfo();
+		facebookApp.packageName = "com.facebook.katana";
+		shadowOf(app.getPackageManager()).installPackage(facebookApp);
+		activity.findViewById(R.id.ShareButton).performClick();
+		EditorTestSupport.waitFor(() -> activity.findViewById(R.id.SharePopupView).getVisibility() == View.VISIBLE);
+		ScreenTestSupport.click(activity.findViewById(R.id.Facebook));
+		Intent facebook = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.facebook.katana", facebook.getPackage());
+		Bitmap sent = BitmapFactory.decodeFile(((Uri) facebook.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(activity.filteredBitmap.getWidth(), sent.getWidth());
 
 		activity.findViewById(R.id.RigthButton).performClick();
 		Intent save = shadowOf(app).getNextStartedActivity();

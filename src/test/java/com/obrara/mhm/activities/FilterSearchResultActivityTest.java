@@ -11,6 +11,7 @@ import android.os.Environment;
 import org.robolectric.RuntimeEnvironment;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.ScreenTestSupport;
 import com.obrara.mhm.ServerTestSupport;
 
 import org.junit.After;
@@ -51,7 +52,7 @@ public class FilterSearchResultActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		ServerTestSupport.await(() -> list.getChildCount() > 0
 				&& ((ImageView) list.getChildAt(0).findViewById(R.id.ThumbImage)).getDrawable() != null);
-		Pictures.draw((android.app.Activity) list.getContext());
+		ScreenTestSupport.draw((android.app.Activity) list.getContext());
 
 		list.getAdapter().getView(0, null, list).performClick();
 		Intent next = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();

@@ -9,8 +9,10 @@ import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.ScreenTestSupport;
 import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
 import com.obrara.mhm.view.ImageFilteringView;
@@ -45,7 +47,7 @@ public class FilterThumbnailActivityTest {
         }
         manager.setFilters(filters);
         manager.setImage("photo.jpg", Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888));
-        return Robolectric.buildActivity(FilterThumbnailActivity.class).setup().get();
+        return Robolectric.buildActivity(FilterThumbnailActivity.class).setup().visible().get();
     }
 
     @Test
@@ -65,14 +67,21 @@ public class FilterThumbnailActivityTest {
     }
 
     @Test
-    public void headerButtonSwitchesToTheGridAndRemembersIt() {
+    public void headerButtonSwitchesToTheGridAndBackAndTheListRebindsItsRows() {
         FilterThumbnailActivity activity = start();
         activity.getTabHost().setCurrentTabByTag("preset");
-        activity.findViewById(R.id.RigthButton).performClick();
+        ScreenTestSupport.click(activity.findViewById(R.id.RigthButton));
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.PresetGridView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.PresetListView).getVisibility());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("default_list_type", 0));
+
+        // back to the list, where a scrolled-out row is bound again to another filter
+        ScreenTestSupport.click(activity.findViewById(R.id.RigthButton));
+        ListView list = (ListView) activity.findViewById(R.id.PresetListView);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        assertEquals("filter 2", ((TextView) row.findViewById(R.id.FilterName)).getText().toString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.ScreenTestSupport;
 import com.obrara.mhm.gallery.GalleryAdapter;
 
 import java.io.File;
@@ -130,9 +131,9 @@ public class ImageGalleryActivityTest {
 
 	@Test
 	public void sortByNameGroupsByFirstLetter() throws Exception {
-		ImageGalleryActivity activity = Robolectric.buildActivity(ImageGalleryActivity.class).setup().get();
+		ImageGalleryActivity activity = Robolectric.buildActivity(ImageGalleryActivity.class).setup().visible().get();
 		Pictures.await(() -> activity.galleryAdapter.getGroupCount() == 2);
-		activity.findViewById(R.id.RigthButton).performClick();
+		ScreenTestSupport.click(activity.findViewById(R.id.RigthButton));
 		Pictures.await(() -> activity.galleryAdapter.getGroupCount() == 3);
 		assertEquals(Arrays.asList("A:1", "B:1", "C:1"), titles(activity.galleryAdapter));
 	}

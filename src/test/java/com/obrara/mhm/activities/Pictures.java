@@ -2,12 +2,9 @@ package com.obrara.mhm.activities;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
-import android.view.View;
 
 import com.obrara.mhm.LocationTracker;
 import com.obrara.mhm.filter.FilterManager;
@@ -40,12 +37,6 @@ final class Pictures {
 		if (manager != null) {
 			manager.release();
 		}
-	}
-
-	/** Draws the shown screen as the phone does (native graphics); a recycled bitmap on it throws. */
-	static void draw(Activity activity) {
-		View decor = activity.getWindow().getDecorView();
-		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	static byte[] jpeg(int width, int height) {

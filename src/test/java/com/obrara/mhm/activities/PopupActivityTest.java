@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.ScreenTestSupport;
 import com.obrara.mhm.ServerTestSupport;
 import com.obrara.mhm.popup.PopupServiceManager;
 import com.obrara.mhm.settings.AppSettings;
@@ -64,9 +64,9 @@ public class PopupActivityTest {
 	@Test
 	public void closeClosesAndBlockKeepsItFromShowingAgain() {
 		fetchNotice();
-		ActivityController<PopupActivity> controller = Robolectric.buildActivity(PopupActivity.class).setup();
-		((CheckBox) controller.get().findViewById(R.id.noti_popup_block_checkbox)).setChecked(true);
-		controller.get().findViewById(R.id.PopupCloseButton).performClick();
+		ActivityController<PopupActivity> controller = Robolectric.buildActivity(PopupActivity.class).setup().visible();
+		ScreenTestSupport.click(controller.get().findViewById(R.id.noti_popup_block_checkbox));
+		ScreenTestSupport.click(controller.get().findViewById(R.id.PopupCloseButton));
 		assertTrue(controller.get().isFinishing());
 
 		controller.pause().stop().destroy();

@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.ScreenTestSupport;
+import com.obrara.mhm.ServerTestSupport;
 import com.obrara.mhm.activities.SettingActivity;
 import com.obrara.mhm.oauth.OAuthAuthorizationActivity;
 import com.obrara.mhm.oauth.OAuthAuthorizeWebActivity;
@@ -83,6 +86,21 @@ public class ShareAccountsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private File picture() throws Exception {
+		File picture = new File(settings.getCacheDir(), "shared.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return picture;
+	}
+
+	private String uploads() throws Exception {
+		InputStream in = new URL(server + "/share/uploads").openStream();
+		String uploads = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return uploads;
+	}
+
 	/** Runs the OAuth screens the log-in started, against the stand-in. */
 	private void completeOAuth() throws Exception {
 		Intent start = shadowOf(settings).getNextStartedActivity();
@@ -141,10 +159,7 @@ public class ShareAccountsTest {
 		settings.onItemClick(R.string.share_flickr, false);
 		completeOAuth();
 
-		File picture = new File(settings.getCacheDir(), "shared.jpg");
-		FileOutputStream out = new FileOutputStream(picture);
-		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		File picture = picture();
 
 		share.shareToTwitter(picture.getPath());
 		share.shareToTumblr(picture.getPath());
@@ -154,9 +169,7 @@ public class ShareAccountsTest {
 		for (int i = 0; i < 100 && !(uploads.contains("twitter") && uploads.contains("tumblr") && uploads.contains("flickr")); i++) {
 			Thread.sleep(50);
 			idle();
-			InputStream in = new URL(server + "/share/uploads").openStream();
-			uploads = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-			in.close();
+			uploads = uploads();
 		}
 		assertTrue(uploads, uploads.contains("\"twitter\"") && uploads.contains("\"tumblr\"") && uploads.contains("\"flickr\""));
 	}
@@ -175,6 +188,16 @@ public class ShareAccountsTest {
 		shadowOf(fbView).getWebViewClient().shouldOverrideUrlLoading(fbView, submitLogin(shadowOf(fbView).getLastLoadedUrl()));
 		assertTrue(upload.isFinishing());
 		assertTrue(settings.isShareConnected(R.string.share_facebook));
+
+		// signed in, the upload screen's header button posts the picture
+		FacebookUploadActivity send = Robolectric.buildActivity(FacebookUploadActivity.class,
+				new Intent(settings, FacebookUploadActivity.class).putExtra("ImageFilePath", picture().getPath())).setup().visible().get();
+		TextView button = (TextView) send.findViewById(R.id.RigthButton);
+		ServerTestSupport.await(button::isShown);
+		assertEquals(send.getString(R.string.share_upload), button.getText().toString());
+		ScreenTestSupport.click(button);
+		ServerTestSupport.await(send::isFinishing);
+		assertTrue(uploads().contains("\"facebook\""));
 
 		settings.disconnectShare(R.string.share_facebook);
 		assertFalse(settings.isShareConnected(R.string.share_facebook));

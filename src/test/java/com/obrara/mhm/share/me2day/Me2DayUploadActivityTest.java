@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.ScreenTestSupport;
 import com.obrara.mhm.ServerTestSupport;
 import com.obrara.mhm.http.RequestThread;
 
@@ -61,7 +62,7 @@ public class Me2DayUploadActivityTest {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		Me2DayUploadActivity activity = Robolectric.buildActivity(Me2DayUploadActivity.class,
-				new Intent().putExtra(Me2DayUploadActivity.IMAGE_FILE_PATH, picture.getAbsolutePath())).setup().get();
+				new Intent().putExtra(Me2DayUploadActivity.IMAGE_FILE_PATH, picture.getAbsolutePath())).setup().visible().get();
 		WebView web = activity.findViewById(R.id.WebView);
 		ServerTestSupport.await(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals(RequestThread.baseUrl + "/me2day/login", shadowOf(web).getLastLoadedUrl());
@@ -77,7 +78,8 @@ public class Me2DayUploadActivityTest {
 		assertTrue(!send.isEnabled()); // no text yet
 
 		((EditText) activity.findViewById(R.id.Message)).setText("hello");
-		send.performClick();
+		assertEquals(activity.getString(R.string.share_upload), ((TextView) send).getText().toString());
+		ScreenTestSupport.click(send);
 		ServerTestSupport.await(activity::isFinishing);
 		assertEquals(activity.getString(R.string.popup_share_upload_success), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 		String posts = new String(new URL(RequestThread.baseUrl + "/share/posts").openStream().readAllBytes(), StandardCharsets.UTF_8);
