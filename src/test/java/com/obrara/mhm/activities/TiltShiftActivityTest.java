@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ToggleButton;
 
 import com.obrara.mhm.R;
@@ -49,13 +51,23 @@ public class TiltShiftActivityTest {
 			}
 		}
 		TiltShiftActivity activity = start();
+		View ring = activity.findViewById(R.id.CircleLineView);
+		View picture = activity.findViewById(R.id.ResultImageView);
+		assertTrue(ring.isShown() && ring.getWidth() > 0 && ring.getHeight() > 0);
+		// The ring starts in the middle of its view; drag it a quarter in from the picture's lower left corner.
+		float x = picture.getLeft() - ring.getLeft() + picture.getWidth() / 4f;
+		float y = picture.getTop() - ring.getTop() + picture.getHeight() * 3 / 4f;
+		ring.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ring.getWidth() / 2f, ring.getHeight() / 2f, 0));
+		ring.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
+		ring.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y, 0));
 		activity.findViewById(R.id.DirectionButton).performClick();
+		assertTrue(activity.findViewById(R.id.RigthButton).isShown());
 		activity.findViewById(R.id.RigthButton).performClick();
 
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		Bitmap tilted = manager.getTiltShiftHigh();
-		// Turned round, the circle blurs its inside and keeps the edges sharp.
-		assertEquals(GRAY_AND_WHITE, Color.red(tilted.getPixel(40, 30)), 3);
+		// Turned round, the circle blurs its inside, where it was dragged on the picture, and keeps the edges sharp.
+		assertEquals(GRAY_AND_WHITE, Color.red(tilted.getPixel(20, 45)), 3);
 		assertEquals(255, Color.red(tilted.getPixel(0, 0)));
 		assertEquals(EditorTestSupport.GRAY, Color.red(tilted.getPixel(1, 0)));
 		// The next visit starts where this one ended.
