@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.ScreenTestSupport;
 import com.obrara.mhm.filter.FilterManager;
 
 import org.junit.After;
@@ -61,8 +62,7 @@ public class TiltShiftActivityTest {
 		ring.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
 		ring.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y, 0));
 		activity.findViewById(R.id.DirectionButton).performClick();
-		assertTrue(activity.findViewById(R.id.RigthButton).isShown());
-		activity.findViewById(R.id.RigthButton).performClick();
+		ScreenTestSupport.click(activity.findViewById(R.id.RigthButton));
 
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		Bitmap tilted = manager.getTiltShiftHigh();
