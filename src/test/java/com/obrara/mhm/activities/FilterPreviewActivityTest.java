@@ -1,6 +1,7 @@
 package com.obrara.mhm.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,11 +9,15 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
 import com.obrara.mhm.R;
+import com.obrara.mhm.filter.Filter;
 import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
 import com.obrara.mhm.settings.AppSettings;
@@ -50,6 +55,8 @@ public class FilterPreviewActivityTest {
             filter.mServerId = id;
             filter.mLocalId = id;
             filter.mTitle = "filter " + id;
+            filter.mFilter = new Filter();
+            filter.mFilter.mBrightness = 20 * (id - 1);
             filters.add(filter);
         }
         manager.setFilters(filters);
@@ -59,13 +66,46 @@ public class FilterPreviewActivityTest {
     }
 
     @Test
-    public void opensAtTheChosenFilterWithBothArrows() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void opensAtTheChosenFilterAndEachArrowMovesOneFilter() throws Exception {
         FilterPreviewActivity activity = start("preset");
         ShadowLooper.idleMainLooper();
         TextView name = (TextView) activity.findViewById(R.id.FilterNameText_Bottom);
         assertEquals("filter 2", name.getText().toString());
+        int second = picture(activity);
 
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ArrowLeft).getVisibility());
+        assertEquals("filter 1", press(activity, R.id.ArrowLeft));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.ArrowLeft).getVisibility());
+        int first = picture(activity);
+        assertEquals("filter 2", press(activity, R.id.ArrowRight));
+        assertEquals("filter 3", press(activity, R.id.ArrowRight));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.ArrowRight).getVisibility());
+        // The filters brighten with their id, so the centred picture does too.
+        assertTrue(first < second && second < picture(activity));
+    }
+
+    /** Clicks a shown arrow and lets the slider's scroll run; returns the filter name then shown. */
+    private static String press(FilterPreviewActivity activity, int arrow) {
+        View button = activity.findViewById(arrow);
+        assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+        button.performClick();
+        // The scroll re-posts itself without a delay, so the clock is moved on one frame a task.
+        for (int i = 0; i < 50; i++) {
+            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        return ((TextView) activity.findViewById(R.id.FilterNameText_Bottom)).getText().toString();
+    }
+
+    /** Red level at the middle of the slider as drawn, once the filtered picture is there. */
+    private static int picture(FilterPreviewActivity activity) {
+        View slider = activity.findViewById(R.id.ImageGallery);
+        Bitmap bitmap = Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888);
+        EditorTestSupport.waitFor(() -> {
+            slider.draw(new Canvas(bitmap));
+            return EditorTestSupport.centreRed(bitmap) >= EditorTestSupport.GRAY - 5;
+        });
+        return EditorTestSupport.centreRed(bitmap);
     }
 
     @Test
