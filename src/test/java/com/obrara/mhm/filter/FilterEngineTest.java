@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.os.Environment;
 
 import com.obrara.mhm.filterservice.FilterService;
+import com.obrara.mhm.filterservice.IFilterService;
 import com.obrara.mhm.storage.ImageFileManager;
 
 import java.io.File;
@@ -166,8 +167,12 @@ public class FilterEngineTest {
 
 	@Test
 	public void removedRequestDeliversNothing() throws Exception {
+		// the worker waits for the service while it is unbound, so the request is still queued or current
+		IFilterService bound = manager.filterService;
+		manager.filterService = null;
 		manager.processRequest(request(3, 0, new Filter(), result), this);
 		assertTrue(manager.removeRequest(result));
+		manager.filterService = bound;
 		Thread.sleep(300);
 		ShadowLooper.idleMainLooper();
 		assertNull(result.bitmap);

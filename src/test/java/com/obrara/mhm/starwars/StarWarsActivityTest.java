@@ -24,8 +24,10 @@ public class StarWarsActivityTest {
 		View text = controller.get().findViewById(R.id.TextView);
 		int start = text.getScrollY();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 100 && text.getScrollY() <= start; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertTrue(text.getScrollY() > start);
 		controller.destroy();
 	}
