@@ -4,9 +4,7 @@ package localserver;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -15,7 +13,7 @@ import localserver.LocalServer.Request;
 
 /**
  * Paths under the base URL. One account per service: {@link #EMAIL}/{@link #PASSWORD} (Tumblr, and the me2day
- * user id is {@link #ME2DAY_USER}). Every stored post is listed at GET /share/posts as JSON.
+ * user id is {@link #ME2DAY_USER}). Posts are listed with the others at GET /share/posts ({@link ShareEndpoints}).
  * <ul>
  * <li>Tumblr: /tumblr/api/authenticate (email, password) answers XML or 403; /tumblr/api/write (email, password,
  * type=photo, caption, tags, data file) stores the post and answers 201 with its id.</li>
@@ -33,14 +31,12 @@ public class OldShareEndpoints implements LocalServer.Endpoints {
 	public static final String ME2DAY_USER = "tester";
 	public static final String ME2DAY_CALLBACK = "http://app.example/callback/me2day";
 
-	private final List<Map<String, Object>> posts = new ArrayList<Map<String, Object>>();
 	private final Map<String, String> me2dayKeys = new LinkedHashMap<String, String>();
 	private final ShareEndpoints.OAuthSteps cyOAuth = new ShareEndpoints.OAuthSteps();
 	private final Map<String, String> cyPhotos = new LinkedHashMap<String, String>();
 
 	@Override
 	public void register(LocalServer server) {
-		server.handle("/share/posts", req -> Reply.json(200, posts()));
 		server.handle("/tumblr/api/authenticate", this::tumblrAuthenticate);
 		server.handle("/tumblr/api/write", this::tumblrWrite);
 		server.handle("/me2day/api/get_auth_url", req -> Reply.json(200, Map.of("url", req.server.baseUrl() + "/me2day/login")));
@@ -52,20 +48,8 @@ public class OldShareEndpoints implements LocalServer.Endpoints {
 		server.handle("/cyworld/OApi/RestApiSSL/CY/200110/xml_RegisterPhotoItem/v1", this::cyRegister);
 	}
 
-	private synchronized List<Map<String, Object>> posts() {
-		return new ArrayList<Map<String, Object>>(posts);
-	}
-
-	private synchronized Map<String, Object> store(Request req, String service, String text, byte[] image) throws IOException {
-		Map<String, Object> post = new LinkedHashMap<String, Object>();
-		post.put("id", posts.size() + 1);
-		post.put("service", service);
-		post.put("text", text);
-		post.put("tags", req.param("tags", ""));
-		post.put("image", req.server.store().putImage(service + "_" + (posts.size() + 1) + ".jpg", image));
-		post.put("bytes", image.length);
-		posts.add(post);
-		return post;
+	private static Map<String, Object> store(Request req, String service, String text, byte[] image) throws IOException {
+		return req.server.store().addPost(service, text, req.param("tags", ""), image);
 	}
 
 	private static boolean tumblrAccount(Request req) {

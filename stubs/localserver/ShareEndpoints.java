@@ -15,7 +15,7 @@ import localserver.LocalServer.Request;
 
 /**
  * Paths under the base URL; the account is {@link OldShareEndpoints#EMAIL}/{@link OldShareEndpoints#PASSWORD}.
- * Every stored upload is listed at GET /share/uploads as JSON (service, text, image, bytes).
+ * Every post that a share service here stored is listed at GET /share/posts as JSON (service, text, tags, image, bytes).
  * <ul>
  * <li>OAuth 1.0a, for each of /twitter, /tumblr and /flickr/services: /oauth/request_token (signed),
  * /oauth/authorize (GET: form; POST email, password: redirect to the callback with oauth_token and oauth_verifier),
@@ -30,12 +30,11 @@ import localserver.LocalServer.Request;
 public class ShareEndpoints implements LocalServer.Endpoints {
 	public static final String BLOG = "tester";
 
-	private final List<Map<String, Object>> uploads = new ArrayList<Map<String, Object>>();
 	private final OAuthSteps oauthSteps = new OAuthSteps();
 
 	@Override
 	public void register(LocalServer server) {
-		server.handle("/share/uploads", req -> Reply.json(200, uploads()));
+		server.handle("/share/posts", req -> Reply.json(200, req.server.store().posts()));
 		for (String base : new String[] { "/twitter", "/tumblr", "/flickr/services" }) {
 			oauthSteps.register(server, base);
 		}
@@ -49,19 +48,8 @@ public class ShareEndpoints implements LocalServer.Endpoints {
 		server.handle("/facebook/", this::facebookPhoto);
 	}
 
-	private synchronized List<Map<String, Object>> uploads() {
-		return new ArrayList<Map<String, Object>>(uploads);
-	}
-
-	private synchronized Map<String, Object> store(Request req, String service, String text, byte[] image) throws IOException {
-		Map<String, Object> post = new LinkedHashMap<String, Object>();
-		post.put("id", uploads.size() + 1);
-		post.put("service", service);
-		post.put("text", text);
-		post.put("image", req.server.store().putImage(service + "_upload_" + (uploads.size() + 1) + ".jpg", image));
-		post.put("bytes", image.length);
-		uploads.add(post);
-		return post;
+	private static Map<String, Object> store(Request req, String service, String text, byte[] image) throws IOException {
+		return req.server.store().addPost(service, text, req.param("tags", ""), image);
 	}
 
 	/** oauth_* values of the signed Authorization header (or of the form). */

@@ -34,6 +34,7 @@ public class Store {
 	private final File imageDir;
 	private final List<Map<String, Object>> filters = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> popups = new ArrayList<Map<String, Object>>();
+	private final List<Map<String, Object>> posts = new ArrayList<Map<String, Object>>();
 	private Map<String, Object> notice;
 	private String appVersion = "0";
 	private int updateForce = 2;
@@ -126,6 +127,23 @@ public class Store {
 	}
 
 	/** Stores an image file; returns its URL. */
+	/** Keeps a picture that one of the share services received, with its text and tags. */
+	public synchronized Map<String, Object> addPost(String service, String text, String tags, byte[] image) throws IOException {
+		Map<String, Object> post = new LinkedHashMap<String, Object>();
+		post.put("id", posts.size() + 1);
+		post.put("service", service);
+		post.put("text", text);
+		post.put("tags", tags);
+		post.put("image", putImage(service + "_" + (posts.size() + 1) + ".jpg", image));
+		post.put("bytes", image.length);
+		posts.add(post);
+		return post;
+	}
+
+	public synchronized List<Map<String, Object>> posts() {
+		return new ArrayList<Map<String, Object>>(posts);
+	}
+
 	public String putImage(String name, byte[] data) throws IOException {
 		Files.write(new File(imageDir, name).toPath(), data);
 		return server.baseUrl() + "/images/" + name;

@@ -95,7 +95,7 @@ public class ShareAccountsTest {
 	}
 
 	private String uploads() throws Exception {
-		InputStream in = new URL(server + "/share/uploads").openStream();
+		InputStream in = new URL(server + "/share/posts").openStream();
 		String uploads = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
 		return uploads;
