@@ -33,7 +33,6 @@ import com.obrara.mhm.parser.ResultParser;
 import com.obrara.mhm.popup.PopupServiceManager;
 import com.obrara.mhm.preference.MHPreferenceManager;
 import com.obrara.mhm.utilities.AppVersionUtil;
-import com.obrara.mhm.view.LoadingDialog;
 
 import java.util.ArrayList;
 
@@ -46,8 +45,6 @@ public class MainEntryActivity extends BaseActivity implements View.OnClickListe
 	final String tag = MainEntryActivity.class.getSimpleName();
 
 	private static final byte[] SALT = new byte[] { 46, -12, 73, -98, 5, 61, -27, 90, 14, -33, 108, -71, 22, 39, -84, 117, -6, 52, -120, 81 };
-
-	LoadingDialog progressDialog;
 
 	View topMenuLayout;
 	View mainArrow;
@@ -99,8 +96,6 @@ public class MainEntryActivity extends BaseActivity implements View.OnClickListe
 		pickedImageUri = (Uri) getIntent().getParcelableExtra("ImageUri");
 		registerReceiver(importReceiver, new IntentFilter(getPackageName() + ".import"));
 
-		// The base's busy dialog, under a name the helpers in this package can reach.
-		progressDialog = super.progressDialog;
 		progressDialog.show();
 
 		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -229,7 +224,7 @@ public class MainEntryActivity extends BaseActivity implements View.OnClickListe
 			if (owned.getInt("RESPONSE_CODE") == 0) {
 				ArrayList<String> skus = owned.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
 				SharedPreferences.Editor editor = getSharedPreferences("MHM", MODE_PRIVATE).edit();
-				editor.putBoolean("iab_has_pay_pass", skus != null && skus.contains("pay_pass_01"));
+				editor.putBoolean(Global.PLAY_IAB_HAS_PAY_PASS, skus != null && skus.contains("pay_pass_01"));
 				editor.putBoolean("iab_has_no_ads", skus != null && skus.contains("no_ads"));
 				editor.commit();
 			}
