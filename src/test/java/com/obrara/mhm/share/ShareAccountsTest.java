@@ -116,16 +116,21 @@ public class ShareAccountsTest {
 		idle();
 	}
 
-	@Test
-	public void oauthAccountsLogInThroughTheScreensAndLogOut() throws Exception {
-		ShareManager share = ShareManager.getInstance(settings);
-
+	/** Logs in Twitter, Tumblr and Flickr from the settings list. */
+	private void logInOAuthAccounts() throws Exception {
 		settings.onItemClick(R.string.share_twitter, false);
 		completeOAuth();
 		settings.onItemClick(R.string.share_tumblr, false);
 		completeOAuth();
 		settings.onItemClick(R.string.share_flickr, false);
 		completeOAuth();
+	}
+
+	@Test
+	public void oauthAccountsLogInThroughTheScreensAndLogOut() throws Exception {
+		ShareManager share = ShareManager.getInstance(settings);
+
+		logInOAuthAccounts();
 		assertTrue(share.isTwitterAuthorized() && share.isTumblrAuthorized() && share.isFlickrAuthorized());
 		assertTrue(settings.isShareConnected(R.string.share_twitter));
 
@@ -152,12 +157,7 @@ public class ShareAccountsTest {
 	@Test
 	public void loggedInUploadsReachTheServer() throws Exception {
 		ShareManager share = ShareManager.getInstance(settings);
-		settings.onItemClick(R.string.share_twitter, false);
-		completeOAuth();
-		settings.onItemClick(R.string.share_tumblr, false);
-		completeOAuth();
-		settings.onItemClick(R.string.share_flickr, false);
-		completeOAuth();
+		logInOAuthAccounts();
 
 		File picture = picture();
 
