@@ -72,8 +72,11 @@ public class FilterThumbnailActivityTest {
         activity.getTabHost().setCurrentTabByTag("preset");
         ScreenTestSupport.click(activity.findViewById(R.id.RigthButton));
 
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.PresetGridView).getVisibility());
+        ListView grid = (ListView) activity.findViewById(R.id.PresetGridView);
+        assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.PresetListView).getVisibility());
+        View cellPicture = grid.getChildAt(0).findViewById(R.id.ListIcon);
+        assertTrue("grid picture has no size", cellPicture.getWidth() > 0 && cellPicture.getHeight() > 0);
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("default_list_type", 0));
 
         // back to the list, where a scrolled-out row is bound again to another filter
