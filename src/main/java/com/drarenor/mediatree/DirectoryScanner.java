@@ -87,7 +87,8 @@ public class DirectoryScanner extends Thread {
 			} catch (Exception e) {
 				Log.e(TAG, "Exception e = " + e);
 				// Any failure drops the whole result, not just the one file.
-				clearData();
+				mListDir.clear();
+				mListFile.clear();
 				break;
 			}
 		}
