@@ -130,7 +130,9 @@ public class ThumbnailLoader extends Thread {
 
 				synchronized (mReqIndexList) {
 					try {
-						mReqIndexList.wait();
+						if (mReqIndexList.isEmpty() && !mCancel) {
+							mReqIndexList.wait();
+						}
 					} catch (Exception e) {
 					}
 				}
