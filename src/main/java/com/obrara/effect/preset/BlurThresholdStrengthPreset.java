@@ -75,9 +75,9 @@ public class BlurThresholdStrengthPreset extends FilterGroup {
 		// source image directly.
 		initialFilters.add(extractFilter);
 		initialFilters.add(secondBlendFilter);
-		// The extract filter, not the second combine filter, is the terminal, so the group's
-		// output comes from extract while the second combine only receives its inputs.
-		terminalFilter = extractFilter;
+		// The second combine filter is the terminal, so the group's output comes from combining
+		// the extract output with the second blend.
+		terminalFilter = secondSourceFilter;
 	}
 
 	public void setThreshold(float threshold) {
