@@ -46,9 +46,8 @@ public class HighPassFilter extends FilterGroup {
 		addFilter(subtractFilter);
 		
 		passthroughFilter.loadShader(context);
-		// subtractFilter is added here a second time, and passthroughFilter is never passed to
-		// addFilter.
-		addFilter(subtractFilter);
+		// passthroughFilter is the terminal blend and is added last.
+		addFilter(passthroughFilter);
 		
 		blurFilter.addTarget(grayscaleFilter);
 		// Index 1 puts grayscale in the blend's second input, which leaves the first input to
