@@ -242,6 +242,23 @@ public class Global {
 					ToastManager.show(context, R.string.location_provider_disable, Toast.LENGTH_LONG);
 					mLocationProviderStateMessageShow = true;
 				}
+				try {
+					// Stop listening if no location arrives within 10 seconds
+					mTimer = new Timer();
+					mTimer.schedule(new TimerTask(){
+						@Override
+						public void run() {
+							releaseTimer();
+							mLocationManager.removeUpdates(mLocationListener);
+						}
+					}, 10000);
+					// Only one provider is enabled here, so listen to that one.
+					String provider = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ?
+							LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+					mLocationManager.requestLocationUpdates(provider, 1000, 0, mLocationListener);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			else
 			{
