@@ -50,6 +50,8 @@ import lwb26b8R3.PackageInfoUtil;
 public class BaseActivity extends Activity {
 	private static final int DIALOG_FREE_VERSION = 1234567890;
 
+	static boolean sProcessStarted = false;
+
 	private int mCurrentState;
 
 	private ViewGroup mFrame;
@@ -73,12 +75,13 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// A non-null bundle means the system recreated this screen after killing the process. The
-		// whole process is ended instead of trying to rebuild state.
-		if (savedInstanceState != null) {
+		// A non-null bundle in a fresh process means the system recreated this screen after killing
+		// the process. The whole process is ended instead of trying to rebuild state.
+		if (savedInstanceState != null && !sProcessStarted) {
 			SmartLog.getInstance().i("Ovjet", "Kill Ovjet because restarted by system");
 			System.exit(0);
 		}
+		sProcessStarted = true;
 
 		// Clearing the window background removes one layer of drawing. Each layout is then
 		// expected to paint its own full background.

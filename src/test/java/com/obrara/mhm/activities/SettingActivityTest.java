@@ -73,8 +73,8 @@ public class SettingActivityTest {
 		assertEquals("/sdcard/Chosen", ((TextView) activity.findViewById(R.id.FolderName)).getText().toString());
 		assertEquals("/sdcard/Chosen", settings.getImagePath());
 
-		// a new screen shows what was saved
-		SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		// turning the phone rebuilds the screen, which shows what was saved
+		SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().recreate().get();
 		assertEquals(!was[0], ((OnOffToggleButton) again.findViewById(R.id.StartToggleBtn)).isSelected());
 		assertTrue(((OvjetSegmentedButtonView) again.findViewById(R.id.ImageSize)).getChildAt(2).isSelected());
 	}
