@@ -41,11 +41,13 @@ public class BaseActivityGroup extends ActivityGroup {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// A system-restored instance ends the whole process rather than rebuilding its state.
-		if (savedInstanceState != null) {
+		// A system-restored instance in a fresh process ends the whole process rather than
+		// rebuilding its state.
+		if (savedInstanceState != null && !BaseActivity.sProcessStarted) {
 			SmartLog.getInstance().i("Ovjet", "Kill Ovjet because restarted by system");
 			System.exit(0);
 		}
+		BaseActivity.sProcessStarted = true;
 
 		getWindow().setBackgroundDrawable(null);
 
@@ -66,8 +68,8 @@ public class BaseActivityGroup extends ActivityGroup {
 	}
 
 	/**
-	 * The listener argument is never stored here, so the cancel button does not cancel any network
-	 * request in this class.
+	 * The listener argument is stored here, so the cancel button cancels its network requests in
+	 * this class.
 	 */
 	protected void showIndicator(final boolean blockTouch, boolean cancelable, ErrorListener networkListerForCancel) {
 		if (mFrame == null) {
@@ -78,6 +80,7 @@ public class BaseActivityGroup extends ActivityGroup {
 			ProgressBar spinner = (ProgressBar) mFrame.findViewById(R.id.progress);
 			Button cancel = (Button) mFrame.findViewById(R.id.CancelBtn);
 			if (cancelable) {
+				mNetworkListenerForCancel = networkListerForCancel;
 				cancel.setOnClickListener(mCancelBtnListener);
 			} else {
 				cancel.setVisibility(View.GONE);
