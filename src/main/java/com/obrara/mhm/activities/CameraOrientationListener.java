@@ -25,7 +25,7 @@ class CameraOrientationListener extends OrientationEventListener {
 		// Rotation is frozen while a photo is being saved.
 		if (activity.saving) return;
 		
-		if (CameraConfigurator.getDeviceOrientation(activity) == Configuration.ORIENTATION_LANDSCAPE) {
+		if (orientation != ORIENTATION_UNKNOWN && CameraConfigurator.getDeviceOrientation(activity) == Configuration.ORIENTATION_LANDSCAPE) {
 	        // In landscape the angle is shifted back by 90 degrees, for example 30 becomes 300.
 	        orientation -= 90;
 	        if (orientation < 0) {
