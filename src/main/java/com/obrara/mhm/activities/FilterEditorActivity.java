@@ -783,6 +783,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
         if (slot != null) {
             if (slot.index == this.editGroup) {
                 this.curReq.filterData.mFilter = (Filter) slot.filter.clone();
+                this.captureAdjustValues();
 
                 if(this.undoStack != null){
                     Logger.debug(this.logTag, "stack size : " + this.undoStack.size());
@@ -843,6 +844,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
                 FilterSlot slot = this.undoStack.get(0);
                 this.curReq.filterData.mFilter = (Filter) slot.filter.clone();
                 this.undoStack.clear();
+                this.captureAdjustValues();
             }
             this.curveView.setCurrentChannel(0);
             this.showMenuPanel(0);

@@ -98,6 +98,14 @@ public class FilterEditorActivityTest {
 
 		click(R.id.OriButton);
 		assertEquals(0, next().mBrightness);
+
+		// A step after the original or an undo starts from the values shown.
+		click(R.id.BrightnessPlusBtn);
+		assertEquals(20, next().mBrightness);
+		click(R.id.BrightnessPlusBtn);
+		click(R.id.UndoButton);
+		click(R.id.BrightnessPlusBtn);
+		assertEquals(40, next().mBrightness);
 	}
 
 	@Test
