@@ -73,8 +73,10 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
     protected void onStart() {
         // The views are refreshed from the gallery's current position every time the activity
         // comes back to the front, for example after returning from the save screen. This needs a
-        // non-empty filter list.
-        updateFilter(imageGallery.getSelectedItemPosition());
+        // non-empty filter list, so it is skipped when the list is empty.
+        if (!filterList.isEmpty()) {
+            updateFilter(imageGallery.getSelectedItemPosition());
+        }
         super.onStart();
     }
 
@@ -342,6 +344,12 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
                 currentFilter.mBookmark = false;
                 FilterManager.getInstance(this).removeFilter(currentFilter, "bookmark");
                 mAdapter.notifyDataSetChanged();
+                if (!filterList.isEmpty()) {
+                    // The gallery may still point past the shortened list when the last filter went.
+                    int position = Math.min(imageGallery.getSelectedItemPosition(), filterList.size() - 1);
+                    updateFilter(position);
+                    mAdapter.setSelectedPosition(position);
+                }
             } else if (filterType.equals("preset")) {
                 currentFilter.mBookmark = bookmarked;
                 if (bookmarked) {

@@ -2,6 +2,7 @@ package com.obrara.mhm.activities;
 
 import static com.obrara.mhm.activities.FilterManagerActivityTest.filter;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class FilterManagerDetailViewActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private FilterManager manager;
+	private ActivityController<FilterManagerDetailViewActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -59,9 +62,9 @@ public class FilterManagerDetailViewActivityTest {
 		Intent intent = new Intent(app, FilterManagerDetailViewActivity.class);
 		intent.putExtra("SELECTED_FILTER", type);
 		intent.putExtra("SELECTED_FILTERED_IDX", 0);
-		FilterManagerDetailViewActivity activity = Robolectric.buildActivity(FilterManagerDetailViewActivity.class, intent).setup().visible().get();
+		controller = Robolectric.buildActivity(FilterManagerDetailViewActivity.class, intent).setup().visible();
 		ShadowLooper.idleMainLooper();
-		return activity;
+		return controller.get();
 	}
 
 	private static String name(FilterManagerDetailViewActivity activity) {
@@ -101,6 +104,9 @@ public class FilterManagerDetailViewActivityTest {
 		activity.findViewById(R.id.DeleteButton).performClick();
 		assertTrue(manager.getDownloadedFilters().isEmpty());
 		assertEquals(2, manager.getFilters().size());
+		// Leaving and coming back to the emptied list keeps the screen up.
+		controller.pause().stop().restart().start().resume();
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
