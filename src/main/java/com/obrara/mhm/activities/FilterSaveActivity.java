@@ -372,9 +372,9 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
             // uploading separates a server-side failure from a local save failure, so the right
             // message is shown.
             if (uploading) {
-                // An edited filter that failed to upload is removed together with its local
+                // A new filter that failed to upload is removed together with its local
                 // images.
-                if ("MANAGER".equals(source)) {
+                if (!"MANAGER".equals(source)) {
                     FilterManager.getInstance(this).removeFilter(uploadParams.filterData, "myFilter");
 
                     ImageFileManager.getInstance(this).deleteFilterImage(

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.obrara.mhm.R;
@@ -109,6 +110,31 @@ public class FilterSaveActivityTest {
 			again.saveButton.performClick();
 			ServerTestSupport.await(() -> app.getString(R.string.upload_fail_and_check_filter_name).equals(EditorTestSupport.toast()));
 			assertEquals(2, manager.getMyFilters().size());
+		} finally {
+			ServerTestSupport.stop();
+		}
+	}
+
+	@Test
+	public void fromManager_aRefusedUploadKeepsTheFilterAndItsImages() throws Exception {
+		ServerTestSupport.start();
+		try {
+			ImageFileManager files = ImageFileManager.getInstance(app);
+			File before = new File(files.getFilterImageFolderPath(), "local_4_before.jpg");
+			files.writeBitmapFile(manager.getTiltShiftLow(), before.getPath(), Bitmap.CompressFormat.JPEG, true);
+			manager.setPreviewBitmap(manager.getTiltShiftLow());
+			manager.setThumbnailBitmap(manager.getTiltShiftLow());
+			FilterData mine = manager.getMyFilters().get(0);
+			mine.mFilter = new Filter();
+			Intent intent = new Intent(app, FilterSaveActivity.class).putExtra("FILTER_DATA", mine).putExtra("WHERE", "MANAGER");
+			FilterSaveActivity activity = Robolectric.buildActivity(FilterSaveActivity.class, intent).setup().get();
+			activity.marketShareToggle.setSelected(true);
+			activity.filterNameInput.setText("Dew");
+			activity.signatureInput.setText("me");
+			activity.saveButton.performClick();
+			ServerTestSupport.await(() -> app.getString(R.string.upload_fail_and_check_filter_name).equals(EditorTestSupport.toast()));
+			assertEquals(1, manager.getMyFilters().size());
+			assertTrue(before.exists());
 		} finally {
 			ServerTestSupport.stop();
 		}
