@@ -77,21 +77,17 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener 
             } else
             {
                 url = popupInfo.urls[1];
-                intent.setData(Uri.parse(url));
 
                 if(TextUtils.isEmpty(url)){
                     url = popupInfo.urls[1];
-                    intent.setData(Uri.parse(url));
                 }
 
                 if(IntentUtils.isMarketAvailable(this) && TextUtils.isEmpty(url)){
                     url = popupInfo.urls[2];
-                    intent.setData(Uri.parse(url));
                 }
 
                 if (IntentUtils.isAltMarketAvailable(this) && TextUtils.isEmpty(url)){
                     url = popupInfo.urls[3];
-                    intent.setData(Uri.parse(url));
                 }
             }
 

@@ -2,6 +2,7 @@ package com.obrara.mhm.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,15 @@ public class PopupActivityTest {
 		Intent link = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://127.0.0.1/notice", link.getDataString());
+	}
+
+	@Test
+	public void aNoticeWithoutLinksOpensNothing() {
+		fetchNotice();
+		PopupServiceManager.getInstance(app).getPopupObject().links[0] = null;
+		PopupActivity activity = Robolectric.buildActivity(PopupActivity.class).setup().get();
+		activity.findViewById(R.id.PopupLinkButton).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
