@@ -103,8 +103,8 @@ public class CameraConfigurator {
 		setFlashModeForCamera(camera, autoFlash);
 		setPictureFormat(camera);
 		setPreviewFpsRange(camera);
-		// 1.3333334 is 4:3 and 0.75 is 3:4.
-		float desiredRatio = portrait ? 0.75F : 1.3333334F;
+		// Supported sizes are reported in landscape, so 1.3333334 (4:3) is used in both orientations.
+		float desiredRatio = 1.3333334F;
 		setPictureSize(context, camera, portrait, desiredRatio);
 		setPreviewSize(displayMetrics, camera, portrait, desiredRatio);
 	}
