@@ -77,11 +77,8 @@ public class CameraUtil {
             screenHeight = dm.heightPixels;
         }
 
-        float screenRatio;
-        if(false == isPortrait)
-            screenRatio = 4.0f / 3.0f;
-        else
-            screenRatio = 3.0f / 4.0f;
+        // Supported sizes are reported in landscape, so 4:3 is used in both orientations.
+        float screenRatio = 4.0f / 3.0f;
 
         int cropRatioW = 0;
         int cropRatioH = 0;
@@ -122,6 +119,7 @@ public class CameraUtil {
             SmartLog.getInstance().i(TAG, "Selected picture size : "+cropRatioW+" "+cropRatioH);
         }
         List<Camera.Size> pList = param.getSupportedPreviewSizes();
+        if(null != pList)
         for(Camera.Size size : pList) {
             SmartLog.getInstance().i(TAG, "Supported preview size : "+size.width+" "+size.height);
         }
