@@ -159,7 +159,6 @@ public class FileManager {
 	public void release() throws Exception {
 		deleteExternalCacheFileAll();
 		deleteTempFile();
-		getAssetManager().close();
 		if (mGlobalContext != null) mGlobalContext = null;
 		if (sInstance != null) sInstance = null;
 	}
@@ -765,7 +764,10 @@ public class FileManager {
 			BitmapFactory.Options op = new BitmapFactory.Options(); 
 			opt.inJustDecodeBounds = true;
 			opt.inScaled = false;
+			if (!inputStream.markSupported()) inputStream = new BufferedInputStream(inputStream);
+			inputStream.mark(Integer.MAX_VALUE);
 			BitmapFactory.decodeStream(inputStream, null, opt);
+			inputStream.reset();
 			if (opt.mCancel || opt.outWidth == -1 || opt.outHeight == -1) {
 				return null;
 			}
@@ -1087,10 +1089,10 @@ public class FileManager {
 					}
 					
 					if( finalSaveOriImage ){
-						String scanfile = saveJpegMetaData(currentGeoPoint, finalFileName, finalRotation);
+						String scanfile = saveJpegMetaData(finalFileName, finalRotation);
 						scanMediaFile(scanfile);
 					} else {
-						saveJpegMetaData(currentGeoPoint, finalFileName, finalRotation);
+						saveJpegMetaData(finalFileName, finalRotation);
 					}
 				}
 			};
@@ -1338,6 +1340,7 @@ public class FileManager {
 			throw new Exception(errorText);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (fos != null) {
 				try {
@@ -1417,6 +1420,7 @@ public class FileManager {
 			throw new Exception(errorText);
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			throw exception;
 		} finally {
 			if (fos != null) {
 				try {
