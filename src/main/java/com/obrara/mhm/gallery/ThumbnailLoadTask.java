@@ -47,7 +47,11 @@ class ThumbnailLoadTask extends IdentityKey {
                     if (bitmap != null) {
                         // Only freshly decoded thumbnails are written to disk, as JPEG named by
                         // item id.
-                        GalleryCache.saveToDisk(bitmap, target.item.id, Bitmap.CompressFormat.JPEG);
+                        try {
+                            GalleryCache.saveToDisk(bitmap, target.item.id, Bitmap.CompressFormat.JPEG);
+                        } catch (Exception e) {
+                            Logger.error(cache.logTag, "ImageThumbMemoryLoader", e);
+                        }
                     }
                 }
             }
