@@ -189,12 +189,12 @@ public class ImageDownloadManager {
         // With no listener nothing is recycled, even for a cancelled request.
         if (imageDownloadInfo.listener != null) {
             // Results of cancelled requests are never delivered; their bitmap is recycled unless
-            // it went into the memory cache.
+            // it is held by the memory cache.
             if (!imageDownloadInfo.canceled) {
                 imageDownloadInfo.listener.onImageDownloadComplete(state, imageDownloadInfo);
             } else {
                 if (imageDownloadInfo.bitmap != null) {
-                    if (!imageDownloadInfo.caching) {
+                    if (!imageDownloadInfo.caching && getCacheImage(imageDownloadInfo.imageURL) != imageDownloadInfo.bitmap) {
                         imageDownloadInfo.bitmap.recycle();
                         imageDownloadInfo.bitmap = null;
                     }
@@ -369,13 +369,13 @@ public class ImageDownloadManager {
             SmartLog.getInstance().v(TAG, "ImageDownloadProc.run");
             while(true)
             {
-                // The size check runs outside the lock, so an item added between it and wait() can
-                // sit in the queue until the next add calls notify(); every add notifies while
-                // holding mList, which is what wakes this thread.
+                // The size check is repeated under the lock before wait(), so an item added after
+                // the first check is not missed; every add notifies while holding mList, which is
+                // what wakes this thread.
                 if (mList.size() == 0) {
                     try {
                         synchronized (mList) {
-                            mList.wait();
+                            if (mList.size() == 0) mList.wait();
                         }
                     } catch(InterruptedException e) {
                         SmartLog.getInstance().e(TAG, e.toString());
@@ -397,6 +397,7 @@ public class ImageDownloadManager {
 
                     File targetFile;
                     boolean ret = false;
+                    boolean errorPosted = false;
                     String path = null;
                     File tmpDir = mContext.getCacheDir();
                     String url = info.imageURL;
@@ -437,6 +438,7 @@ public class ImageDownloadManager {
                                             notifyResult(STATE_IMAGE_DOWNLOAD_ERROR, info);
                                         }
                                     });
+                                    errorPosted = true;
                                     break;
                                 }
                                 if (checkValid(path)) {
@@ -516,7 +518,7 @@ public class ImageDownloadManager {
                                     }
                                 });
                             }
-                        } else {
+                        } else if (!errorPosted) {
                             mHandler.post(new Runnable()
                             {
                                 public void run()
@@ -558,8 +560,9 @@ public class ImageDownloadManager {
             }
             // Read outside the lock; the worker may clear it at any moment, so a cancel can arrive
             // just after the result was already posted.
-            if (mCurrentDownloadInfo != null) {
-                mCurrentDownloadInfo.canceled = true;
+            ImageInfo current = mCurrentDownloadInfo;
+            if (current != null) {
+                current.canceled = true;
             }
         }
 
@@ -575,9 +578,10 @@ public class ImageDownloadManager {
                 }
             }
 
-            if (mCurrentDownloadInfo != null) {
-                if (mCurrentDownloadInfo.listener == listner) {
-                    mCurrentDownloadInfo.canceled = true;
+            ImageInfo current = mCurrentDownloadInfo;
+            if (current != null) {
+                if (current.listener == listner) {
+                    current.canceled = true;
                     SmartLog.getInstance().i(TAG, "Image download canceled.");
                 }
             }
