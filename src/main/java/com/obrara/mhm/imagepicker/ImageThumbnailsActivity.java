@@ -214,7 +214,7 @@ public class ImageThumbnailsActivity extends Activity
 				// Waits only when the queue is empty, so requests added during a fetch are handled
 				// without sleeping.
 				synchronized (mList) {
-					if(mList.size() == 0)
+					if(mList.size() == 0 && !mExit)
 					{
 						try {
 							mList.wait();
