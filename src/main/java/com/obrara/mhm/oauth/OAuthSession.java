@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -77,7 +78,10 @@ public class OAuthSession {
 			filter.addAction("AuthorizationFail");
 			
 			OAuthReceiver receiver = new OAuthReceiver(this);
-			context.registerReceiver(receiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			else
+				context.registerReceiver(receiver, filter);
 		}
 	}
 	
