@@ -209,8 +209,13 @@ public class PopupImageCache {
     }
 
     public void deleteCachedFiles(int uid) {
-        // Deletes names of the form uid_0.bmp to uid_2.bmp. These differ from the uid_.bmp name
-        // used by the loading code.
+        // Deletes the uid_.bmp name used by the loading code, and names of the form uid_0.bmp to
+        // uid_2.bmp.
+        final File cachedFile = new File(cachePathPrefix + uid + "_.bmp");
+        if (cachedFile.exists()) {
+            cachedFile.delete();
+        }
+
         for (int i = 0; i < 3; ++i) {
             final String path = cachePathPrefix + uid + "_" + i + ".bmp";
 
