@@ -36,6 +36,7 @@ public class PopupImageDownloadManager {
     private static PopupImageDownloadManager sPopupImageDownloadManager;
 
     private PopupImageDownloadListener mListener = null;
+    private int mListenerUid;
 
     public interface PopupImageDownloadListener{
         public void onDownloadComplete(Bitmap[] bitmap);
@@ -110,6 +111,7 @@ public class PopupImageDownloadManager {
         // caller never sees a half-updated state for this uid.
         synchronized(mStatus){
             mListener = listener;
+            mListenerUid = obj.uid;
             // While a download for this uid is running, return null at once; the newly set
             // listener will receive the images when that thread finishes.
             if(checkStatus(obj.uid, DOWNLOAD_STATUS_PROGRESS))
@@ -185,7 +187,7 @@ public class PopupImageDownloadManager {
                 }
                 
                 synchronized(mStatus){
-                    if (mListener != null){
+                    if (mListener != null && mListenerUid == popupObject.uid){
                         // The images are decoded while holding the lock, so getPopupImage waits
                         // until the callback has run and the status is COMPLETE.
                         mListener.onDownloadComplete(loadImageFromFile(popupObject));
