@@ -33,7 +33,9 @@ public class PopupInfo {
                 final Date begin = sdf.parse(beginDate);
                 final Date end = sdf.parse(endDate);
 
-                if (curDate.compareTo(begin) >= 0 && curDate.compareTo(end) <= 0) {
+                final Date curDay = sdf.parse(sdf.format(curDate));
+
+                if (curDate.compareTo(begin) >= 0 && curDay.compareTo(end) <= 0) {
                     isWithinPeriod = true;
                 }
             } catch (ParseException e) {
