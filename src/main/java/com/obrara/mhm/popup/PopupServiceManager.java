@@ -43,7 +43,7 @@ public class PopupServiceManager {
 	private static PopupImageDownloadManager mPopupImageDownloadManager;
 	private String mJsonDir;
 	private PopupObject mPopupObject = null;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	
 	private PopupServiceManager(Context context) {
 		mJsonDir = context.getDir(PopupUtils.POPUP_IMAGE_PATH, Context.MODE_PRIVATE).getAbsolutePath() + "/" + "popup_json_";
@@ -63,14 +63,14 @@ public class PopupServiceManager {
 	}
 	
 	public void release() {
-		// A running download still uses the image manager, so it is released only when no check is
-		// in progress.
+		// A running download still uses the image manager and the context, so they are released
+		// only when no check is in progress.
 		if (!isRunning && mPopupImageDownloadManager != null) {
 			mPopupImageDownloadManager.release();
 			mPopupImageDownloadManager = null;
 		}
 		sPopupServiceManager = null;
-		if (mContext != null) {
+		if (!isRunning && mContext != null) {
 			mContext.clear();
 			mContext = null;
 		}
@@ -134,10 +134,10 @@ public class PopupServiceManager {
 	}
 	
 	public synchronized void checkJsonFromServer(final PopupJsonDownloadListener listener) {
+		isRunning = true;
 		new Thread() {
 			@Override
 			public void run() {
-				isRunning = true;
 				boolean existPopup = false;
 				boolean isNew = false;
 				try {
