@@ -86,7 +86,7 @@ class NetworkTask extends Thread {
 				
 				request.data = json;
 			} 
-			else {
+			else if(request.responseType != 3) {
 				SAXReader reader = createXmlReader();
 				Document document = reader.read(stream);
 				request.data = document;
@@ -196,8 +196,8 @@ class NetworkTask extends Thread {
 	 * Request를 취소한다.
 	 */
 	public void cancel() {
+		cancelled = true;
 		if (requester != null) {
-			cancelled = true;
 			
 			try {
 				requester.shutdown();
@@ -309,7 +309,7 @@ class NetworkTask extends Thread {
 							encodedText = IoUtils.readStreamToString(is);
 							if(request.encrypted)
 							{
-								File logFile = new File("/sdcard/log.txt");
+								File logFile = new File(System.getProperty("java.io.tmpdir"), "log.txt");
 								if (!logFile.exists())
 								{
 									logFile.createNewFile();
@@ -336,8 +336,12 @@ class NetworkTask extends Thread {
 					if(errMsgStream != null) {
 						String message = IoUtils.readStreamToString(errMsgStream);
 						
-						JSONObject json = new JSONObject(message);						
-						Logger.info(TAG, json.toString());
+						try {
+							JSONObject json = new JSONObject(message);
+							Logger.info(TAG, json.toString());
+						} catch (Exception e) {
+							Logger.info(TAG, message);
+						}
 						
 						Logger.error(TAG, "Error Message : " + message);
 					}
