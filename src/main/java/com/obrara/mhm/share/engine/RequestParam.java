@@ -1,5 +1,8 @@
 package com.obrara.mhm.share.engine;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Http Post Parameter
  * data 타입 (int, double, text, image 등)
@@ -92,6 +95,10 @@ public class RequestParam {
 		StringBuilder builder = new StringBuilder();
 		
 		String value = getValueAsString();
+		try {
+			value = URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+		}
 		
 		builder.append("&").append(name).append("=").append(value);
 
