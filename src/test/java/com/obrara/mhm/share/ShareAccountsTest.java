@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +196,12 @@ public class ShareAccountsTest {
 		TextView button = (TextView) send.findViewById(R.id.RigthButton);
 		ServerTestSupport.await(button::isShown);
 		assertEquals(send.getString(R.string.share_upload), button.getText().toString());
+		// a picture gone before the upload ends in a failure notice, not an endless wait
+		picture().delete();
+		ScreenTestSupport.click(button);
+		idle();
+		assertEquals(send.getString(R.string.popup_share_upload_fail), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		picture();
 		ScreenTestSupport.click(button);
 		ServerTestSupport.await(send::isFinishing);
 		assertTrue(uploads().contains("\"facebook\""));

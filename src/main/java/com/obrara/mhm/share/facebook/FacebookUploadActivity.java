@@ -246,6 +246,7 @@ public class FacebookUploadActivity extends BaseActivity implements View.OnClick
             
         } catch (Exception e) {
             Logger.log(logTag, "feed", e);
+            uiHandler.sendEmptyMessage(3);
         }
     }
     
