@@ -297,8 +297,8 @@ public class MHNetworkEngine {
 					mConn.shutdown();
 				} catch (Exception e) {
 				}
-				mCanceled = true;
 			}
+			mCanceled = true;
 		}
 
 		public boolean isCanceled() {
@@ -535,8 +535,11 @@ public class MHNetworkEngine {
 						String ss = null;
 						if (ins != null) {
 							ss = IoUtils.readStreamToString(ins);
-							JSONObject jobj = new JSONObject(ss);
-							SmartLog.getInstance().d(TAG, jobj.toString());
+							try {
+								JSONObject jobj = new JSONObject(ss);
+								SmartLog.getInstance().d(TAG, jobj.toString());
+							} catch (Exception e) {
+							}
 							SmartLog.getInstance().e(TAG, "Error Message : " + ss);
 						}
 						_setErrorState(MHNetworkError.NERR_AUTH_FAIL);
@@ -790,7 +793,7 @@ public class MHNetworkEngine {
 					JSONObject jobj = new JSONObject(ss);
 
 					mProtocol.mResult = jobj;
-				} else {
+				} else if (mProtocol.mResultType == MHNetworkProtocol.RESULT_TYPE_XML) {
 					SAXReader r = new SAXReader();
 					Document doc = r.read(is);
 
