@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import org.dom4j.Document;
 
@@ -65,7 +66,11 @@ public class TumblrUploader {
 			filter.addAction(TumblrAuthorizationActivity.ACTION_AUTHORIZATION_COMPLETE);
 			filter.addAction(TumblrAuthorizationActivity.ACTION_AUTHORIZATION_FAIL);
 			BroadcastReceiver receiver = new AuthorizationReceiver();
-			mContext.registerReceiver(receiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				mContext.registerReceiver(receiver, filter);
+			}
 		}
 	}
 
