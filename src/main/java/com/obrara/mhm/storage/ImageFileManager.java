@@ -35,6 +35,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.io.InvalidClassException;
 import java.lang.reflect.Field;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
@@ -889,10 +891,34 @@ public class ImageFileManager {
     public List<FilterData> loadFilterList() throws IOException, ClassNotFoundException {
         ObjectInputStream ois = null;
 
-        ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(externalFilterDataPath), 1024));
+        ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(externalFilterDataPath), 1024)) {
+            @Override
+            protected Class<?> resolveClass(final ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!isAllowedFilterClass(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "Unexpected class in filter data");
+                }
+                return super.resolveClass(desc);
+            }
+        };
         final List<FilterData> list = (ArrayList<FilterData>) ois.readObject();
         ois.close();
         return list;
+    }
+
+    private static boolean isAllowedFilterClass(final String name) {
+        String n = name;
+        while (n.startsWith("[")) {
+            n = n.substring(1);
+            if (n.length() == 1) {
+                return true;
+            }
+            if (n.startsWith("L") && n.endsWith(";")) {
+                n = n.substring(1, n.length() - 1);
+            }
+        }
+        final int dot = n.lastIndexOf('.');
+        final String pkg = (dot < 0) ? "" : n.substring(0, dot);
+        return n.startsWith("com.obrara.mhm.") || "java.lang".equals(pkg) || "java.util".equals(pkg);
     }
 
     public List<FilterData> loadInternalFilterList() throws IOException, ClassNotFoundException {
