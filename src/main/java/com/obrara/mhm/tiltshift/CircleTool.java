@@ -135,6 +135,7 @@ public class CircleTool extends TouchTool {
                         }
                     }
                     lastSpan = span;
+                    lastTouch = point1;
                     refresh = true;
                 } else if (pointerId == event.getPointerId(0)) {
                     PointF point = new PointF(x, y);
