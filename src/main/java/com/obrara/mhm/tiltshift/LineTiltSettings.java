@@ -31,5 +31,7 @@ public class LineTiltSettings extends TiltShiftSettings {
 				points[i] *= scaleH;
 			}
 		}
+		center.x *= scaleW;
+		center.y *= scaleH;
 	}
 }
