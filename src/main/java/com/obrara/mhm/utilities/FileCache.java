@@ -216,8 +216,7 @@ public class FileCache {
         }
         for (int i = 0; i < removeCount; i++)
         {
-            // deleteOnExit only marks the file; nothing is removed until the process exits.
-            caches[i].deleteOnExit();
+            caches[i].delete();
         }
     }
 
@@ -235,7 +234,7 @@ public class FileCache {
         }
         for (int i = 0; i < removeCount; i++)
         {
-            caches[i].deleteOnExit();
+            caches[i].delete();
         }
     }
 
@@ -244,7 +243,7 @@ public class FileCache {
         String key = getKey(keyStr);
 
         StringBuilder sb = new StringBuilder();
-        sb.append(mCacheLocation).append(File.separator).append(key);
+        sb.append(key);
         File f = new File(sb.toString());
         if (f != null && f.exists())
         {
@@ -256,7 +255,7 @@ public class FileCache {
     {
         for (File file : mRoot.listFiles(ff))
         {
-            file.deleteOnExit();
+            file.delete();
         }
     }
     
