@@ -136,8 +136,8 @@ public class ImageDecoder {
 			SmartLog.getInstance().v(TAG, "DecoderThread.run");
 			while (true) 
 			{
-				// The size is read without the lock; an item added after this check still wakes
-				// the thread because wait() and notify() both hold the mList lock.
+				// The size is read without the lock; the wait below checks it again under the
+				// mList lock, so an item added after this check is not missed.
 				if (mList.size() != 0) 
 				{
 					ImageDecodingInfo info = null;
@@ -236,9 +236,11 @@ public class ImageDecoder {
 					
 					// Set result value
 					info.mResult = finalBitmap;
-					// The sampled bitmap is recycled once the scaled copy exists. The caller owns
+					// The sampled bitmap is recycled unless it is itself the result. The caller owns
 					// mResult and must recycle it.
-					decodeBitmap.recycle();
+					if (finalBitmap != decodeBitmap) {
+						decodeBitmap.recycle();
+					}
 					
 					// image delete
 					if (info.mDeleteImageAfterDecoding) 
@@ -255,7 +257,9 @@ public class ImageDecoder {
 					// and the loop continues, so this thread never ends.
 					try {
 						synchronized(mList) {
-							mList.wait();
+							if (mList.size() == 0) {
+								mList.wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						SmartLog.getInstance().e(TAG, e.toString());
@@ -370,7 +374,9 @@ public class ImageDecoder {
 	    {
 		    // Generate final bitmap
 			finalBitmap = Bitmap.createScaledBitmap(decodeBitmap, finalWidth, finalHeight, true);
-			decodeBitmap.recycle();
+			if (finalBitmap != decodeBitmap) {
+				decodeBitmap.recycle();
+			}
 	    }
 	    
 		return finalBitmap;
