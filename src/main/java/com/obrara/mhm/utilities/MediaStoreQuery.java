@@ -16,8 +16,8 @@ public class MediaStoreQuery
 		
 		if(groupBy != null)
 		{
-			// A null selection becomes the text "null" here.
-			selectionTemp = selection + ") GROUP BY (" + groupBy;
+			// A null selection is replaced by a condition that matches every row.
+			selectionTemp = (selection != null ? selection : "1=1") + ") GROUP BY (" + groupBy;
 		}
 		else
 		{
