@@ -3,6 +3,7 @@ package com.obrara.mhm.view;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,10 +89,10 @@ public class HelpBalloonView extends RelativeLayout {
             }
         }
         
-        // On extra-large screens the size is doubled. getTextSize gives pixels, but setTextSize
-        // reads that value as sp.
+        // On extra-large screens the size is doubled. getTextSize gives pixels, and setTextSize
+        // is told the value is in pixels.
         if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE)
-            balloonText.setTextSize(balloonText.getTextSize()*2);
+            balloonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, balloonText.getTextSize()*2);
         
         addView(container);
     }
