@@ -172,9 +172,9 @@ public class ImageDownloadView extends ImageView {
     public void setGoneImageAnimation(boolean goneImageAnimation) {
         this.animateOnSet = goneImageAnimation;
 
-        // The animation is kept only when a bitmap is already shown. The cast requires the current
-        // drawable to be a BitmapDrawable.
-        if (this.animateOnSet && ((getDrawable() == null) || (((BitmapDrawable)getDrawable()).getBitmap() == null)))
+        // The animation is kept only when a bitmap is already shown. Any drawable that is not a
+        // BitmapDrawable disables it.
+        if (this.animateOnSet && (!(getDrawable() instanceof BitmapDrawable) || (((BitmapDrawable)getDrawable()).getBitmap() == null)))
             this.animateOnSet = false;
     }
 
