@@ -3,6 +3,7 @@ package com.obrara.mhm.view;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.obrara.mhm.R;
@@ -54,9 +55,9 @@ public class TownplusAlertDialogBuilder extends AlertDialog.Builder {
         // 임시. 디버깅 해애함
         int size = mContext.getResources().getDimensionPixelSize(
                 R.dimen.popup_message_text_size);
-        // The pixel size is passed to setTextSize, which takes scaled sp units, so the text comes
-        // out larger than the dimension on dense screens.
-        v.setTextSize(size);
+        // The pixel size is passed to setTextSize in pixel units, so the text matches the
+        // dimension on every screen.
+        v.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         v.setText(message);
         v.setTextColor(mContext.getResources().getColor(R.color.black));
         int padding = mContext.getResources().getDimensionPixelSize(R.dimen.ten_dp);
@@ -72,7 +73,7 @@ public class TownplusAlertDialogBuilder extends AlertDialog.Builder {
         // 임시. 디버깅 해애함
         int size = mContext.getResources().getDimensionPixelSize(
                 R.dimen.popup_message_text_size);
-        v.setTextSize(size);
+        v.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         v.setTextColor(mContext.getResources().getColor(R.color.black));
         int padding = mContext.getResources().getDimensionPixelSize(R.dimen.ten_dp);
         v.setPadding(padding, padding, padding, padding);
