@@ -48,6 +48,9 @@ public class ZoomingImageView extends ImageView {
     }
 
     private void initMatrix() {
+        if (mMatrix == null) {
+            mMatrix = new Matrix();
+        }
         // A drawable that is not a BitmapDrawable makes this cast throw.
         BitmapDrawable d = (BitmapDrawable) this.getDrawable();
 
@@ -89,6 +92,12 @@ public class ZoomingImageView extends ImageView {
             mBaseZoom = 1;
         }
 
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        initMatrix();
     }
 
     @Override
