@@ -58,9 +58,9 @@ public class PopupObject {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date currentDate = new Date();
         try{
-            // Dates are parsed as midnight, so the current time after the start of endDate falls
-            // outside the range, and the last day is excluded; a parse error also gives false.
-            if (currentDate.compareTo(sdf.parse(beginDate)) >= 0 && currentDate.compareTo(sdf.parse(endDate)) <= 0)
+            // Dates are parsed as midnight, so today's date, not the current time, is compared
+            // with endDate and the last day is included; a parse error gives false.
+            if (currentDate.compareTo(sdf.parse(beginDate)) >= 0 && sdf.parse(sdf.format(currentDate)).compareTo(sdf.parse(endDate)) <= 0)
                 return true;
         }catch(ParseException e){
             Log.e(TAG, "Parse date error", e);
