@@ -41,8 +41,6 @@ import com.obrara.mhm.view.ToastManager;
 
 import java.io.File;
 
-import lwb26b8R3.PackageInfoUtil;
-
 /**
  * Shared base for the app's screens: a full-window busy overlay, a broadcast that closes every
  * open screen, fade transitions, legacy managed dialogs and sharing to KakaoTalk.
@@ -457,7 +455,7 @@ public class BaseActivity extends Activity {
 	protected String getMagicHourVersionSub() {
 		String version = null;
 		try {
-			version = PackageInfoUtil.getPackageInfo(getPackageManager(), getPackageName(), 0).versionName.substring(0, 5);
+			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName.substring(0, 5);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -468,7 +466,7 @@ public class BaseActivity extends Activity {
 	protected String getMagicHourVersion() {
 		String version = null;
 		try {
-			version = PackageInfoUtil.getPackageInfo(getPackageManager(), getPackageName(), 0).versionName;
+			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -480,7 +478,7 @@ public class BaseActivity extends Activity {
 		int version = 0;
 		try {
 			// This returns 0 if the package lookup fails.
-			version = PackageInfoUtil.getPackageInfo(getPackageManager(), getPackageName(), 0).versionCode;
+			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

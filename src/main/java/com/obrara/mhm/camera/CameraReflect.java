@@ -8,8 +8,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import lwb26b8R3.Me5kPTRro3L;
-
 /**
  * Looks up Camera methods by reflection once, in the static initializer. A method that is not
  * found stays null, and every wrapper then falls back to a neutral result.
@@ -91,7 +89,7 @@ public class CameraReflect {
     public static List<int[]> getSupportedPreviewFpsRange(Camera.Parameters p) {
         List<int[]> supportedFpsRanges = null;
         try {
-            supportedFpsRanges = (List<int[]>)(Parameters_getSupportedPreviewFpsRange != null ? Me5kPTRro3L.rbtcTHeB9pjPJx(Parameters_getSupportedPreviewFpsRange, p, new Object[0]) : null);
+            supportedFpsRanges = (List<int[]>)(Parameters_getSupportedPreviewFpsRange != null ? Parameters_getSupportedPreviewFpsRange.invoke(p, new Object[0]) : null);
         } catch (InvocationTargetException ite) {
             Throwable cause = ite.getCause();
             if (cause instanceof RuntimeException) {
@@ -113,7 +111,7 @@ public class CameraReflect {
     public static List<Camera.Size> getSupportedPictureSizes(Camera.Parameters p) {
         List<Camera.Size> sizeList = null;
         try {
-            sizeList = (List<Camera.Size>)(Parameters_getSupportedPictureSizes != null ? Me5kPTRro3L.rbtcTHeB9pjPJx(Parameters_getSupportedPictureSizes, p, new Object[0]) : null);
+            sizeList = (List<Camera.Size>)(Parameters_getSupportedPictureSizes != null ? Parameters_getSupportedPictureSizes.invoke(p, new Object[0]) : null);
         } catch (InvocationTargetException ite) {
             Throwable cause = ite.getCause();
             if (cause instanceof RuntimeException) {
@@ -135,7 +133,7 @@ public class CameraReflect {
     public static List<Camera.Size> getSupportedPreviewSizes(Camera.Parameters p) {
         List<Camera.Size> sizeList = null;
         try {
-            sizeList = (List<Camera.Size>)(Parameters_getSupportedPreviewSizes != null ? Me5kPTRro3L.rbtcTHeB9pjPJx(Parameters_getSupportedPreviewSizes, p, new Object[0]) : null);
+            sizeList = (List<Camera.Size>)(Parameters_getSupportedPreviewSizes != null ? Parameters_getSupportedPreviewSizes.invoke(p, new Object[0]) : null);
         } catch (InvocationTargetException ite) {
             Throwable cause = ite.getCause();
             if (cause instanceof RuntimeException) {
@@ -157,7 +155,7 @@ public class CameraReflect {
     public static void setFlashMode(Camera.Parameters p, String m) {
         try {
             if(null != Parameters_setFlashMode)
-                Me5kPTRro3L.rbtcTHeB9pjPJx(Parameters_setFlashMode, p, new Object[]{m});
+                Parameters_setFlashMode.invoke(p, new Object[]{m});
         } catch (InvocationTargetException ite) {
             Throwable cause = ite.getCause();
             if (cause instanceof RuntimeException) {
@@ -179,7 +177,7 @@ public class CameraReflect {
         boolean cancelled = false;
         try {
             if (Camera_CancelAutoFocus != null) {
-                Me5kPTRro3L.rbtcTHeB9pjPJx(Camera_CancelAutoFocus, camera, new Object[0]);
+                Camera_CancelAutoFocus.invoke(camera, new Object[0]);
                 cancelled = true;
             }
         } catch (InvocationTargetException | IllegalAccessException e) {
@@ -195,7 +193,7 @@ public class CameraReflect {
     public static int getNumberOfCameras() {
         try {
             if(null != Camera_getNumberOfCameras) {
-                int cameraCount = ((Integer)Me5kPTRro3L.rbtcTHeB9pjPJx(Camera_getNumberOfCameras, null, new Object[0])).intValue();
+                int cameraCount = ((Integer)Camera_getNumberOfCameras.invoke(null, new Object[0])).intValue();
                 SmartLog.getInstance().i(TAG, "Camera count : "+cameraCount);
                 return cameraCount;
             }else {
@@ -214,7 +212,7 @@ public class CameraReflect {
         try {
             if(null != Camera_open) {
                 SmartLog.getInstance().i(TAG, "Open camera id : "+camera);
-                cameraObj = (Camera)Me5kPTRro3L.rbtcTHeB9pjPJx(Camera_open, null, new Object[]{camera});
+                cameraObj = (Camera)Camera_open.invoke(null, new Object[]{camera});
             }
         } catch (InvocationTargetException | IllegalAccessException e) {
             /* ignore */
@@ -229,7 +227,7 @@ public class CameraReflect {
         try {
             if(null != Camera_setDisplayOrientation) {
                 SmartLog.getInstance().i(TAG, "setDisplayOrientation : "+degrees);
-                Me5kPTRro3L.rbtcTHeB9pjPJx(Camera_setDisplayOrientation, c, new Object[]{degrees});
+                Camera_setDisplayOrientation.invoke(c, new Object[]{degrees});
             }
         } catch (InvocationTargetException | IllegalAccessException e) {
             /* ignore */

@@ -45,8 +45,6 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
-import lwb26b8R3.tNQ86SfN;
-
 import org.apache.sanselan.Sanselan;
 import org.apache.sanselan.common.IImageMetadata;
 import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
@@ -1325,7 +1323,7 @@ public class FileManager {
 			File file = new File(photoPath);
 			if( file.exists() ){
 					SmartLog.getInstance().i(TAG, "spf(), Image Size : "
-							+ tNQ86SfN.Q3WVCwCBUpxX3wQNp(file) + "file directory : " + file.getAbsolutePath());
+							+ file.length() + "file directory : " + file.getAbsolutePath());
 			}
 		} catch (OutOfMemoryError e) {
 			checkContext();
@@ -1400,7 +1398,7 @@ public class FileManager {
 			File file = new File(photoPath);
 			if( file.exists() && photoPath.endsWith(".jpg")){
 					SmartLog.getInstance().i(TAG, "sb(), Image Size : "
-							+ tNQ86SfN.Q3WVCwCBUpxX3wQNp(file) + "file directory : " + file.getAbsolutePath());
+							+ file.length() + "file directory : " + file.getAbsolutePath());
 					
 					ExifInterface oldExif = Global.getInstance().getOriginalExit();
 					ExifInterface newExif = new ExifInterface(photoPath);

@@ -13,8 +13,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import lwb26b8R3.tNQ86SfN;
-
 /**
  * 이미지 다운로드 담당
  * 
@@ -245,7 +243,7 @@ public class ImageDownloadManager {
         File file = new File(tmpDir, fileName);
         // A zero result counts as absent, so an empty leftover file from a failed transfer is
         // downloaded again.
-        if (file.exists() && tNQ86SfN.Q3WVCwCBUpxX3wQNp(file) != 0) {
+        if (file.exists() && file.length() != 0) {
             bExist = true;
             SmartLog.getInstance().i(TAG, fileName + " file exist in cache dir");
         }
@@ -262,7 +260,7 @@ public class ImageDownloadManager {
     {
         boolean bExist = false;
         File file = new File(path);
-        if (file.exists() && tNQ86SfN.Q3WVCwCBUpxX3wQNp(file) != 0) {
+        if (file.exists() && file.length() != 0) {
             bExist = true;
         }
         return bExist;
@@ -278,7 +276,7 @@ public class ImageDownloadManager {
         boolean bValid = false;
         File file = new File(path);
         if (file.exists()) {
-            if (tNQ86SfN.Q3WVCwCBUpxX3wQNp(file) != 0) {
+            if (file.length() != 0) {
                 bValid = true;
             }
         }

@@ -7,8 +7,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
-import lwb26b8R3.tNQ86SfN;
-
 public class PopupUtils {
 	private static final String TAG = PopupUtils.class.getSimpleName();
 	public static final String POPUP_IMAGE_PATH = "popup";
@@ -44,7 +42,7 @@ public class PopupUtils {
 		File file = new File(path);
 		// Both the path existing and a nonzero result from this call are required before the file
 		// counts as present.
-		if (file.exists() && tNQ86SfN.Q3WVCwCBUpxX3wQNp(file) != 0) {
+		if (file.exists() && file.length() != 0) {
 			return true;
 		}
 		return false;

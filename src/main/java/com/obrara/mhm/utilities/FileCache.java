@@ -14,8 +14,6 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import lwb26b8R3.tNQ86SfN;
-
 /**
  * A process-wide cache of bitmaps stored as raw pixel files. Each name is the prefix followed by
  * the MD5 hex of the key, inside the directory given to init.
@@ -46,11 +44,11 @@ public class FileCache {
     };
 
     /**
-     * Orders files by the value that tNQ86SfN.KjhIUfWdB3ZNVhD returns, from smallest to largest.
+     * Orders files by their last modification time, from smallest to largest.
      */
     private final Comparator<File> comparator = new Comparator<File>(){
         @Override
-        public int compare(File file1, File file2) {return (tNQ86SfN.KjhIUfWdB3ZNVhD(file1) > tNQ86SfN.KjhIUfWdB3ZNVhD(file2)) ? 1 : (tNQ86SfN.KjhIUfWdB3ZNVhD(file1) == tNQ86SfN.KjhIUfWdB3ZNVhD(file2)) ? 0 : -1;}
+        public int compare(File file1, File file2) {return (file1.lastModified() > file2.lastModified()) ? 1 : (file1.lastModified() == file2.lastModified()) ? 0 : -1;}
     };    
     
     /**
