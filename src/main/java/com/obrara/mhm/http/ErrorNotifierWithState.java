@@ -1,7 +1,7 @@
 package com.obrara.mhm.http;
 
 /**
- * Reports a failure using the request method as the state.
+ * Reports a failure with the request's fail state.
  */
 class ErrorNotifierWithState implements Runnable
 {
@@ -16,6 +16,6 @@ class ErrorNotifierWithState implements Runnable
 	
 	public void run()
 	{
-		request.manager.handleFailure(request, request.method, errorCode);
+		request.manager.handleFailure(request, request.failState, errorCode);
 	}
 }

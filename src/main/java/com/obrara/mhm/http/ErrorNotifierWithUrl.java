@@ -1,7 +1,7 @@
 package com.obrara.mhm.http;
 
 /**
- * Reports a failure using the request URL as the state.
+ * Reports a successful request with its complete state.
  */
 class ErrorNotifierWithUrl implements Runnable
 {
@@ -16,6 +16,6 @@ class ErrorNotifierWithUrl implements Runnable
 	
 	public void run()
 	{
-		request.manager.handleFailure(request, request.url, errorCode);
+		request.manager.handleFailure(request, request.completeState, errorCode);
 	}
 }

@@ -11,9 +11,9 @@ public class RequestBuilder
 	final RequestManager manager;
 	
 	int mode;
-	String method;
+	String failState;
 	
-	String url;
+	String completeState;
 	int timeout;
 	
 	StringBuilder body;
@@ -24,9 +24,9 @@ public class RequestBuilder
 	boolean async;
 	boolean retryOnFailure;
 	
-	String tag;
+	String path;
 	
-	public RequestBuilder(RequestManager manager, String tag, String url, String method)
+	public RequestBuilder(RequestManager manager, String path, String completeState, String failState)
 	{
 		this.manager = manager;
 		// Mode 2 is the default, so parameters go into multipart parts unless mode changes.
@@ -41,9 +41,9 @@ public class RequestBuilder
 		this.body = new StringBuilder();
 		this.params = new ArrayList<Param>();
 		
-		this.tag = tag;
-		this.url = url;
-		this.method = method;
+		this.path = path;
+		this.completeState = completeState;
+		this.failState = failState;
 	}
 	
 	public int getMode()

@@ -27,7 +27,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 /**
  * 서버 요청 Thread: 요청을 만들고 보낸 뒤 JSON 응답의 최상위 항목을 하나씩 parser 에 넘긴다.
- * 성공이면 url(성공 상태), 실패면 method(실패 상태)와 오류 코드로 알린다.
+ * 성공이면 completeState, 실패면 failState 와 오류 코드로 알린다.
  */
 public abstract class RequestThread extends Thread
 {
@@ -39,8 +39,8 @@ public abstract class RequestThread extends Thread
 	final String TAG = RequestThread.class.getSimpleName();
 	final RequestManager manager;
 
-	String url;
-	String method;
+	String completeState;
+	String failState;
 	boolean hasMultipartParams;
 	// 0: URL 에 인자, 1: POST body
 	int requestType;

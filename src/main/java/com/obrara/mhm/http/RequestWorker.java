@@ -17,8 +17,8 @@ class RequestWorker extends RequestThread
 
         setParser(parser);
         
-		url = builder.url;
-		method = builder.method;
+		completeState = builder.completeState;
+		failState = builder.failState;
 		
 		hasMultipartParams = builder.hasMultipartParams;
 
@@ -32,10 +32,9 @@ class RequestWorker extends RequestThread
 	@Override
 	protected boolean doRequest()
 	{
-		Logger.debug(builder.manager.TAG, builder.tag + ".run");
+		Logger.debug(builder.manager.TAG, builder.path + ".run");
 
-    	// The tag is used as the base request URL, not builder.url.
-    	String requestUrl = builder.tag;
+    	String requestUrl = builder.path;
     	Logger.debug(builder.manager.TAG, "START-HTTP : " + requestUrl);
     	// type 0 requests carry their parameters in the URL
     	if(requestType == 0) requestUrl = requestUrl + builder.body.toString();
