@@ -1,4 +1,0 @@
-package com.obrara.mhm.oauth;
-
-class OAuthPlaceholder2 {
-}
