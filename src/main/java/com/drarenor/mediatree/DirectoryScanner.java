@@ -120,7 +120,7 @@ public class DirectoryScanner extends Thread {
 			// 마지막으로 한번 더 갱신
 			if (!cancel) {
 				sendUpdate();
-				Message msg = mHandler.obtainMessage(502);	// 쓰레드 작업 완료 알림
+				Message msg = mHandler.obtainMessage(TreeView.MESSAGE_DIRECTORY_SCAN_DONE);	// 쓰레드 작업 완료 알림
 				msg.sendToTarget();
 			}
 			clearData();
@@ -134,7 +134,7 @@ public class DirectoryScanner extends Thread {
 		mContents.listDir = new ArrayList<IconifiedText>(mListDir);
 		mContents.listFile = new ArrayList<IconifiedText>(mListFile);
 		
-		Message msg = mHandler.obtainMessage(500);
+		Message msg = mHandler.obtainMessage(TreeView.MESSAGE_SHOW_DIRECTORY_CONTENTS);
 		msg.obj = mContents;
 		msg.sendToTarget();
 	}
@@ -182,7 +182,7 @@ public class DirectoryScanner extends Thread {
 						mListDir.add(IconifiedText.buildIconItem(mContext, bucketPathFile));
 						// Drops a pending, older snapshot so only the latest list is delivered
 						// after each new bucket.
-						mHandler.removeMessages(500);
+						mHandler.removeMessages(TreeView.MESSAGE_SHOW_DIRECTORY_CONTENTS);
 						sendUpdate();
 					}
 				} else {

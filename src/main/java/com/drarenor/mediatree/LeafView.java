@@ -465,7 +465,7 @@ public class LeafView extends Activity {
 		// Messages from background threads can arrive after finish; they are ignored then.
 		if(isFinishing()) return;
 		switch (message.what) {
-		case 500:
+		case TreeView.MESSAGE_SHOW_DIRECTORY_CONTENTS:
 			// directory contents scanned
 			if (message.obj != null) {
 				Log.d(TAG, "handle MESSAGE_SHOW_DIRECTORY_CONTENTS");
@@ -473,16 +473,16 @@ public class LeafView extends Activity {
 				showDirectoryContents((TreeView.DirectoryContents) message.obj, true);
 			}
 			break;
-		case 502:
-		case 505:
+		case TreeView.MESSAGE_DIRECTORY_SCAN_DONE:
+		case TreeView.MESSAGE_LOAD_THUMBNAIL_DONE:
 			mProgress.setVisibility(View.GONE);
 			break;
-		case 504:
+		case TreeView.MESSAGE_LOAD_THUMBNAIL:
 			mProgress.setVisibility(View.VISIBLE);
 			break;
 		// The thumbnail message shares the value 501 with the grid view mode, so case order
 		// carries no meaning; arg1 is an index into mDirectoryEntries.
-		case 501:
+		case TreeView.MESSAGE_ICON_CHANGED:
 			// thumbnail for the entry at arg1 is ready
 			if (message.obj != null) {
 				// A stale index after the list was rebuilt, or a child without an Integer tag,
@@ -520,7 +520,7 @@ public class LeafView extends Activity {
 			} else
 				Log.e(TAG, "Thumbnail nochange message.obj = null");
 			break;
-		case 503:
+		case TreeView.MESSAGE_SHOW_MENU:
 			if (message.obj != null) {
 				mPathInfo = (String)message.obj;
 				int sep = mPathInfo.lastIndexOf('/');
