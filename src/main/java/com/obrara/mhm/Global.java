@@ -242,25 +242,9 @@ public class Global {
 					ToastManager.show(context, R.string.location_provider_disable, Toast.LENGTH_LONG);
 					mLocationProviderStateMessageShow = true;
 				}
-				try {
-					// Stop listening if no location arrives within 10 seconds
-					mTimer = new Timer();
-					mTimer.schedule(new TimerTask(){
-						@Override
-						public void run() {
-							releaseTimer();
-							mLocationManager.removeUpdates(mLocationListener);
-						}
-					}, 10000);
-					// Only one provider is enabled here, so listen to that one.
-					String provider = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ?
-							LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-					mLocationManager.requestLocationUpdates(provider, 1000, 0, mLocationListener);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 			}
-			else
+			if( mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
+				mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) )
 			{
 				try {
 					// Stop listening if no location arrives within 10 seconds
@@ -273,10 +257,12 @@ public class Global {
 							mLocationManager.removeUpdates(mLocationListener);
 						}
 					}, 10000);
-					// Updates at most every 1000 ms with no minimum distance; both providers share
-					// one listener, so the first fix from either wins.
-					mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mLocationListener);
-					mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mLocationListener);
+					// Updates at most every 1000 ms with no minimum distance from each enabled
+					// provider; they share one listener, so the first fix from either wins.
+					if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+						mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mLocationListener);
+					if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+						mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mLocationListener);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
