@@ -126,7 +126,6 @@ public class Store {
 		return nextId;
 	}
 
-	/** Stores an image file; returns its URL. */
 	/** Keeps a picture that one of the share services received, with its text and tags. */
 	public synchronized Map<String, Object> addPost(String service, String text, String tags, byte[] image) throws IOException {
 		Map<String, Object> post = new LinkedHashMap<String, Object>();
@@ -144,6 +143,7 @@ public class Store {
 		return new ArrayList<Map<String, Object>>(posts);
 	}
 
+	/** Stores an image file; returns its URL. */
 	public String putImage(String name, byte[] data) throws IOException {
 		Files.write(new File(imageDir, name).toPath(), data);
 		return server.baseUrl() + "/images/" + name;

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 5: the "Gaussian blur" GaussianBlurTask runs before the tilt-shift blend. */
+/** The "Gaussian blur" GaussianBlurTask runs before the tilt-shift blend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterUtilsTest {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 1: the catalogue, loaded and saved the way BaseTabActivity does it. */
+/** The filter catalogue, loaded and saved the way BaseTabActivity does it. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterCatalogueTest {
 	private Application app;

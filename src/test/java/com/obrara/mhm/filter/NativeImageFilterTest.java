@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 3 and 5: the curve spline and the tilt-shift blend as TiltShiftHelper calls it. */
+/** The curve spline and the tilt-shift blend as TiltShiftHelper calls it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NativeImageFilterTest {
