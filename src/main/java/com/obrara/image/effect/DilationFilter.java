@@ -26,43 +26,42 @@ public class DilationFilter extends ShaderPairFilter {
 	}
 	
 	/**
-	 * Picks a shader pair per radius and loads it into both passes. The existing comment covers
-	 * the mapping of 0 and out-of-range values.
+	 * Picks a shader pair per radius and loads it into both passes.
 	 */
 	public void setRadius(Context context, int radius) {
 		// 0 acts as 1; any other unknown radius falls back to 4
-		String horizontalShaderName = "", verticalShaderName = "";
+		String vertexShaderName = "", fragmentShaderName = "";
 		
 		switch (radius) {
 			case 0:
 			case 1:
-				horizontalShaderName = "dilation_radius_one_vertex";
-				verticalShaderName = "dilation_radius_one_fragment";
+				vertexShaderName = "dilation_radius_one_vertex";
+				fragmentShaderName = "dilation_radius_one_fragment";
 				break;
 			case 2:
-				horizontalShaderName = "dilation_radius_two_vertex";
-				verticalShaderName = "dilation_radius_two_fragment";
+				vertexShaderName = "dilation_radius_two_vertex";
+				fragmentShaderName = "dilation_radius_two_fragment";
 				break;
 			case 3:
-				horizontalShaderName = "dilation_radius_three_vertex";
-				verticalShaderName = "dilation_radius_three_fragment";
+				vertexShaderName = "dilation_radius_three_vertex";
+				fragmentShaderName = "dilation_radius_three_fragment";
 				break;
 			case 4:
-				horizontalShaderName = "dilation_radius_four_vertex";
-				verticalShaderName = "dilation_radius_four_fragment";
+				vertexShaderName = "dilation_radius_four_vertex";
+				fragmentShaderName = "dilation_radius_four_fragment";
 				break;
 			case 5:
-				horizontalShaderName = "dilation_radius_five_vertex";
-				verticalShaderName = "dilation_radius_five_fragment";
+				vertexShaderName = "dilation_radius_five_vertex";
+				fragmentShaderName = "dilation_radius_five_fragment";
 				break;
 			default:
-				horizontalShaderName = "dilation_radius_four_vertex";
-				verticalShaderName = "dilation_radius_four_fragment";
+				vertexShaderName = "dilation_radius_four_vertex";
+				fragmentShaderName = "dilation_radius_four_fragment";
 				break;
 		}
 		
 		// The same names go in twice, so the first and second passes run identical programs.
-		super.loadShaders(context, horizontalShaderName, verticalShaderName, horizontalShaderName, verticalShaderName);
+		super.loadShaders(context, vertexShaderName, fragmentShaderName, vertexShaderName, fragmentShaderName);
 	}
 	
 	

@@ -32,38 +32,38 @@ public class RgbErosionFilter extends ShaderPairFilter {
 	 */
 	public void setRadius(Context context, int radius) {
 		// 0 acts as 1; any other unknown radius falls back to 4
-		String horizontalShaderName = "", verticalShaderName = "";
+		String vertexShaderName = "", fragmentShaderName = "";
 		
 		switch (radius) {
 			case 0:
 			case 1:
-				horizontalShaderName = "dilation_radius_one_vertex";
-				verticalShaderName = "rgb_erosion_radius_one_fragment";
+				vertexShaderName = "dilation_radius_one_vertex";
+				fragmentShaderName = "rgb_erosion_radius_one_fragment";
 				break;
 			case 2:
-				horizontalShaderName = "dilation_radius_two_vertex";
-				verticalShaderName = "rgb_erosion_radius_two_fragment";
+				vertexShaderName = "dilation_radius_two_vertex";
+				fragmentShaderName = "rgb_erosion_radius_two_fragment";
 				break;
 			case 3:
-				horizontalShaderName = "dilation_radius_three_vertex";
-				verticalShaderName = "rgb_erosion_radius_three_fragment";
+				vertexShaderName = "dilation_radius_three_vertex";
+				fragmentShaderName = "rgb_erosion_radius_three_fragment";
 				break;
 			case 4:
-				horizontalShaderName = "dilation_radius_four_vertex";
-				verticalShaderName = "rgb_erosion_radius_four_fragment";
+				vertexShaderName = "dilation_radius_four_vertex";
+				fragmentShaderName = "rgb_erosion_radius_four_fragment";
 				break;
 			case 5:
-				horizontalShaderName = "dilation_radius_five_vertex";
-				verticalShaderName = "rgb_erosion_radius_five_fragment";
+				vertexShaderName = "dilation_radius_five_vertex";
+				fragmentShaderName = "rgb_erosion_radius_five_fragment";
 				break;
 			default:
-				horizontalShaderName = "dilation_radius_four_vertex";
-				verticalShaderName = "rgb_erosion_radius_four_fragment";
+				vertexShaderName = "dilation_radius_four_vertex";
+				fragmentShaderName = "rgb_erosion_radius_four_fragment";
 				break;
 		}
 		
 		// The same pair is loaded for both passes.
-		super.loadShaders(context, horizontalShaderName, verticalShaderName, horizontalShaderName, verticalShaderName);
+		super.loadShaders(context, vertexShaderName, fragmentShaderName, vertexShaderName, fragmentShaderName);
 	}
 	
 	
