@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class LowPassFilter extends FilterGroup {
 	private FilterDescriptor descriptor;
 	
-	private DissolveBlendFilter blurFilter = new DissolveBlendFilter();
+	private DissolveBlendFilter dissolveFilter = new DissolveBlendFilter();
 	BlendFilter blendFilter = new BlendFilter();
 	
 	public LowPassFilter() {
@@ -27,31 +27,31 @@ public class LowPassFilter extends FilterGroup {
 	 * Sets the dissolve mixture. loadShader resets it to 0.5.
 	 */
 	public void setStrength(float value) {
-		blurFilter.setMixture(value);
+		dissolveFilter.setMixture(value);
 	}
 	
 	@Override
     public void loadShader(Context context) {
 		super.loadShader(context);
 		
-		blurFilter.loadShader(context);
-		addFilter(blurFilter);
+		dissolveFilter.loadShader(context);
+		addFilter(dissolveFilter);
 		
 		blendFilter.loadShader(context);
         addFilter(blendFilter);
         
         // the dissolve output is fed back into its own second input
-        blendFilter.addTargetAtIndex(blurFilter, 1);
-        blurFilter.addTarget(blendFilter);
+        blendFilter.addTargetAtIndex(dissolveFilter, 1);
+        dissolveFilter.addTarget(blendFilter);
         
         // Called after the loop is wired and before the entry and terminal filters are set.
-        blurFilter.prepare();
+        dissolveFilter.prepare();
         
         initialFilters.clear();
-        initialFilters.add(blurFilter);
+        initialFilters.add(dissolveFilter);
         
         // The dissolve filter is both the only entry point and the output.
-        terminalFilter = blurFilter;
+        terminalFilter = dissolveFilter;
 
         setStrength(0.5f);
     }
