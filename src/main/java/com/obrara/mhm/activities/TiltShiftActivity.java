@@ -106,19 +106,19 @@ public class TiltShiftActivity extends BaseActivity {
 		editor.putInt("CircleSliderCurrentValue",circle.layer);
 		editor.putInt("CircleSliderLastValue",circle.scrollPos);
 
-		LineGridTool radial = (LineGridTool)tiltShiftView.radialShape;
-		editor.putFloat("LineRotation", radial.angle);
-		float lineRotations[] = radial.getPoints();
+		LineGridTool line = (LineGridTool)tiltShiftView.radialShape;
+		editor.putFloat("LineRotation", line.angle);
+		float lineRotations[] = line.getPoints();
 		// One key per point, from LineRotation0 to LineRotation(n-1). A later save with fewer
 		// points leaves the extra keys behind.
 		for (int i = 0; i < lineRotations.length; i++) {
 			editor.putFloat("LineRotation"+i,lineRotations[i]);
 		}
-		editor.putFloat("LineCenterX", radial.center.x);
-		editor.putFloat("LineCenterY", radial.center.y);
-		editor.putInt("LineDirection",radial.index);
-		editor.putInt("LineSliderCurrentValue",radial.layer);
-		editor.putInt("LineSliderLastValue",radial.scrollPos);
+		editor.putFloat("LineCenterX", line.center.x);
+		editor.putFloat("LineCenterY", line.center.y);
+		editor.putInt("LineDirection",line.index);
+		editor.putInt("LineSliderCurrentValue",line.layer);
+		editor.putInt("LineSliderLastValue",line.scrollPos);
 
 		// The view size is stored so saved coordinates can be rescaled if the view has a different
 		// size next time.
@@ -168,14 +168,14 @@ public class TiltShiftActivity extends BaseActivity {
 		// current type is passed as the fallback.
 		if (TiltShiftHelper.getTiltShiftType(this,-1) != -1) {
 			CircleTiltSettings settings = TiltShiftHelper.loadCircleSettings(this);
-			LineTiltSettings revarams = TiltShiftHelper.loadLineSettings(this);
+			LineTiltSettings lineSettings = TiltShiftHelper.loadLineSettings(this);
 
-			tiltShiftView.setLayoutInfo(settings, revarams);
+			tiltShiftView.setLayoutInfo(settings, lineSettings);
 
 			tiltShiftView.setTiltType(TiltShiftHelper.getTiltShiftType(this, tiltShiftView.getTiltType()));
 
 			tiltShiftView.linearShape.index = settings.direction;
-			tiltShiftView.radialShape.index = revarams.direction;
+			tiltShiftView.radialShape.index = lineSettings.direction;
 		}
 
 		ImageRatioLayout ratioLayout = ((ImageRatioLayout)findViewById(R.id.tilt_shift_image_layout));
