@@ -72,7 +72,7 @@ public class TiltShiftActivity extends BaseActivity {
 			circleSettings.center.y = ((CircleTool)tiltShiftView.getTiltShape()).center.y;
 			circleSettings.innerRadius = ((CircleTool) tiltShiftView.getTiltShape()).innerRadius;
 			circleSettings.outerRadius = ((CircleTool) tiltShiftView.getTiltShape()).outerRadius;
-			circleSettings.direction = tiltShiftView.getTiltShape().index;
+			circleSettings.direction = tiltShiftView.getTiltShape().direction;
 			
 			// The shape is tracked in view coordinates. Rescaling maps it onto the original
 			// bitmap's pixel size before the blur is applied.
@@ -81,7 +81,7 @@ public class TiltShiftActivity extends BaseActivity {
 		} else if (tiltShiftView.getTiltShape() instanceof LineGridTool) {
 			LineTiltSettings lineSettings = new LineTiltSettings();
 			lineSettings.points = ((LineGridTool)tiltShiftView.getTiltShape()).getTransformedPoints();
-			lineSettings.direction = tiltShiftView.getTiltShape().index;
+			lineSettings.direction = tiltShiftView.getTiltShape().direction;
 			
 			lineSettings.rescale(originalBitmap.getWidth(), originalBitmap.getHeight(), tiltShiftView.getWidth(), tiltShiftView.getHeight(), this);
 			resultBitmap = TiltShiftHelper.applyTiltShift(originalBitmap, sourceBitmap, lineSettings);
@@ -102,8 +102,8 @@ public class TiltShiftActivity extends BaseActivity {
 		editor.putFloat("CircleCenterY", circle.center.y);
 		editor.putFloat("CircleInnerRadius", circle.innerRadius);
 		editor.putFloat("CircleOutterRadius", circle.outerRadius);
-		editor.putInt("CircleDirection",circle.index);
-		editor.putInt("CircleSliderCurrentValue",circle.layer);
+		editor.putInt("CircleDirection",circle.direction);
+		editor.putInt("CircleSliderCurrentValue",circle.sliderValue);
 		editor.putInt("CircleSliderLastValue",circle.scrollPos);
 
 		LineGridTool line = (LineGridTool)tiltShiftView.radialShape;
@@ -116,8 +116,8 @@ public class TiltShiftActivity extends BaseActivity {
 		}
 		editor.putFloat("LineCenterX", line.center.x);
 		editor.putFloat("LineCenterY", line.center.y);
-		editor.putInt("LineDirection",line.index);
-		editor.putInt("LineSliderCurrentValue",line.layer);
+		editor.putInt("LineDirection",line.direction);
+		editor.putInt("LineSliderCurrentValue",line.sliderValue);
 		editor.putInt("LineSliderLastValue",line.scrollPos);
 
 		// The view size is stored so saved coordinates can be rescaled if the view has a different
@@ -174,8 +174,8 @@ public class TiltShiftActivity extends BaseActivity {
 
 			tiltShiftView.setTiltType(TiltShiftHelper.getTiltShiftType(this, tiltShiftView.getTiltType()));
 
-			tiltShiftView.linearShape.index = settings.direction;
-			tiltShiftView.radialShape.index = lineSettings.direction;
+			tiltShiftView.linearShape.direction = settings.direction;
+			tiltShiftView.radialShape.direction = lineSettings.direction;
 		}
 
 		ImageRatioLayout ratioLayout = ((ImageRatioLayout)findViewById(R.id.tilt_shift_image_layout));
@@ -262,9 +262,9 @@ public class TiltShiftActivity extends BaseActivity {
 			this.helpLayout.setVisibility(View.VISIBLE);
 		}
 		tiltShiftView.setTiltType(1);
-		this.saturationSeekBar.setProgress(tiltShiftView.getTiltShape().layer);
+		this.saturationSeekBar.setProgress(tiltShiftView.getTiltShape().sliderValue);
 		this.saturationSeekBar.setVisibility(View.VISIBLE);
-		this.directionToggle.setChecked(tiltShiftView.getTiltShape().index == 1);
+		this.directionToggle.setChecked(tiltShiftView.getTiltShape().direction == 1);
 		this.directionToggle.setVisibility(View.VISIBLE);
 		this.circleButton.setSelected(true);
 		this.rectangleButton.setSelected(false);
@@ -280,9 +280,9 @@ public class TiltShiftActivity extends BaseActivity {
 			this.helpLayout.setVisibility(View.VISIBLE);
 		}
 		tiltShiftView.setTiltType(2);
-		this.saturationSeekBar.setProgress(tiltShiftView.getTiltShape().layer);
+		this.saturationSeekBar.setProgress(tiltShiftView.getTiltShape().sliderValue);
 		this.saturationSeekBar.setVisibility(View.VISIBLE);
-		this.directionToggle.setChecked(tiltShiftView.getTiltShape().index == 1);
+		this.directionToggle.setChecked(tiltShiftView.getTiltShape().direction == 1);
 		this.directionToggle.setVisibility(View.VISIBLE);
 		this.circleButton.setSelected(false);
 		this.rectangleButton.setSelected(true);

@@ -15,7 +15,7 @@ class TiltShiftCheckListener implements CompoundButton.OnCheckedChangeListener {
 	
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		activity.tiltShiftView.getTiltShape().index = (isChecked)? 1 : 0;
+		activity.tiltShiftView.getTiltShape().direction = (isChecked)? 1 : 0;
     	activity.applyTiltShift();
 	}
 

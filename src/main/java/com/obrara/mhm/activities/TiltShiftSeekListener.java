@@ -26,7 +26,7 @@ class TiltShiftSeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// The shape's space is stored from the final progress before the effect is reapplied.
-		activity.tiltShiftView.getTiltShape().layer = seekBar.getProgress();
+		activity.tiltShiftView.getTiltShape().sliderValue = seekBar.getProgress();
     	activity.applyTiltShift();
 	}
 

@@ -70,7 +70,7 @@ public class CircleTool extends TouchTool {
             // scrollPos is set to the last slider value before scroll is called, so only the
             // difference to the current value is applied to the saved radius.
             scrollPos = settings.sliderLastValue;
-            this.layer = settings.sliderCurrentValue;
+            this.sliderValue = settings.sliderCurrentValue;
             scroll(settings.sliderCurrentValue);
         }
     }

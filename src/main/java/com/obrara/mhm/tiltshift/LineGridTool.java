@@ -105,7 +105,7 @@ public class LineGridTool extends TouchTool {
             line4End = new PointF(((LineTiltSettings) settings).points[14], ((LineTiltSettings) settings).points[15]);
             angle = ((LineTiltSettings) settings).rotation;
             scrollPos = settings.sliderLastValue;
-            this.layer = settings.sliderCurrentValue;
+            this.sliderValue = settings.sliderCurrentValue;
             // As with the circle tool, only the difference between the last and current slider
             // value is applied.
             scroll(settings.sliderCurrentValue);

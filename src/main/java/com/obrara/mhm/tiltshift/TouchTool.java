@@ -34,10 +34,10 @@ public abstract class TouchTool {
         return (float) Math.sqrt((l2.x - l1.x) * (l2.x - l1.x) + (l2.y - l1.y) * (l2.y - l1.y));
     }
 
-    public int index;
+    public int direction;
     private boolean enabled = true;
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
     public boolean isEnabled() { return this.enabled; }
 
-    public int layer;
+    public int sliderValue;
 }
