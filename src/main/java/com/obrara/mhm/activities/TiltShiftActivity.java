@@ -97,7 +97,7 @@ public class TiltShiftActivity extends BaseActivity {
 
 		editor.putInt("TiltShiftType", this.tiltShiftView.getTiltType());
 
-		CircleTool circle = (CircleTool)tiltShiftView.linearShape;
+		CircleTool circle = (CircleTool)tiltShiftView.circleShape;
 		editor.putFloat("CircleCenterX", circle.center.x);
 		editor.putFloat("CircleCenterY", circle.center.y);
 		editor.putFloat("CircleInnerRadius", circle.innerRadius);
@@ -106,7 +106,7 @@ public class TiltShiftActivity extends BaseActivity {
 		editor.putInt("CircleSliderCurrentValue",circle.sliderValue);
 		editor.putInt("CircleSliderLastValue",circle.scrollPos);
 
-		LineGridTool line = (LineGridTool)tiltShiftView.radialShape;
+		LineGridTool line = (LineGridTool)tiltShiftView.lineShape;
 		editor.putFloat("LineRotation", line.angle);
 		float lineRotations[] = line.getPoints();
 		// One key per point, from LineRotation0 to LineRotation(n-1). A later save with fewer
@@ -174,8 +174,8 @@ public class TiltShiftActivity extends BaseActivity {
 
 			tiltShiftView.setTiltType(TiltShiftHelper.getTiltShiftType(this, tiltShiftView.getTiltType()));
 
-			tiltShiftView.linearShape.direction = settings.direction;
-			tiltShiftView.radialShape.direction = lineSettings.direction;
+			tiltShiftView.circleShape.direction = settings.direction;
+			tiltShiftView.lineShape.direction = lineSettings.direction;
 		}
 
 		ImageRatioLayout ratioLayout = ((ImageRatioLayout)findViewById(R.id.tilt_shift_image_layout));

@@ -20,9 +20,9 @@ import com.obrara.mhm.tiltshift.TouchTool;
  */
 public class TiltShiftView extends View implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener {
 
-	public TouchTool						linearShape		= null;
+	public TouchTool						circleShape		= null;
 
-	public TouchTool                     		radialShape     = null;
+	public TouchTool                     		lineShape     = null;
 
 	private TouchTool						currentShape	= null;
 
@@ -32,8 +32,8 @@ public class TiltShiftView extends View implements GestureDetector.OnDoubleTapLi
 
 	private InvalidateListener				invalidateListener;
 	
-	private CircleTiltSettings layoutInfoA = null;
-	private LineTiltSettings layoutInfoB = null;
+	private CircleTiltSettings circleSettings = null;
+	private LineTiltSettings lineSettings = null;
 
 	public TiltShiftView(final Context context) {
 
@@ -54,16 +54,14 @@ public class TiltShiftView extends View implements GestureDetector.OnDoubleTapLi
 		setFocusable(false);
 		setFocusableInTouchMode(false);
 
-		// The circle tool is stored in linearShape and the line tool in radialShape; setTiltType
-		// relies on this pairing.
-		linearShape = new CircleTool(); // 원으로 만들어진 경우 둥근원 터치 개체 사용
-		linearShape.init(getContext());
+		circleShape = new CircleTool(); // 원으로 만들어진 경우 둥근원 터치 개체 사용
+		circleShape.init(getContext());
 
-		radialShape = new LineGridTool(); // 직선으로 만들어진 경우 일반 직선 터치 개체 사용
-		radialShape.init(getContext());
+		lineShape = new LineGridTool(); // 직선으로 만들어진 경우 일반 직선 터치 개체 사용
+		lineShape.init(getContext());
 
-		currentShape = linearShape;
-		// Starts as type 1, matching currentShape being linearShape.
+		currentShape = circleShape;
+		// Starts as type 1, matching currentShape being circleShape.
 		tiltType = 0x01;
 
 		gestureDetector = new GestureDetector(getContext(), this);
@@ -113,9 +111,9 @@ public class TiltShiftView extends View implements GestureDetector.OnDoubleTapLi
 	 * Both settings must be set before the first layout pass, because onLayout hands them to the
 	 * tools.
 	 */
-	public void setLayoutInfo(CircleTiltSettings infoA, LineTiltSettings infoB){
-		this.layoutInfoA = infoA;
-		this.layoutInfoB = infoB;
+	public void setLayoutInfo(CircleTiltSettings circleSettings, LineTiltSettings lineSettings){
+		this.circleSettings = circleSettings;
+		this.lineSettings = lineSettings;
 	}
 	
 	public TouchTool getTiltShape() {
@@ -168,8 +166,8 @@ public class TiltShiftView extends View implements GestureDetector.OnDoubleTapLi
 
 		// Both tools are laid out even though only one is active, so switching type needs no new
 		// layout pass.
-		linearShape.layout(changed, left, top, right, bottom, this.layoutInfoA);
-		radialShape.layout(changed, left, top, right, bottom, this.layoutInfoB);
+		circleShape.layout(changed, left, top, right, bottom, this.circleSettings);
+		lineShape.layout(changed, left, top, right, bottom, this.lineSettings);
 
 		super.onLayout(changed, left, top, right, bottom);
 	}
@@ -252,7 +250,7 @@ public class TiltShiftView extends View implements GestureDetector.OnDoubleTapLi
 		this.tiltType = tiltType;
 
 		// 1: 원형, 2: 직선
-		currentShape	= (this.tiltType == 1) ? linearShape : (this.tiltType == 2) ? radialShape : null;
+		currentShape	= (this.tiltType == 1) ? circleShape : (this.tiltType == 2) ? lineShape : null;
 
 		invalidate();
 	}
