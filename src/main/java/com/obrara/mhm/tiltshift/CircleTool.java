@@ -16,7 +16,7 @@ public class CircleTool extends TouchTool {
      */
     private int step = 2;
     private Paint strokePaint = null;
-    private Paint innerPaint = null;
+    private Paint thinPaint = null;
     private PointF lastTouch = null;
     public PointF center = null;
     private float lastSpan = 0;
@@ -34,8 +34,8 @@ public class CircleTool extends TouchTool {
         strokePaint.setColor(0xffffffff);
         strokePaint.setStrokeWidth(1f);
         strokePaint.setStyle(Paint.Style.STROKE);
-        innerPaint = new Paint(strokePaint);
-        innerPaint.setStrokeWidth(.5f);
+        thinPaint = new Paint(strokePaint);
+        thinPaint.setStrokeWidth(.5f);
         // init must run before any touch handling, or the step stays in raw pixels (2). At density
         // 2 the step becomes 4 px.
         step = (int) (step * context.getResources().getDisplayMetrics().density);
@@ -47,7 +47,7 @@ public class CircleTool extends TouchTool {
             // The inner circle uses the 1px paint and the outer circle the 0.5px paint. center
             // must be set by layout before drawing.
             canvas.drawCircle(center.x, center.y, innerRadius, strokePaint);
-            canvas.drawCircle(center.x, center.y, outerRadius, innerPaint);
+            canvas.drawCircle(center.x, center.y, outerRadius, thinPaint);
         }
     }
 
