@@ -86,12 +86,12 @@ public class FilterThumbnailActivity extends BaseTabActivity implements AbsListV
         }
         
         // The tabs must exist before the views are looked up, and the views must exist before
-        // initSdk touches headerView and updateBookmarkList touches the bookmark views.
-        rebuildFilterData();
-        checkVersionUpgrade();
-        // initSdk sets listType from preferences, so it has to run before the first
+        // loadListType touches headerView and updateBookmarkList touches the bookmark views.
+        setupTabs();
+        initViews();
+        // loadListType sets listType from preferences, so it has to run before the first
         // updateBookmarkList call.
-        initSdk();
+        loadListType();
         updateBookmarkList(listType);
 
         adView = (AdView)findViewById(R.id.adView);
@@ -107,7 +107,7 @@ public class FilterThumbnailActivity extends BaseTabActivity implements AbsListV
         isFirstRun = isHelpShown = true;
         context = this;
         // The first help balloon is shown when guides are enabled or the one-time flag for this
-        // screen is taken. bookmarkHelpBalloon must already be bound by checkVersionUpgrade.
+        // screen is taken. bookmarkHelpBalloon must already be bound by initViews.
         if(AppSettings.getInstance(context).isShowGuides() || AppSettings.getInstance(context).takeOneTimeFlag(TAG + "1")){
             bookmarkHelpBalloon.setVisibility(View.VISIBLE);
             helpView = findViewById(R.id.helpView);
@@ -133,7 +133,7 @@ public class FilterThumbnailActivity extends BaseTabActivity implements AbsListV
      * Adds the four tabs in a fixed order. That order gives the tab index 0..3 that
      * onFunctionButtonClick maps to the bookmark, preset, my filter and download lists.
      */
-    private void rebuildFilterData() {
+    private void setupTabs() {
         TabHost tabHost = getTabHost();
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View tabItemLayout;
@@ -221,10 +221,10 @@ public class FilterThumbnailActivity extends BaseTabActivity implements AbsListV
     }
     
     /**
-     * Binds all views and listeners for the screen, despite the method name. List views report
+     * Binds all views and listeners for the screen. List views report
      * scrolling to this activity; grid views report to gridScrollListener.
      */
-    public void checkVersionUpgrade() {
+    public void initViews() {
         bookmarkListView = (ListView)findViewById(R.id.BookmarkListView);
         presetListView = (ListView)findViewById(R.id.PresetListView);
         myFilterListView = (ListView)findViewById(R.id.MyFilterListView);
@@ -464,7 +464,7 @@ public class FilterThumbnailActivity extends BaseTabActivity implements AbsListV
      * Reads the saved view mode, 0 for list or 1 for grid. Any other stored value leaves listType
      * at its default of 0 and the header icon unchanged.
      */
-    public void initSdk() {
+    public void loadListType() {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferencesEditor = preferences.edit();
 
