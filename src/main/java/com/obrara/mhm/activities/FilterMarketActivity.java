@@ -98,7 +98,7 @@ public class FilterMarketActivity extends BaseTabActivity
 	private SpinnerHeaderView titleLayout;
 	PopupWindow titlePopup;
 
-	public void checkVersionUpgrade() {
+	public void showFeaturedTab() {
 		featuredListView.setVisibility(View.VISIBLE);
 		if (featuredData == null) {
 			featuredData = new ArrayList<FilterData>();
@@ -120,7 +120,7 @@ public class FilterMarketActivity extends BaseTabActivity
 		onSelectionCommitted("featured");
 	}
 
-	public void setFooterLoading(String type, boolean flag) {
+	public void setFooterHidden(String type, boolean flag) {
 		if (type.equals("featured")) {
 			featuredAdapter.setFooterHidden(flag);
 		} else if (type.equals("new")) {
@@ -157,7 +157,7 @@ public class FilterMarketActivity extends BaseTabActivity
 		}
 	}
 
-	public void rebuildFilterData() {
+	public void showPopularTab() {
 		popularListView.setVisibility(View.VISIBLE);
 		if (popularData == null) {
 			popularData = new ArrayList<FilterData>();
@@ -194,11 +194,11 @@ public class FilterMarketActivity extends BaseTabActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.filter_market_layout);
 
-		// The tabs must exist before initSdk looks up the list views, and checkVersionUpgrade
+		// The tabs must exist before initViews looks up the list views, and showFeaturedTab
 		// needs those views. That is why these three calls run in this order.
 		setupTabs();
-		initSdk();
-		checkVersionUpgrade();
+		initViews();
+		showFeaturedTab();
 	}
 
 	private void setupTabs() {
@@ -248,7 +248,7 @@ public class FilterMarketActivity extends BaseTabActivity
 		}
 	}
 
-	public void initSdk() {
+	public void initViews() {
 		titleLayout = (SpinnerHeaderView) findViewById(R.id.TitleLayout);
 		titleLayout.setClickListeners(true, true, false);
 		titleLayout.setOnClickHeaderListener(this);
@@ -292,7 +292,7 @@ public class FilterMarketActivity extends BaseTabActivity
 			adView.setVisibility(View.GONE);
 		}
 
-		// The loading dialog is created here, so downloadFilter depends on initSdk having run
+		// The loading dialog is created here, so downloadFilter depends on initViews having run
 		// first.
 		loadingDialog = new LoadingDialog(this, null, true);
 	}
@@ -498,9 +498,9 @@ public class FilterMarketActivity extends BaseTabActivity
 		super.onResume();
 
 		if (currentTab.equals("featured")) {
-			checkVersionUpgrade();
+			showFeaturedTab();
 		} else if (currentTab.equals("popular")) {
-			rebuildFilterData();
+			showPopularTab();
 		} else if (currentTab.equals("new")) {
 			showNewTab();
 		}
@@ -539,7 +539,7 @@ public class FilterMarketActivity extends BaseTabActivity
 			// next request. For example, a full page whose last item has id 812 makes the next
 			// request start from 812.
 			if (featuredResult.filterList.size() < 50) {
-				setFooterLoading("featured", true);
+				setFooterHidden("featured", true);
 			} else {
 				featuredLastId = featuredData.get(featuredData.size() - 1).mServerId;
 			}
@@ -564,7 +564,7 @@ public class FilterMarketActivity extends BaseTabActivity
 			setLoadingState("popular", false);
 			popularData.addAll(popularResult.filterList);
 			if (popularResult.filterList.size() < 50) {
-				setFooterLoading("popular", true);
+				setFooterHidden("popular", true);
 			} else {
 				popularLastId = popularData.get(popularData.size() - 1).mServerId;
 			}
@@ -579,7 +579,7 @@ public class FilterMarketActivity extends BaseTabActivity
 			setLoadingState("new", false);
 			newData.addAll(newResult.filterList);
 			if (newResult.filterList.size() < 50) {
-				setFooterLoading("new", true);
+				setFooterHidden("new", true);
 			} else {
 				newLastId = newData.get(newData.size() - 1).mServerId;
 			}

@@ -19,10 +19,10 @@ class FilterTabChangeListener implements TabHost.OnTabChangeListener {
         // Tab ids other than "featured", "popular" and "new" leave currentTab unchanged.
         if (tabId.equals("featured")) {
             this.activity.currentTab = "featured";
-            this.activity.checkVersionUpgrade();
+            this.activity.showFeaturedTab();
         } else if (tabId.equals("popular")) {
             this.activity.currentTab = "popular";
-            this.activity.rebuildFilterData();
+            this.activity.showPopularTab();
         } else if (tabId.equals("new")) {
             this.activity.currentTab = "new";
             this.activity.showNewTab();
