@@ -781,7 +781,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
             }
         }
         if (slot != null) {
-            if (slot.index == this.editGroup) {
+            if (slot.editGroup == this.editGroup) {
                 this.curReq.filterData.mFilter = (Filter) slot.filter.clone();
                 this.captureAdjustValues();
 
@@ -793,9 +793,9 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
                 // Panel 9 re-syncs the black-and-white button to the restored filter before the
                 // panel for the snapshot's group is reopened and its controls are reloaded.
                 this.showMenuPanel(9);
-                this.showMenuPanel(slot.index);
+                this.showMenuPanel(slot.editGroup);
             } else {
-                this.showMenuPanel(slot.index);
+                this.showMenuPanel(slot.editGroup);
                 this.pushUndo((Filter) slot.filter.clone());
             }
         } else {

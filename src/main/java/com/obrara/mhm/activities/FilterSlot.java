@@ -3,18 +3,18 @@ package com.obrara.mhm.activities;
 import com.obrara.mhm.filter.Filter;
 
 /**
- * One filter entry together with its index and order values.
+ * One filter entry together with the edit group and type it was recorded under.
  */
 public class FilterSlot {
 	public Filter filter;
-	public int index;
-	public int order;
+	public int editGroup;
+	public int editType;
 	final FilterEditorActivity activity;
 
-	public FilterSlot(FilterEditorActivity activity, Filter filter, int index, int order) {
+	public FilterSlot(FilterEditorActivity activity, Filter filter, int editGroup, int editType) {
 		this.activity = activity;
 		this.filter = filter;
-		this.index = index;
-		this.order = order;
+		this.editGroup = editGroup;
+		this.editType = editType;
 	}
 }
