@@ -341,12 +341,12 @@ public class Global {
 	/**
 	 * Holds the EXIF of the source image so it can be read back later; it is kept until replaced.
 	 */
-	public void setOriginalExit(ExifInterface exif)
+	public void setOriginalExif(ExifInterface exif)
 	{
 		mOriginalImgExif = exif;
 	}
 	
-	public ExifInterface getOriginalExit()
+	public ExifInterface getOriginalExif()
 	{
 		return mOriginalImgExif;
 	}

@@ -1198,7 +1198,7 @@ public class FileManager {
 			exif_ori.setAttribute(ExifInterface.TAG_GPS_LATITUDE, makeLatLongString(mLatitude));       	// Set Latitude
 			exif_ori.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, makeLatLongString(mLongitude));			// Set Longitude
 			exif_ori.saveAttributes();
-			Global.getInstance().setOriginalExit(exif_ori);
+			Global.getInstance().setOriginalExif(exif_ori);
 			scanFileName = orginalFileName;
 			
 			ExifInterface exifInterface = new ExifInterface(scanFileName);
@@ -1243,7 +1243,7 @@ public class FileManager {
 			}
 			
 			exif_ori.saveAttributes();
-			Global.getInstance().setOriginalExit(exif_ori);
+			Global.getInstance().setOriginalExif(exif_ori);
 			scanFileName = filename;
 			
 			ExifInterface exifInterface = new ExifInterface(scanFileName);
@@ -1400,7 +1400,7 @@ public class FileManager {
 					SmartLog.getInstance().i(TAG, "sb(), Image Size : "
 							+ file.length() + "file directory : " + file.getAbsolutePath());
 					
-					ExifInterface oldExif = Global.getInstance().getOriginalExit();
+					ExifInterface oldExif = Global.getInstance().getOriginalExif();
 					ExifInterface newExif = new ExifInterface(photoPath);
 					copyExifInfo(oldExif, newExif); 
 			}
