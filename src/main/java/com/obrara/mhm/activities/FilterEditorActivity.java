@@ -283,7 +283,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
     // FilterCallBack implement
 
     @Override
-    public void onNoResult(int request, Object tag) {
+    public void onNoResult(int serverId, Object extra) {
         Logger.warn(this.logTag, this.getResources().getString(R.string.filtering_faild));
         this.progressView.setVisibility(View.GONE);
         this.curveView.setProcessing(false);
@@ -296,7 +296,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
      * it.
      */
     @Override
-    public void onImageReady(Bitmap bitmap, String name, int request, Object tag) {
+    public void onImageReady(Bitmap bitmap, String name, int serverId, Object extra) {
         this.recycleStaleBitmap();
         System.gc();
         this.filteringImageView.setImageBitmap(bitmap);

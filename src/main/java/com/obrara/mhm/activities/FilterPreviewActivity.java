@@ -255,7 +255,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
     }
 
     @Override
-    public void onNoResult(int reqCode, Object extras)
+    public void onNoResult(int serverId, Object extra)
     {
         // The failure path hides the progress dialog, leaves share mode and makes the share button
         // clickable again, so the user can retry.
@@ -266,7 +266,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
     }
 
     @Override
-    public void onImageReady(Bitmap aBitmap, String aFilePath, int aReqCode, Object aExtras)
+    public void onImageReady(Bitmap aBitmap, String aFilePath, int serverId, Object extra)
     {
 
         progressDialog.hide();

@@ -15,14 +15,14 @@ class FilterSaveCallback implements FilterCallback {
     }
 
     @Override
-    public void onNoResult(int requestId, Object tag) {
+    public void onNoResult(int serverId, Object extra) {
         // Failure is only logged; nothing is saved.
         Logger.error(this.activity.logTag,
                 this.activity.getResources().getString(R.string.filtering_faild));
     }
 
     @Override
-    public void onImageReady(Bitmap result, String srcPath, int requestId, Object tag) {
+    public void onImageReady(Bitmap result, String srcPath, int serverId, Object extra) {
         // The local filter is saved only once the filtered image is ready.
         this.activity.saveLocalFilter();
     }

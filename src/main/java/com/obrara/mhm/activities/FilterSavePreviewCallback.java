@@ -17,14 +17,14 @@ class FilterSavePreviewCallback implements FilterCallback {
     }
 
     @Override
-    public void onNoResult(int requestId, Object tag) {
+    public void onNoResult(int serverId, Object extra) {
         Logger.error(this.activity.tag, this.activity.getResources().getString(R.string.filtering_faild));
         // The progress dialog is hidden on failure too, so the screen never stays blocked.
         this.activity.progressDialog.hide();
     }
 
     @Override
-    public void onImageReady(Bitmap result, String srcPath, int requestId, Object tag) {
+    public void onImageReady(Bitmap result, String srcPath, int serverId, Object extra) {
         this.activity.progressDialog.hide();
 
         // The view lets go of the old bitmap before it may be recycled, so it never draws a
