@@ -68,32 +68,32 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	int pendingShareId = 0;
 
 	@Override
-	public void onItemClick(int nIndex, boolean on) {
+	public void onItemClick(int shareId, boolean connected) {
 		FacebookSession2.init(this);
 		
 		// Must be stored before showDialog, because the dialog takes its title from this id.
-		pendingShareId = nIndex;
+		pendingShareId = shareId;
 		
-		if (nIndex == R.string.share_facebook) {
-			if (on) {
+		if (shareId == R.string.share_facebook) {
+			if (connected) {
 				showDialog(1);
 			} else {
 				ShareManager.getInstance(this).loginFacebook();
 			}
-		} else if (nIndex == R.string.share_flickr) {
-			if (on) {
+		} else if (shareId == R.string.share_flickr) {
+			if (connected) {
 				showDialog(1);
 			} else {
 				ShareManager.getInstance(this).loginFlickr((AuthCallback) null);
 			}
-		} else if (nIndex == R.string.share_tumblr) {
-			if (on) {
+		} else if (shareId == R.string.share_tumblr) {
+			if (connected) {
 				showDialog(1);
 			} else {
 				ShareManager.getInstance(this).loginTumblr((OAuthCallback) null);
 			}
-		} else if (nIndex == R.string.share_twitter) {
-			if (on) {
+		} else if (shareId == R.string.share_twitter) {
+			if (connected) {
 				showDialog(1);
 			} else {
 				ShareManager.getInstance(this).loginTwitter((OAuthCallback) null);
