@@ -5,21 +5,21 @@ import android.view.View;
 import com.obrara.mhm.settings.AppSettings;
 
 /**
- * Shows the top menu when connected, hiding it and the popup button otherwise.
+ * Shows the top menu when the server has a popup, hiding it and the popup button otherwise.
  */
 class StateChangeRunnable implements Runnable {
 
 	final StateChangeListener listener;
-	final boolean connected;
+	final boolean hasPopup;
 
-	StateChangeRunnable(StateChangeListener listener, boolean b) {
+	StateChangeRunnable(StateChangeListener listener, boolean hasPopup) {
 		this.listener = listener;
-		this.connected = b;
+		this.hasPopup = hasPopup;
 	}
 
 	@Override
 	public void run() {
-		if (this.connected) {
+		if (this.hasPopup) {
 			// Skips a new slide-in while an animation is already running.
 			if (!this.listener.activity.animating) {
 				this.listener.activity.animateTopMenu(true);
