@@ -7,14 +7,14 @@ import android.view.animation.Animation;
  */
 class SlideUpEndListener implements Animation.AnimationListener {
 
-	final SlideUpRunnable animation;
+	final SlideUpRunnable runnable;
 	SlideUpEndListener(SlideUpRunnable runnable) {
-		this.animation = runnable;
+		this.runnable = runnable;
 	}
 
 	@Override
 	public void onAnimationEnd(Animation a) {
-		this.animation.activity.animateMainArrow();
+		this.runnable.activity.animateMainArrow();
 	}
 
 	@Override
