@@ -102,7 +102,7 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
     private CustomTypefaceButton deleteButton;
     private boolean bookmarked;
     /** filter without a server id, which can be uploaded */
-    private boolean serverFilter;
+    private boolean uploadable;
     /** deletable filter */
     private boolean deletable;
 
@@ -200,12 +200,12 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
         deletable = isDeletable();
         // A server id of 0 means the filter is not on the server yet. Only such filters show the
         // upload button.
-        serverFilter = currentFilter.mServerId == 0;
+        uploadable = currentFilter.mServerId == 0;
 
         bookmarkOnView.setVisibility(bookmarked ? View.VISIBLE : View.INVISIBLE);
         bookmarkOffView.setVisibility(bookmarked ? View.INVISIBLE : View.VISIBLE);
         deleteButton.setVisibility(deletable ? View.VISIBLE : View.INVISIBLE);
-        uploadButton.setVisibility(serverFilter ? View.VISIBLE : View.INVISIBLE);
+        uploadButton.setVisibility(uploadable ? View.VISIBLE : View.INVISIBLE);
     }
     
     /**
