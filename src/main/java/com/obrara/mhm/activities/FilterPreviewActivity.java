@@ -229,7 +229,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
     // copies the filtered image into the cache folder and shows the share popup
     final void saveAndShare()
     {
-        File saveToFile = new File(imagePath);
+        File sourceFile = new File(imagePath);
 
         String saveFileName = ImageFileManager.getInstance(this).getCacheFolderPath() + File.separator;
         // The cache name is the filter's local id placed directly before the source file name. For
@@ -237,17 +237,17 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
         // gets its own cached copy of the same photo.
         saveFileName += currentFilter.mLocalId + imagePath.substring(imagePath.lastIndexOf(File.separator) + 1);
 
-        File copyFromFile = new File(saveFileName);
+        File cachedFile = new File(saveFileName);
         // An existing copy for the same filter and photo is reused and not copied again.
-        if( !copyFromFile.exists() )
+        if( !cachedFile.exists() )
         {
-            ImageFileManager.getInstance(this).copyFile(saveToFile, saveFileName);
+            ImageFileManager.getInstance(this).copyFile(sourceFile, saveFileName);
         }
 
         Log.i("sendShareView() - saveFileName: ", imagePath);
 
         // for share intent
-        if( copyFromFile.exists() )
+        if( cachedFile.exists() )
         {
             savedImagePath = saveFileName;
             showSharePopup(saveFileName);
