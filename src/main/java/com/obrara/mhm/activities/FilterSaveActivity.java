@@ -62,7 +62,7 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
 
     private boolean localSaveSuccess = false;
 
-    private FilterListParser filterRequest;
+    private FilterListParser newFilterParser;
 
     private boolean nameUploadFailed = false;
     private boolean signUploadFailed = false;
@@ -319,7 +319,7 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
             if (marketShareToggle.isSelected() && localSaveSuccess) {
                 uploading = true;
 
-                filterRequest = new FilterListParser();
+                newFilterParser = new FilterListParser();
 
                 String local_before = "local_" + uploadParams.filterData.mLocalId + "_before.jpg";
                 String local_after = "local_" + uploadParams.filterData.mLocalId + "_after.jpg";
@@ -342,7 +342,7 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
 
                 FilterApi.requestNewFilter(
                         this,
-                        filterRequest,
+                        newFilterParser,
                         uploadParams.filterData.mTitle,
                         uploadParams.filterData.mDescription,
                         uploadParams.filterData.mSignature,
@@ -449,8 +449,8 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
                 FilterManager.getInstance(this).addFilter(uploadParams.filterData, "myFilter");
             }
             if (FilterManager.getInstance(this).assignServerId(uploadParams.filterData,
-                    filterRequest.filterInfo.mServerId)) {
-                syncLocalImages(uploadParams.filterData.mLocalId, filterRequest);
+                    newFilterParser.filterInfo.mServerId)) {
+                syncLocalImages(uploadParams.filterData.mLocalId, newFilterParser);
 
                 if (!localSaveSuccess) {
                     Logger.log(logTag, getResources().getString(R.string.filter_image_change_id_fail));
@@ -517,7 +517,7 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
                 // file names match that id.
                 uploading = true;
 
-                filterRequest = new FilterListParser();
+                newFilterParser = new FilterListParser();
 
                 uploadParams.filterData.mTitle = filterNameInput.getText().toString();
                 uploadParams.filterData.mDescription = descriptionInput.getText().toString();
@@ -549,7 +549,7 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
 
                     FilterApi.requestNewFilter(
                             this,
-                            filterRequest,
+                            newFilterParser,
                             uploadParams.filterData.mTitle,
                             uploadParams.filterData.mDescription,
                             uploadParams.filterData.mSignature,
