@@ -58,9 +58,9 @@ public class CameraUtil {
      * Sets flash, JPEG format, fps, picture size and preview size, then applies them. Returns
      * false, leaving the camera unchanged, when the driver gives no preview size list.
      */
-    public static boolean setCameraParameter(DisplayMetrics dm, Camera camera, boolean focus, boolean isPortrait) {
+    public static boolean setCameraParameter(DisplayMetrics dm, Camera camera, boolean autoFlash, boolean isPortrait) {
         Camera.Parameters param = camera.getParameters();;
-        if(focus)
+        if(autoFlash)
             param.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
         else
             param.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -80,8 +80,8 @@ public class CameraUtil {
         // Supported sizes are reported in landscape, so 4:3 is used in both orientations.
         float screenRatio = 4.0f / 3.0f;
 
-        int cropRatioW = 0;
-        int cropRatioH = 0;
+        int pictureWidth = 0;
+        int pictureHeight = 0;
         param.setPictureFormat(ImageFormat.JPEG);
         List<int[]> supportedPreviewFpsRanges = CameraReflect.getSupportedPreviewFpsRange(param);
         if(supportedPreviewFpsRanges != null) {
@@ -112,11 +112,11 @@ public class CameraUtil {
             }
 
             if(-1 != finalIndex) {
-                cropRatioW = list.get(finalIndex).width;
-                cropRatioH = list.get(finalIndex).height;
+                pictureWidth = list.get(finalIndex).width;
+                pictureHeight = list.get(finalIndex).height;
             }
-            param.setPictureSize(cropRatioW, cropRatioH);
-            SmartLog.getInstance().i(TAG, "Selected picture size : "+cropRatioW+" "+cropRatioH);
+            param.setPictureSize(pictureWidth, pictureHeight);
+            SmartLog.getInstance().i(TAG, "Selected picture size : "+pictureWidth+" "+pictureHeight);
         }
         List<Camera.Size> pList = param.getSupportedPreviewSizes();
         if(null != pList)
@@ -127,14 +127,14 @@ public class CameraUtil {
         if(null != preList) {
             float previewGap = 100.0f;
             // falls back to the picture size when no preview size is picked
-            int previewCropRatioW = cropRatioW;
-            int previewCropRatioH = cropRatioH;
+            int previewWidth = pictureWidth;
+            int previewHeight = pictureHeight;
             float previewRatio;
 
             // Device-specific workaround: IM-A740S needs a 240x320 preview in portrait mode
             if(android.os.Build.MODEL.equalsIgnoreCase("IM-A740S") && isPortrait == true) {
-                previewCropRatioW = 240;
-                previewCropRatioH = 320;
+                previewWidth = 240;
+                previewHeight = 320;
             }else {
                 for(Camera.Size size : preList) {
                     previewRatio = Math.abs(screenRatio - (float)size.width / (float)size.height);
@@ -142,17 +142,17 @@ public class CameraUtil {
                     // height equals the shorter screen side wins.
                     if(previewRatio < previewGap || (previewRatio == previewGap && size.height == screenHeight)) {
                         previewGap = previewRatio;
-                        previewCropRatioW = size.width;
-                        previewCropRatioH = size.height;
+                        previewWidth = size.width;
+                        previewHeight = size.height;
                     }
                 }
             }
 
-            param.setPreviewSize(previewCropRatioW, previewCropRatioH);
+            param.setPreviewSize(previewWidth, previewHeight);
             // Stored statically, so the getters report the last camera configured, across all
             // instances.
-            cameraPreviewWidth = previewCropRatioW;
-            cameraPreviewHeight = previewCropRatioH;
+            cameraPreviewWidth = previewWidth;
+            cameraPreviewHeight = previewHeight;
             SmartLog.getInstance().i(TAG, "Selected preview size : "+cameraPreviewWidth+" "+cameraPreviewHeight);
             camera.setParameters(param);
 
