@@ -24,13 +24,13 @@ public class CameraConfigurator {
 
 	// Returns 2 when the device's natural orientation is landscape, otherwise 1
 	public static int getDeviceOrientation(Context context) {
-		int deviceRotation = context.getResources().getConfiguration().orientation;
+		int configOrientation = context.getResources().getConfiguration().orientation;
 		int naturalOrientation = Surface.ROTATION_0;
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		int displayRotation = windowManager.getDefaultDisplay().getRotation();
-		if (((displayRotation == Surface.ROTATION_0) || (displayRotation == Surface.ROTATION_180)) && (deviceRotation == Configuration.ORIENTATION_LANDSCAPE)) {
+		if (((displayRotation == Surface.ROTATION_0) || (displayRotation == Surface.ROTATION_180)) && (configOrientation == Configuration.ORIENTATION_LANDSCAPE)) {
 			naturalOrientation = 2;
-		} else if (((displayRotation == Surface.ROTATION_90) || (displayRotation == Surface.ROTATION_270)) && (deviceRotation == Configuration.ORIENTATION_PORTRAIT)) {
+		} else if (((displayRotation == Surface.ROTATION_90) || (displayRotation == Surface.ROTATION_270)) && (configOrientation == Configuration.ORIENTATION_PORTRAIT)) {
 			naturalOrientation = 2;
 		} else {
 			naturalOrientation = 1;
