@@ -66,21 +66,21 @@ class FilterServiceProxy implements IFilterService {
 	}
 
 	@Override
-	public String processingImageFile(String imageFilePath, int format, Filter filter) throws RemoteException {
+	public String processingImageFile(String imageFilePath, int size, Filter filter) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		String _result;
 		try {
 			data.writeInterfaceToken("com.obrara.mhm.filterservice.IFilterService");
 			data.writeString(imageFilePath);
-			data.writeInt(format);
+			data.writeInt(size);
 			if (filter != null) {
 				data.writeInt(1);
 				filter.writeToParcel(data, 0);
 			} else {
 				data.writeInt(0);
 			}
-			// Code 1 is processingImageFile: path, format, then flagged Filter.
+			// Code 1 is processingImageFile: path, size, then flagged Filter.
 			remote.transact(1, data, reply, 0);
 			reply.readException();
 			_result = reply.readString();
