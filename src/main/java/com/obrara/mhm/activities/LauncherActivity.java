@@ -50,34 +50,34 @@ public class LauncherActivity extends Activity {
 
             String PACKAGE_NAME = getPackageName();
             ComponentName baseActivity;
-            boolean bFound = false;
+            boolean appRunning = false;
             Iterator<RunningTaskInfo> it = taskList.iterator();
             while(it.hasNext()){
                 RunningTaskInfo item = it.next();
                 baseActivity = item.baseActivity;
                 Logger.debug(TAG, baseActivity.getPackageName());
                 if(baseActivity.getPackageName().equalsIgnoreCase(PACKAGE_NAME)){
-                    bFound = true;
+                    appRunning = true;
                     break;
                 }
             }
 
-            Intent writeIntent = getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME);
-            writeIntent.setAction(Intent.ACTION_MAIN);
-            writeIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            writeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            writeIntent.putExtra("ImageUri", imageUri);
-            startActivity(writeIntent);
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME);
+            launchIntent.setAction(Intent.ACTION_MAIN);
+            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchIntent.putExtra("ImageUri", imageUri);
+            startActivity(launchIntent);
 
-            if(!bFound){
+            if(!appRunning){
                 Logger.debug(TAG, "!!!!!!!!!!!!!!!!!!!!!!");;
             }else{
                 Logger.debug(TAG, "Magic hour is running");
                 // The broadcast action is the package name plus ".import", so a running instance
                 // can pick up the new image.
-                Intent lauchImage = new Intent(getPackageName() + ".import");
-                lauchImage.putExtra("ImageUri", imageUri);
-                sendBroadcast(lauchImage);
+                Intent importIntent = new Intent(getPackageName() + ".import");
+                importIntent.putExtra("ImageUri", imageUri);
+                sendBroadcast(importIntent);
             }
 
             finish();
