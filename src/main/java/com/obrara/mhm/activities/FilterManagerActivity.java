@@ -117,13 +117,13 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 	}
 
 	@Override
-	public void onItemClick(View parent, FilterItemViewHolder holder) {
-		Intent keyManageIntent = new Intent(FilterManagerActivity.this, FilterManagerDetailViewActivity.class);
-		keyManageIntent.putExtra("SELECTED_FILTER", selectedTab);
+	public void onItemClick(View view, FilterItemViewHolder holder) {
+		Intent detailIntent = new Intent(FilterManagerActivity.this, FilterManagerDetailViewActivity.class);
+		detailIntent.putExtra("SELECTED_FILTER", selectedTab);
 		// holder.position is an index into the list for selectedTab, so the detail screen must
 		// read the same list.
-		keyManageIntent.putExtra("SELECTED_FILTERED_IDX", holder.position);
-		startActivity(keyManageIntent);
+		detailIntent.putExtra("SELECTED_FILTERED_IDX", holder.position);
+		startActivity(detailIntent);
 	}
 
 	/**
@@ -375,8 +375,8 @@ public class FilterManagerActivity extends BaseTabActivity implements View.OnCli
 
 		if (view.getId() == R.id.FilterMarketText) {
 			headerView.setCenterText(R.string.header_filter_market);
-			Intent keyManageIntent = new Intent(this, FilterMarketActivity.class);
-			startActivity(keyManageIntent);
+			Intent marketIntent = new Intent(this, FilterMarketActivity.class);
+			startActivity(marketIntent);
 			finish();
 		}
 	}
