@@ -22,13 +22,13 @@ class ImageImportReceiver extends BroadcastReceiver {
 		// Only the action built from this app's package name is handled; any other action is
 		// ignored.
 		if (action.equalsIgnoreCase(this.activity.getPackageName() + ".import")) {
-			Uri intUri = (Uri) intent.getParcelableExtra("ImageUri");
-			if (intUri != null) {
+			Uri imageUri = (Uri) intent.getParcelableExtra("ImageUri");
+			if (imageUri != null) {
 				Intent finish = new Intent(this.activity.getPackageName() + ".finish");
 				this.activity.sendBroadcast(finish);
 				// The Uri is handled 100 ms later on the camera button's UI thread, after the
 				// ".finish" broadcast has been sent.
-				this.activity.cameraButton.postDelayed(new ImageImportRunnable(this, intUri), 100);
+				this.activity.cameraButton.postDelayed(new ImageImportRunnable(this, imageUri), 100);
 			}
 		}
 	}

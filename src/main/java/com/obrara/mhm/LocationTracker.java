@@ -103,12 +103,12 @@ public class LocationTracker implements LocationListener {
 	/**
 	 * Matches names case-insensitively and returns null for any unknown name.
 	 */
-	public Typeface getTypeface(String formate) {
-		if (formate.equalsIgnoreCase("HELVETICA_BOLD"))
+	public Typeface getTypeface(String name) {
+		if (name.equalsIgnoreCase("HELVETICA_BOLD"))
 			return boldFont;
-		if (formate.equalsIgnoreCase("HELVETICA"))
+		if (name.equalsIgnoreCase("HELVETICA"))
 			return regularFont;
-		if (formate.equalsIgnoreCase("FONT1"))
+		if (name.equalsIgnoreCase("FONT1"))
 			return ("zh".equals(Locale.getDefault().getLanguage())) ? defaultFont : decorativeFont;
 		return null;
 	}

@@ -30,9 +30,9 @@ public class AppUpdateActivity extends BaseActivity {
     }
 
     @Override
-    protected Dialog onCreateDialog(int which) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
-        switch (which) {
+        switch (id) {
             // Id 8 must match the showDialog call in onCreate.
             case 8: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -43,7 +43,7 @@ public class AppUpdateActivity extends BaseActivity {
             }
 
             default: {
-                dialog = super.onCreateDialog(which);
+                dialog = super.onCreateDialog(id);
                 break;
             }
         }

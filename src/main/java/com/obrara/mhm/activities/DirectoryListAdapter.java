@@ -65,12 +65,12 @@ class DirectoryListAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View the) {
+    public void onClick(View v) {
         // The tag must hold an Integer row position, as set in getView.
-        String name = (String) getItem((Integer) the.getTag());
+        String name = (String) getItem((Integer) v.getTag());
         // Only the expand icon is registered as a click target here, so the text1 branch runs only
         // if text1 is given this listener elsewhere.
-        if (the.getId() == R.id.text1) {
+        if (v.getId() == R.id.text1) {
             String dirPath = this.activity.listing.path + "/" + name;
             Intent extra = new Intent();
             extra.putExtra("DirPath", dirPath);

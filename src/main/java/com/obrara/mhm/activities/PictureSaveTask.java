@@ -38,7 +38,7 @@ class PictureSaveTask extends IdentityKey {
 	}
 	@Override
 	public void run() {
-		boolean rc = false;
+		boolean saved = false;
 		Intent extraIntent = new Intent();
 		try {
 			// Combine the screen orientation with the camera's display rotation, normalized to 0..359
@@ -180,13 +180,13 @@ class PictureSaveTask extends IdentityKey {
 				System.gc();
 			}
 			// Success is counted only when the final file actually exists on disk.
-			rc = new File(pictureFileFullPath).exists();
-			if (rc == false) {
+			saved = new File(pictureFileFullPath).exists();
+			if (saved == false) {
 				return;
 			}
 			extraIntent.setData(Uri.parse(pictureFileFullPath));
 			extraIntent.putExtra("EXTRA_ORIGINAL_PICTURE_ROTATION", displayRotation);
-			rc = true;
+			saved = true;
 		} catch (Exception e) {
 			Logger.error(
 					cameraActivity.logTag,
@@ -194,7 +194,7 @@ class PictureSaveTask extends IdentityKey {
 							+ cameraActivity.getString(R.string.camera_do_not_take_picture),
 					e);
 			cameraActivity.takePictureBtn.post(new CaptureErrorFinish(this));
-			rc = false;
+			saved = false;
 		} catch (OutOfMemoryError e) {
 			Logger.error(
 					cameraActivity.logTag,
@@ -202,12 +202,12 @@ class PictureSaveTask extends IdentityKey {
 							+ cameraActivity.getString(R.string.camera_do_not_take_picture),
 					e);
 			cameraActivity.takePictureBtn.post(new CaptureErrorFinishAlt(this));
-			rc = false;
+			saved = false;
 		} finally {
 			// The result runnable is posted on every non-pick path, including failures, so the
 			// dialog and capturing flag always get reset.
 			if (cameraActivity.imagePickMode == false) {
-				cameraActivity.handler.post(new FileSaveResultRunnable(this, rc));
+				cameraActivity.handler.post(new FileSaveResultRunnable(this, saved));
 			}
 			System.gc();
 		}
