@@ -281,7 +281,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
         // The camera is released and the holder detached so no stale surface is used later.
         releaseCamera();
-        cameraController.setPreviewDisplay((SurfaceHolder) null);
+        cameraController.setPreviewDisplay(null);
     }
 
     private Animation createRotateAnimation(final View target, float aRotation) {
@@ -410,7 +410,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
         // camera controller / listener
         cameraController = new CameraController(metrics);
-        cameraController.setCaptureListener((CaptureListener) this);
+        cameraController.setCaptureListener(this);
 
         touchBtn = (ImageView) findViewById(R.id.CameraTouchBtn);
         touchBtn.setOnClickListener(this);
@@ -444,7 +444,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         zoomSeekBar = (VerticalSeekBar) findViewById(R.id.camera_view_zoom_seekbar);
 
         // preapre help layout
-        helpLayout = (View) findViewById(R.id.HelpLayout);
+        helpLayout = findViewById(R.id.HelpLayout);
         // The help overlay is indented to the left blind, 10px less.
         sideBarWidth -= 10;
         helpLayout.setPadding(sideBarWidth, 0, 0, helpLayout.getPaddingBottom());
@@ -518,7 +518,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         if (cameraController.isZoomSupported() && cameraFacing == 0) {
             zoomSeekBar.setVisibility(View.VISIBLE);
 
-            zoomSeekBar.setProgress((int) 0);
+            zoomSeekBar.setProgress(0);
             zoomSeekBar.setMax(cameraController.getMaxZoom());
             zoomSeekBar.setOnSeekBarChangeListener(new CameraSeekListener(this));
         } else {

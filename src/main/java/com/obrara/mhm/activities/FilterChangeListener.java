@@ -17,7 +17,7 @@ class FilterChangeListener implements DropListener {
     @Override
     public void onDrop(int from, int to) {
         // The bookmark is read at from before moving, because the move changes the list.
-        FilterData data = (FilterData) FilterManager.getInstance(this.activity).getBookmarks().get(from);
+        FilterData data = FilterManager.getInstance(this.activity).getBookmarks().get(from);
         FilterManager.getInstance(this.activity).moveBookmark(data, from, to);
         this.activity.bookmarkList.invalidateViews();
     }

@@ -148,8 +148,8 @@ public class FilterMarketDetailViewActivity extends BaseActivity implements View
 		downloadButton = (CustomTypefaceButton) findViewById(R.id.DownloadBtn);
 		downloadButton.setOnClickListener(installListener);
 
-		arrowLeft = (View) findViewById(R.id.ArrowLeft);
-		arrowRight = (View) findViewById(R.id.ArrowRight);
+		arrowLeft = findViewById(R.id.ArrowLeft);
+		arrowRight = findViewById(R.id.ArrowRight);
 
 		arrowLeft.setOnClickListener(arrowListener);
 		arrowRight.setOnClickListener(arrowListener);

@@ -134,7 +134,7 @@ public class TiltShiftActivity extends BaseActivity {
 
 		// Type 0 means no tilt shift, so FilterManager gets null instead of the last render.
 		if (this.tiltShiftView.getTiltType() == 0) {
-			FilterManager.getInstance(this).setTiltShiftImage((Bitmap) null);
+			FilterManager.getInstance(this).setTiltShiftImage(null);
 		}
 		else {
 			FilterManager.getInstance(this).setTiltShiftImage((resultBitmap));

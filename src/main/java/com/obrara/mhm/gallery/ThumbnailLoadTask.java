@@ -2,7 +2,6 @@ package com.obrara.mhm.gallery;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.widget.ImageView;
 
 import com.obrara.mhm.activities.ImageItem;
 import com.obrara.mhm.concurrent.pool.IdentityKey;
@@ -30,7 +29,7 @@ class ThumbnailLoadTask extends IdentityKey {
         try {
             // Sources are tried in order: memory cache, then disk cache, then decoding the
             // original file.
-            Bitmap bitmap = GalleryCache.getCachedBitmap((ImageView) target.image);
+            Bitmap bitmap = GalleryCache.getCachedBitmap(target.image);
             if (bitmap == null) {
                 bitmap = GalleryCache.loadDiskThumbnail(target.item.id);
             }

@@ -29,8 +29,8 @@ public class TiltShiftHelper {
 		int height = bitmap.getHeight();
 		// Four bytes per pixel matches ARGB_8888, so both bitmaps must be that config and the same
 		// size; e.g. 1000x800 needs 3,200,000 bytes per buffer.
-		buffer = (ByteBuffer) NativeImageFilter.allocByteBuffer(width * height * 4);
-		copyBuffer = (ByteBuffer) NativeImageFilter.allocByteBuffer(width * height * 4);
+		buffer = NativeImageFilter.allocByteBuffer(width * height * 4);
+		copyBuffer = NativeImageFilter.allocByteBuffer(width * height * 4);
 
 		// copyPixelsToBuffer writes from the current position and advances it, so the position is
 		// reset before the copy and again before native code reads from the start.
