@@ -47,8 +47,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 		
 		versionText = (RotateTextView) findViewById(R.id.VersionText);
 
-		String versionNameText = AppVersionUtil.getShortVersionName(getApplicationContext());
-		versionText.setText(versionNameText);
+		versionText.setText(AppVersionUtil.getShortVersionName(getApplicationContext()));
 
 		// Version strings longer than three characters get a smaller text size and a bottom
 		// padding so they fit.

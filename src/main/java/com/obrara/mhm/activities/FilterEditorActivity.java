@@ -738,8 +738,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
 
         String name = this.curReq.filterData.mFilter.mVignetteName;
         this.vignetteMenu.setSelectView(name);
-        int viewVisibility = "none".equals(name) ? View.INVISIBLE : View.VISIBLE;
-        this.vignetteSeekBarLayout.setVisibility(viewVisibility);
+        this.vignetteSeekBarLayout.setVisibility("none".equals(name) ? View.INVISIBLE : View.VISIBLE);
     }
 
     public void loadFrameMenu() {

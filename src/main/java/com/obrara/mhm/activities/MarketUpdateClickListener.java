@@ -19,7 +19,6 @@ class MarketUpdateClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        new Intent(Intent.ACTION_VIEW);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=com.obrara.mhm"));
         // With no store app installed the error is only logged, and the activity still closes.

@@ -310,9 +310,7 @@ public class TiltShiftActivity extends BaseActivity {
 		// The blur runs when focus is gained, after layout, so the view's size is known. run() is
 		// called directly on the UI thread.
 		if (hasFocus) {
-			GaussianBlurTask oTask = new GaussianBlurTask(this);
-			
-			oTask.run();
+			new GaussianBlurTask(this).run();
 		}
 	}
 }

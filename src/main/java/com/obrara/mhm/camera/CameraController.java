@@ -187,9 +187,8 @@ public class CameraController {
 		boolean result = false;
 		// If a camera is already open the id and camera are left unchanged and the call still
 		// returns true.
-		Camera tempCamera = camera;
 		try {
-			if (tempCamera == null) {
+			if (camera == null) {
 				this.cameraId = cameraId;
 				// Ids past the last camera, e.g. 2 when getNumberOfCameras() returns 2, fall back
 				// to the default camera with fixed back-camera orientation values.
