@@ -191,7 +191,7 @@ public class MainEntryActivity extends BaseActivity implements View.OnClickListe
 			Uri uri = pickedImageUri;
 			pickedImageUri = null;
 			handleImageUri(uri);
-		} else if (getSharedPreferences("MHM", MODE_PRIVATE).getInt("START_ACTIVITY", 1) == 2) {
+		} else if (getSharedPreferences("MHM", MODE_PRIVATE).getInt("START_ACTIVITY", Global.MAIN_ACTIVITY) == Global.CAMERA_ACTIVITY) {
 			startActivity(new Intent(this, CameraActivity.class));
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import com.obrara.mhm.Global;
 import com.obrara.mhm.R;
 
 /**
@@ -19,10 +20,10 @@ public class AppUpdateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         SharedPreferences sp = getSharedPreferences("MHM", 0);
-        // A stored value of 2 makes this activity fullscreen; any other value, or none (default
-        // 1), leaves the window normal.
-        int startActivity = sp.getInt("START_ACTIVITY", 1);
-        if (startActivity == 2) {
+        // A stored CAMERA_ACTIVITY makes this activity fullscreen; any other value, or none
+        // (default MAIN_ACTIVITY), leaves the window normal.
+        int startActivity = sp.getInt("START_ACTIVITY", Global.MAIN_ACTIVITY);
+        if (startActivity == Global.CAMERA_ACTIVITY) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         // app update dialog

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.obrara.mhm.Global;
 import com.obrara.mhm.R;
 import com.obrara.mhm.oauth.OAuthCallback;
 import com.obrara.mhm.settings.AppSettings;
@@ -201,9 +202,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		removeAdsButton.setOnClickListener(this);
 		buyFullButton.setOnClickListener(this);
 		
-		// START_ACTIVITY stores 1 or 2; the toggle shows on for any value other than 1.
-		int nStart = appPrefs.getInt("START_ACTIVITY", 1);
-		if (nStart == 1) {
+		// START_ACTIVITY stores MAIN_ACTIVITY or CAMERA_ACTIVITY; the toggle shows on for any
+		// value other than MAIN_ACTIVITY.
+		int nStart = appPrefs.getInt("START_ACTIVITY", Global.MAIN_ACTIVITY);
+		if (nStart == Global.MAIN_ACTIVITY) {
 			startToggle.setSelected(false);
 		} else {
 			startToggle.setSelected(true);
@@ -339,9 +341,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// Each toggle writes its current selected state; the toggle's own handling is relied
 			// on to have flipped it before this runs.
 			if (startToggle.isSelected()) {
-				prefsEditor.putInt("START_ACTIVITY", 2);
+				prefsEditor.putInt("START_ACTIVITY", Global.CAMERA_ACTIVITY);
 			} else {
-				prefsEditor.putInt("START_ACTIVITY", 1);
+				prefsEditor.putInt("START_ACTIVITY", Global.MAIN_ACTIVITY);
 			}
 			prefsEditor.commit();
 		} else if (v.getId() == R.id.SaveOriginalToggleBtn) {
