@@ -138,15 +138,15 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Builds a default request. When PURPOSE is 2, it swaps in the serialized filter and fills any
-     * null filter or channel curve with the identity curve, so the curve code can clone them
-     * without null checks. originalFilter is a copy taken afterwards. It is later compared against
-     * the live filter to decide whether a filtered bitmap exists.
+     * Builds a default request. When PURPOSE is USE_FOR_RECREATE, it swaps in the serialized filter
+     * and fills any null filter or channel curve with the identity curve, so the curve code can
+     * clone them without null checks. originalFilter is a copy taken afterwards. It is later
+     * compared against the live filter to decide whether a filtered bitmap exists.
      */
     private void loadFilterFromIntent() {
         this.curReq = createFilterRequest();
         final Bundle extras = getIntent().getExtras();
-        if (extras != null && extras.getInt("PURPOSE", 0) == 2) {
+        if (extras != null && extras.getInt("PURPOSE", 0) == Global.USE_FOR_RECREATE) {
             this.isRestoredFilter = true;
             final FilterData filterData = (FilterData) extras.getSerializable("FILTER_DATA");
             if (filterData.mFilter == null) {

@@ -3,6 +3,7 @@ package com.obrara.mhm.activities;
 import android.content.Intent;
 import android.view.View;
 
+import com.obrara.mhm.Global;
 import com.obrara.mhm.R;
 
 class FilterPreviewClickListener implements View.OnClickListener {
@@ -17,8 +18,8 @@ class FilterPreviewClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (R.id.RecreateButton == view.getId()) {
             Intent intent = new Intent(this.activity, FilterEditorActivity.class);
-            // PURPOSE 2 is passed to the editor along with the current filter.
-            intent.putExtra("PURPOSE", 2);
+            // PURPOSE USE_FOR_RECREATE is passed to the editor along with the current filter.
+            intent.putExtra("PURPOSE", Global.USE_FOR_RECREATE);
             intent.putExtra("FILTER_DATA", this.activity.currentFilter);
             this.activity.startActivity(intent);
         }
