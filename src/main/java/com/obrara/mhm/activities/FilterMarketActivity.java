@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.obrara.mhm.AppFlags;
 import com.obrara.mhm.LocationTracker;
+import com.obrara.mhm.Global;
 import com.obrara.mhm.R;
 import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
@@ -388,7 +389,7 @@ public class FilterMarketActivity extends BaseTabActivity
 		intent.putExtra("featured", ((ArrayList<FilterData>) featuredData));
 		intent.putExtra("popular", ((ArrayList<FilterData>) popularData));
 		intent.putExtra("new", ((ArrayList<FilterData>) newData));
-		intent.putExtra("call_by_activity", 1);
+		intent.putExtra("call_by_activity", Global.ACTIVITY_MARKET);
 
 		startActivity(intent);
 

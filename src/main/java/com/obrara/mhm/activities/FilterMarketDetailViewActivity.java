@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obrara.mhm.LocationTracker;
+import com.obrara.mhm.Global;
 import com.obrara.mhm.R;
 import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
@@ -89,13 +90,14 @@ public class FilterMarketDetailViewActivity extends BaseActivity implements View
 		selectedIndex = intent.getIntExtra("SELECTED_FILTERED_IDX", 1);
 		selectedKey = intent.getStringExtra("SELECTED_FILTER");
 		callType = intent.getIntExtra("call_by_activity", 0);
-		// Call type 1 brings all three category lists, and call type 2 brings search results. Any
-		// other value closes the activity, though initViews still runs after this in onCreate.
-		if (callType == 1) {
+		// ACTIVITY_MARKET brings all three category lists, and ACTIVITY_SEARCH brings search
+		// results. Any other value closes the activity, though initViews still runs after this in
+		// onCreate.
+		if (callType == Global.ACTIVITY_MARKET) {
 			featuredList = (ArrayList<FilterData>) intent.getSerializableExtra("featured");
 			popularList = (ArrayList<FilterData>) intent.getSerializableExtra("popular");
 			newList = (ArrayList<FilterData>) intent.getSerializableExtra("new");
-		} else if (callType == 2) {
+		} else if (callType == Global.ACTIVITY_SEARCH) {
 			searchResultList = (ArrayList<FilterData>) intent.getSerializableExtra("search_result");
 		} else {
 			// finish does not stop onCreate, so initViews still runs on the non-popup path with
@@ -107,7 +109,7 @@ public class FilterMarketDetailViewActivity extends BaseActivity implements View
 	public void initViews() {
 		progressView = findViewById(R.id.camera_progress);
 		handler = new Handler();
-		if (callType == 1) {
+		if (callType == Global.ACTIVITY_MARKET) {
 			headerView = (SpinnerHeaderView) findViewById(R.id.TitleLayout);
 			headerView.setClickListeners(true, true, false);
 			headerView.setOnClickHeaderListener(headerListener);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.obrara.mhm.Global;
 import com.obrara.mhm.R;
 import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
@@ -85,7 +86,7 @@ public class FilterSearchResultActivity extends BaseActivity implements FilterLi
 		intent.putExtra("SELECTED_FILTER", "search_result");
 		intent.putExtra("SELECTED_FILTERED_IDX", position);
 		intent.putExtra("search_result", resultData);
-		intent.putExtra("call_by_activity", 2);
+		intent.putExtra("call_by_activity", Global.ACTIVITY_SEARCH);
 		startActivity(intent);
 	}
 
