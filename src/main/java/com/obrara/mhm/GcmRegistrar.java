@@ -81,10 +81,10 @@ public class GcmRegistrar {
 	}
 
 	/**
-	 * Mode 0 is MODE_PRIVATE; the file is named after this class.
+	 * The file is named after this class.
 	 */
 	private static SharedPreferences getGcmPreferences(Context context) {
-		return context.getSharedPreferences(GcmRegistrar.class.getSimpleName(), 0);
+		return context.getSharedPreferences(GcmRegistrar.class.getSimpleName(), Context.MODE_PRIVATE);
 	}
 
 	private static int getAppVersion(Context context) {

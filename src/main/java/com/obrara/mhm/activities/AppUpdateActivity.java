@@ -19,7 +19,7 @@ public class AppUpdateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences sp = getSharedPreferences("MHM", 0);
+        SharedPreferences sp = getSharedPreferences("MHM", MODE_PRIVATE);
         // A stored CAMERA_ACTIVITY makes this activity fullscreen; any other value, or none
         // (default MAIN_ACTIVITY), leaves the window normal.
         int startActivity = sp.getInt("START_ACTIVITY", Global.MAIN_ACTIVITY);

@@ -118,7 +118,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         AppSettings settingHelper = AppSettings.getInstance(this);
         cameraMode = settingHelper.getImageSize();
 
-        SharedPreferences sp = getSharedPreferences("MHM", 0);
+        SharedPreferences sp = getSharedPreferences("MHM", MODE_PRIVATE);
         saveOriginalImage = sp.getBoolean("SAVE_ORIGINAL_IMAGE", false);
 
         setupViews();
