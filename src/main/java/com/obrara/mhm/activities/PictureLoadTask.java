@@ -45,7 +45,7 @@ class PictureLoadTask extends IdentityKey {
 			// Below SDK 9 the picture is decoded as ARGB_4444, which halves memory per pixel
 			// against ARGB_8888.
 			original = BitmapUtil.decodeFileScaled(filename, ImageSizeUtil.getImageSize(activity, 2), AppSettings.getInstance(activity)
-					.getMaxTextureSize(), Build.VERSION.SDK_INT < 9 ? Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_8888);
+					.getMaxTextureSize(), Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ? Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_8888);
 		} catch (Exception e) {
 			// A missing or unreadable file ends with a null bitmap; BitmapDisplayRunnable shows the
 			// error and closes the screen.

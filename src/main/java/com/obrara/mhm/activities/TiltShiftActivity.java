@@ -126,7 +126,7 @@ public class TiltShiftActivity extends BaseActivity {
 		editor.putInt("ShiftViewHeight", tiltShiftView.getHeight());
 		
 		// apply() only exists from API 9; older platforms fall back to the blocking commit().
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			editor.apply();
 		} else {
 			editor.commit();
