@@ -1,5 +1,6 @@
 package com.obrara.mhm.activities;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Build;
 
@@ -44,7 +45,7 @@ class PictureLoadTask extends IdentityKey {
 		try {
 			// Below SDK 9 the picture is decoded as ARGB_4444, which halves memory per pixel
 			// against ARGB_8888.
-			original = BitmapUtil.decodeFileScaled(filename, ImageSizeUtil.getImageSize(activity, 2), AppSettings.getInstance(activity)
+			original = BitmapUtil.decodeFileScaled(filename, ImageSizeUtil.getImageSize(activity, Configuration.ORIENTATION_LANDSCAPE), AppSettings.getInstance(activity)
 					.getMaxTextureSize(), Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ? Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_8888);
 		} catch (Exception e) {
 			// A missing or unreadable file ends with a null bitmap; BitmapDisplayRunnable shows the

@@ -22,18 +22,19 @@ public class CameraConfigurator {
 	private CameraConfigurator() {
 	}
 
-	// Returns 2 when the device's natural orientation is landscape, otherwise 1
+	// Returns ORIENTATION_LANDSCAPE when the device's natural orientation is landscape, otherwise
+	// ORIENTATION_PORTRAIT
 	public static int getDeviceOrientation(Context context) {
 		int configOrientation = context.getResources().getConfiguration().orientation;
-		int naturalOrientation = Surface.ROTATION_0;
+		int naturalOrientation;
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		int displayRotation = windowManager.getDefaultDisplay().getRotation();
 		if (((displayRotation == Surface.ROTATION_0) || (displayRotation == Surface.ROTATION_180)) && (configOrientation == Configuration.ORIENTATION_LANDSCAPE)) {
-			naturalOrientation = 2;
+			naturalOrientation = Configuration.ORIENTATION_LANDSCAPE;
 		} else if (((displayRotation == Surface.ROTATION_90) || (displayRotation == Surface.ROTATION_270)) && (configOrientation == Configuration.ORIENTATION_PORTRAIT)) {
-			naturalOrientation = 2;
+			naturalOrientation = Configuration.ORIENTATION_LANDSCAPE;
 		} else {
-			naturalOrientation = 1;
+			naturalOrientation = Configuration.ORIENTATION_PORTRAIT;
 		}
 		return naturalOrientation;
 	}
@@ -75,7 +76,7 @@ public class CameraConfigurator {
 		if (pictureSizes != null) {
 			int imageWidth = 0;
 			int imageHeight = 0;
-			int imageSize = ImageSizeUtil.getImageSize(context, 1);
+			int imageSize = ImageSizeUtil.getImageSize(context, Configuration.ORIENTATION_PORTRAIT);
 			int foundIndex = findPictureSizeIndex(pictureSizes, desiredRatio, portrait, imageSize);
 			if (foundIndex == -1) {
 				// Retries with a 1280 limit; if that also fails the picture size is set to 0 by 0.
@@ -197,7 +198,7 @@ public class CameraConfigurator {
 		if (supportedFpsRanges != null) {
 			// Uses the last listed range; a non-null but empty list would throw here.
 			int[] range = supportedFpsRanges.get(supportedFpsRanges.size() - 1);
-			params.setPreviewFpsRange(range[0], range[1]);
+			params.setPreviewFpsRange(range[Camera.Parameters.PREVIEW_FPS_MIN_INDEX], range[Camera.Parameters.PREVIEW_FPS_MAX_INDEX]);
 		} else {
 			// Without the range API, a fixed 10 frames per second is requested.
 			params.setPreviewFrameRate(10);
