@@ -358,9 +358,9 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
             this.requestFiltering();
         } else if (view.equals(textureMenu) && !this.curReq.filterData.mFilter.mTextureName.equals(name)) {
             if ("none".equals(name)) {
-                this.textureSeekBarLayout.setVisibility(4);
+                this.textureSeekBarLayout.setVisibility(View.INVISIBLE);
             } else {
-                this.textureSeekBarLayout.setVisibility(0);
+                this.textureSeekBarLayout.setVisibility(View.VISIBLE);
             }
             this.pushUndo(this.curReq.filterData.mFilter);
             this.curReq.filterData.mFilter.mTextureName = name;
@@ -368,9 +368,9 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
         } else if (view.equals(vignetteMenu) && !this.curReq.filterData.mFilter.mVignetteName.equals(name)) {
             // 선택된 Vignette이 기존과 다른 경우만 변경된다
             if ("none".equals(name)) {
-                this.vignetteSeekBarLayout.setVisibility(4);
+                this.vignetteSeekBarLayout.setVisibility(View.INVISIBLE);
             } else {
-                this.vignetteSeekBarLayout.setVisibility(0);
+                this.vignetteSeekBarLayout.setVisibility(View.VISIBLE);
             }
             this.pushUndo(this.curReq.filterData.mFilter);
             this.curReq.filterData.mFilter.mVignetteName = name;
@@ -568,9 +568,9 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
         this.contrastSeekBar.setOnSeekBarChangeListener(this);
         this.contrastSeekBar.setProgress((int) ((this.curReq.filterData.mFilter.mContrast - 0.5f) * 10));
         this.vignetteSeekBarLayout = (ViewGroup) this.findViewById(R.id.VignetteSeekBarLayout);
-        this.vignetteSeekBarLayout.setVisibility(4);
+        this.vignetteSeekBarLayout.setVisibility(View.INVISIBLE);
         this.textureSeekBarLayout = (ViewGroup) this.findViewById(R.id.TextureSeekBarLayout);
-        this.textureSeekBarLayout.setVisibility(4);
+        this.textureSeekBarLayout.setVisibility(View.INVISIBLE);
         this.vignetteSeekBar = (SeekBar) this.findViewById(R.id.VignetteSeekBar);
         this.vignetteSeekBar.setOnSeekBarChangeListener(this);
         this.vignetteSeekBar.setProgress(this.curReq.filterData.mFilter.mVignetteAlpha);
