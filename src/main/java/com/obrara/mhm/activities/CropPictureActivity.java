@@ -38,7 +38,7 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
 	View helpBalloon;
 
 	final String TAG = CropPictureActivity.class.getSimpleName();
-	int aspectMode = 2;
+	int aspectMode = ZoomAndCropImageView.RATIO_3_4;
 	
 	private SpinnerHeaderListener headerClickListener = new CropButtonListener(this);
 
@@ -106,7 +106,7 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
 		headerView.setOnClickHeaderListener(headerClickListener);
 		headerView.setFunctionButtonClickable(false);
 		cropImageView = (ZoomAndCropImageView) findViewById(R.id.ChoosePicture);
-		cropImageView.setGestureEnabled(7);
+		cropImageView.setGestureEnabled(ZoomAndCropImageView.GESTURE_PAN | ZoomAndCropImageView.GESTURE_ZOOM | ZoomAndCropImageView.GESTURE_DOUBLE_TAP_RESET);
 		// The dialog is made non-cancelable before loadPicture shows it, so the user cannot
 		// dismiss it while the background load runs.
 		loadingDialog.setCancelable(false);
@@ -135,16 +135,16 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
 			cropImageView.flip();
 			view.setClickable(true);
 		} else if (view.getId() == R.id.CropAspectRatioBtn) {
-			// Cycles the ratio 2 -> 1 -> 3 -> 2; any other value falls back to 2. Each icon shows
-			// the ratio the new mode selects.
-			if (aspectMode == 2) {
-				aspectMode = 1;
+			// Cycles the ratio 3:4 -> square -> 4:3 -> 3:4; any other value falls back to 3:4. Each
+			// icon shows the ratio the new mode selects.
+			if (aspectMode == ZoomAndCropImageView.RATIO_3_4) {
+				aspectMode = ZoomAndCropImageView.RATIO_SQUARE;
 				aspectRatioButton.setImageResource(R.drawable.btn_drawable_ratio_11);
-			} else if (aspectMode == 1) {
-				aspectMode = 3;
+			} else if (aspectMode == ZoomAndCropImageView.RATIO_SQUARE) {
+				aspectMode = ZoomAndCropImageView.RATIO_4_3;
 				aspectRatioButton.setImageResource(R.drawable.btn_drawable_ratio_43);
 			} else {
-				aspectMode = 2;
+				aspectMode = ZoomAndCropImageView.RATIO_3_4;
 				aspectRatioButton.setImageResource(R.drawable.btn_drawable_ratio_34);
 			}
 			cropImageView.setImageRatio(aspectMode);
