@@ -419,7 +419,7 @@ public class FilterEditorActivity extends BaseActivity implements View.OnClickLi
         filterData.mFilter = filter;
 
         final FilterRequest request = new FilterRequest();
-        request.requestType = 3;
+        request.requestType = Global.PREVIEW_TYPE;
         request.filterData = filterData;
         request.callback = this;
         request.saveOutput = false;

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import com.obrara.mhm.Global;
 import com.obrara.mhm.R;
 import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
@@ -36,7 +37,7 @@ class FilterGridScrollListener implements AbsListView.OnScrollListener {
 				for (int k = 0; k < row.getChildCount(); k++) {
 					View icon = row.getChildAt(k).findViewById(R.id.ListIcon);
 					if (icon != null && icon.getTag() != null) {
-						((ImageFilteringView) icon).setFilter((FilterData) icon.getTag(), 2);
+						((ImageFilteringView) icon).setFilter((FilterData) icon.getTag(), Global.THUMBNAIL_TYPE);
 					}
 				}
 			}

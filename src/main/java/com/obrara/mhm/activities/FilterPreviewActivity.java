@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obrara.mhm.Global;
 import com.obrara.mhm.LocationTracker;
 import com.obrara.mhm.R;
 import com.obrara.mhm.filter.FilterCallback;
@@ -209,7 +210,7 @@ public class FilterPreviewActivity extends com.obrara.mhm.activities.BaseActivit
 
         filterRequest.customSource = false;
         filterRequest.filterData = currentFilter;
-        filterRequest.requestType = 1;
+        filterRequest.requestType = Global.PICTURE_TYPE;
         filterRequest.context = this;
         filterRequest.callback = this;
         if( pendingRecreate )

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.obrara.mhm.Global;
 import com.obrara.mhm.R;
 import com.obrara.mhm.filter.FilterCallback;
 import com.obrara.mhm.filter.FilterData;
@@ -192,7 +193,7 @@ public class FilterSaveActivity extends BaseActivity implements ErrorListener,
     private void initFilterData() {
         uploadParams = new FilterRequest();
 
-        uploadParams.requestType = 3;
+        uploadParams.requestType = Global.PREVIEW_TYPE;
         uploadParams.previewOnly = false;
         uploadParams.callback = filterCallback;
         uploadParams.saveResult = true;

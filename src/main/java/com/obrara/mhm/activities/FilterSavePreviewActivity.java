@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.obrara.mhm.Global;
 import com.obrara.mhm.R;
 import com.obrara.mhm.filter.Filter;
 import com.obrara.mhm.filter.FilterCallback;
@@ -79,7 +80,7 @@ public class FilterSavePreviewActivity extends BaseActivity implements View.OnCl
         if (getIntent().getBooleanExtra("FILTERED_BITMAP", true) || !new Filter().equals(filterData.mFilter)) {
             progressDialog.show();
             FilterRequest request = new FilterRequest();
-            request.requestType = 3;
+            request.requestType = Global.PREVIEW_TYPE;
             request.filterData = filterData;
             request.callback = previewCallback;
             FilterManager.getInstance(this).processRequest(request, previewCallback);
@@ -94,7 +95,7 @@ public class FilterSavePreviewActivity extends BaseActivity implements View.OnCl
         pendingShare = share;
         progressDialog.show();
         FilterRequest request = new FilterRequest();
-        request.requestType = 1;
+        request.requestType = Global.PICTURE_TYPE;
         request.filterData = filterData;
         request.callback = this;
         if (share) {

@@ -14,6 +14,7 @@ import android.widget.TabHost;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.obrara.mhm.Global;
 import com.obrara.mhm.R;
 import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
@@ -296,7 +297,7 @@ public class FilterThumbnailActivity extends BaseTabActivity implements AbsListV
                     if(listIcon != null) {
                         if(listIcon.getTag() != null) {
                             // The tag holds the row's FilterData; rows without a tag are skipped.
-                            listIcon.setFilter((FilterData)listIcon.getTag(), 2);
+                            listIcon.setFilter((FilterData)listIcon.getTag(), Global.THUMBNAIL_TYPE);
                         }
                     }
                 }

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.obrara.mhm.Global;
 import com.obrara.mhm.LocationTracker;
 import com.obrara.mhm.log.Logger;
 import com.obrara.mhm.filterservice.IFilterService;
@@ -300,14 +301,14 @@ public class FilterManager {
 		// Server id 1 without the cached flag is answered straight from the current image: type 2
 		// gets the low bitmap, type 3 the high one, type 1 the image name.
 		if (req.filterData.mServerId == 1 && !req.cached) {
-			if (req.requestType == 2) {
+			if (req.requestType == Global.THUMBNAIL_TYPE) {
 				req.result = tiltShiftLow;
-			} else if (req.requestType == 3) {
+			} else if (req.requestType == Global.PREVIEW_TYPE) {
 				req.result = tiltShiftHigh;
-			} else if (req.requestType == 1) {
+			} else if (req.requestType == Global.PICTURE_TYPE) {
 				req.imageName = imageName;
 			}
-		} else if (req.requestType == 2) {
+		} else if (req.requestType == Global.THUMBNAIL_TYPE) {
 			req.result = BitmapMemoryCache.getInstance().getBitmap("filtered" + req.filterData.mServerId);
 		}
 		if (!TextUtils.isEmpty(req.imageName) || req.result != null) {

@@ -7,7 +7,10 @@ import android.graphics.Bitmap;
  * One filtering job handed to FilterManager.processRequest and answered through callback.
  */
 public class FilterRequest {
-	/** 1 : file (result is imageName), 2 : thumbnail bitmap, 3 : preview bitmap (result is result) */
+	/**
+	 * Global.PICTURE_TYPE (1) : file (result is imageName), Global.THUMBNAIL_TYPE (2) : thumbnail
+	 * bitmap, Global.PREVIEW_TYPE (3) : preview bitmap (result is result)
+	 */
 	public int requestType;
 	public FilterData filterData;
 	public FilterCallback callback;

@@ -2,6 +2,7 @@ package com.obrara.mhm.filter;
 
 import android.graphics.Bitmap;
 
+import com.obrara.mhm.Global;
 import com.obrara.mhm.filterservice.IFilterService;
 import com.obrara.mhm.log.Logger;
 import com.obrara.mhm.utilities.BitmapMemoryCache;
@@ -121,13 +122,13 @@ class FilterWorker extends Thread {
 		}
 		Filter filter = req.filterData.mFilter;
 		try {
-			if (req.requestType == 1) {
+			if (req.requestType == Global.PICTURE_TYPE) {
 				req.imageName = service.processingImageFile(manager.imageName, req.imageSize, filter);
 			} else {
-				Bitmap source = req.requestType == 2 ? manager.tiltShiftLow : manager.tiltShiftHigh;
+				Bitmap source = req.requestType == Global.THUMBNAIL_TYPE ? manager.tiltShiftLow : manager.tiltShiftHigh;
 				if (source == null || source.isRecycled()) return;
 				req.result = service.processingImageBitmap(source, filter);
-				if (req.requestType == 2 && req.cacheEnabled && req.result != null && req.filterData.mServerId != 0
+				if (req.requestType == Global.THUMBNAIL_TYPE && req.cacheEnabled && req.result != null && req.filterData.mServerId != 0
 						&& !req.filterData.mMyFilter) {
 					BitmapMemoryCache.getInstance().putBitmap("filtered" + req.filterData.mServerId, req.result);
 				}

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obrara.mhm.Global;
 import com.obrara.mhm.LocationTracker;
 import com.obrara.mhm.R;
 import com.obrara.mhm.activities.FilterItemClickListener2;
@@ -75,7 +76,7 @@ public class FilterGridAdapter extends BaseAdapter {
 	            // filter's image while the new one is applied.
 	            holder.filteringView.setImageBitmap(null);
 	            holder.filteringView.setTag(filter);
-	            holder.filteringView.setFilter(filter, 2);
+	            holder.filteringView.setFilter(filter, Global.THUMBNAIL_TYPE);
 	        }
 	        // The tag holds the flat filter index, e.g. row 2 cell 1 gives 7, which the click
 	        // listener reads.

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obrara.mhm.Global;
 import com.obrara.mhm.LocationTracker;
 import com.obrara.mhm.R;
 import com.obrara.mhm.activities.FilterItemClickListener2;
@@ -82,7 +83,7 @@ public class FilterListAdapter extends BaseAdapter {
             holder.titleText.setText(filter.mTitle);
             holder.titleText.setTypeface(LocationTracker.getInstance(activity).getTypeface("HELVETICA_BOLD"));
 	        holder.filteringView.setTag(filter);
-	        holder.filteringView.setFilter(filter, 2);
+	        holder.filteringView.setFilter(filter, Global.THUMBNAIL_TYPE);
             // Only filters with a server id of 1000 or more show the market mark and the id. The
             // id text is GONE, but the mark is INVISIBLE and keeps its space.
             if (filter.mServerId == 0 || filter.mServerId < 1000) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.obrara.mhm.Global;
 import com.obrara.mhm.R;
 import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
@@ -91,7 +92,7 @@ public class FilterPreviewAdapter extends BaseAdapter {
             holder.filteringView.setPreviewImageAfterSetThumbnail(true);
             // Filtering is applied on every bind because a recycled view may show a different
             // filter.
-            holder.filteringView.setFilter(filter, 2);
+            holder.filteringView.setFilter(filter, Global.THUMBNAIL_TYPE);
         }
 
         return v;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.obrara.mhm.Global;
 import com.obrara.mhm.filter.FilterCallback;
 import com.obrara.mhm.filter.FilterData;
 import com.obrara.mhm.filter.FilterManager;
@@ -39,9 +40,9 @@ public class ImageFilteringView extends ImageView {
 
         // filterApplied is set only for type 3. This keeps onAttachedToWindow from submitting the
         // request again.
-        if (this.filterType == 2)
+        if (this.filterType == Global.THUMBNAIL_TYPE)
             this.filterCallback = new ThumbnailFilterCallback(this);
-        else if (this.filterType == 3) {
+        else if (this.filterType == Global.PREVIEW_TYPE) {
             this.filterCallback = new PreviewFilterCallback(this);
             this.filterApplied = true;
         }
@@ -71,13 +72,13 @@ public class ImageFilteringView extends ImageView {
         this.filterData = filterData;
         this.filterApplied = false;
 
-        if (this.filterType == 2)
+        if (this.filterType == Global.THUMBNAIL_TYPE)
             applyFilter();
     }
 
     @Override
     protected void onAttachedToWindow() {
-        if (this.filterType == 3 && !this.filterApplied)
+        if (this.filterType == Global.PREVIEW_TYPE && !this.filterApplied)
             applyFilter();
 
         super.onAttachedToWindow();
@@ -87,7 +88,7 @@ public class ImageFilteringView extends ImageView {
     protected void onDetachedFromWindow() {
         // Detaching cancels a pending type 3 request. filterApplied stays true, so re-attaching
         // submits nothing until setFilter resets it.
-        if (this.filterType == 3 && this.filterCallback != null) {
+        if (this.filterType == Global.PREVIEW_TYPE && this.filterCallback != null) {
             FilterManager.getInstance(this.context).removeRequest(this);
             this.filterCallback = null;
         }

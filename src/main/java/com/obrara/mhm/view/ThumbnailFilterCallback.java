@@ -2,6 +2,7 @@ package com.obrara.mhm.view;
 
 import android.graphics.Bitmap;
 
+import com.obrara.mhm.Global;
 import com.obrara.mhm.filter.FilterCallback;
 
 /**
@@ -18,7 +19,7 @@ class ThumbnailFilterCallback implements FilterCallback {
 	public void onImageReady(Bitmap result, String path, int serverId, Object extra) {
 		view.setImageBitmap(result);
 		if (view.previewAfterThumbnail && view.filterData != null) {
-			view.setFilter(view.filterData, 3);
+			view.setFilter(view.filterData, Global.PREVIEW_TYPE);
 			// An attached view gets no onAttachedToWindow any more, so it asks now.
 			if (view.getWindowToken() != null) {
 				view.applyFilter();
