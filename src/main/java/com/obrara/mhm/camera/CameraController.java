@@ -160,7 +160,7 @@ public class CameraController {
 	public void setZoom(int zoom) {
 		// Zoom is applied only to camera id 0; the value is clamped to 0..getMaxZoom(), e.g. 50
 		// with a max of 30 becomes 30.
-		if ((camera != null) && (cameraId == 0) && !capturing) {
+		if ((camera != null) && (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) && !capturing) {
 			try {
 				Camera.Parameters params = camera.getParameters();
 				if (zoom < 0) {
