@@ -1,11 +1,12 @@
 package com.obrara.mhm.http;
 
 import com.obrara.mhm.log.Logger;
+import com.obrara.mhm.network.NetworkError;
 
 import java.util.TimerTask;
 
 /**
- * Fires when a request exceeds its time limit: reports error 7, marks it timed out, stops the
+ * Fires when a request exceeds its time limit: reports NERR_TIME_OUT, marks it timed out, stops the
  * timer and shuts the connection down.
  */
 class TimeoutTask extends TimerTask
@@ -21,7 +22,7 @@ class TimeoutTask extends TimerTask
 	public void run() 
 	{
 		Logger.info(request.manager.TAG, "Request Timeout!!!!");
-		request.postError(7);
+		request.postError(NetworkError.NERR_TIME_OUT);
 						
 		request.timedOut = true;
 		

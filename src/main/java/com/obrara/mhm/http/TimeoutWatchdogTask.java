@@ -1,11 +1,12 @@
 package com.obrara.mhm.http;
 
 import com.obrara.mhm.log.Logger;
+import com.obrara.mhm.network.NetworkError;
 
 import java.util.TimerTask;
 
 /**
- * Same timeout handling as TimeoutTask: error 7, timedOut flag, timer stopped, connection shut
+ * Same timeout handling as TimeoutTask: NERR_TIME_OUT, timedOut flag, timer stopped, connection shut
  * down.
  */
 class TimeoutWatchdogTask extends TimerTask
@@ -21,7 +22,7 @@ class TimeoutWatchdogTask extends TimerTask
 	public void run() 
 	{
 		Logger.info(request.manager.TAG, "Request Timeout!!!!");
-		request.postError(7);
+		request.postError(NetworkError.NERR_TIME_OUT);
 						
 		request.timedOut = true;
 		
