@@ -3,6 +3,7 @@ package com.obrara.mhm.share.engine;
 import com.obrara.mhm.log.Logger;
 import com.obrara.mhm.http.HttpRequester;
 import com.obrara.mhm.network.util.IoUtils;
+import com.obrara.mhm.share.networkengine.MHNetworkError;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -92,10 +93,10 @@ class NetworkTask extends Thread {
 				request.data = document;
 			}
 
-			return 0;
+			return MHNetworkError.NERR_SUCCESS;
 		} catch (Exception e) {
 			Logger.error(TAG, "Json Parser Error : " + e.toString());
-			return 3;
+			return MHNetworkError.NERR_PARSE_FAIL;
 		}
 	}
 	
@@ -118,10 +119,10 @@ class NetworkTask extends Thread {
 			else if(request.responseType == 3) {			
 			}
 
-			return 0;
+			return MHNetworkError.NERR_SUCCESS;
 		} catch (Exception e) {
 			Logger.error(TAG, "Json Parser Error : " + e.toString());
-			return 3;
+			return MHNetworkError.NERR_PARSE_FAIL;
 		}
 	}
 
@@ -134,7 +135,7 @@ class NetworkTask extends Thread {
 			return;
 		}
 		
-		if (status == 0) {
+		if (status == MHNetworkError.NERR_SUCCESS) {
 			engine.handler.post(new SuccessRunnable(this, status));
 		} 
 		else {
@@ -302,7 +303,7 @@ class NetworkTask extends Thread {
 					InputStream is = getResponseStream();
 					String encodedText = null;
 					if (is == null) {
-						dispatchResult(2);
+						dispatchResult(MHNetworkError.NERR_HOST_FAIL);
 					} 
 					else  {
 						if (request.multipart) {
@@ -346,7 +347,7 @@ class NetworkTask extends Thread {
 						Logger.error(TAG, "Error Message : " + message);
 					}
 					
-					dispatchResult(6);
+					dispatchResult(MHNetworkError.NERR_AUTH_FAIL);
 				}
 				else if(statusCode == HttpStatus.SC_BAD_REQUEST) {
 					Logger.error(TAG, "HttpStatus Error Code: " + statusCode);
@@ -359,7 +360,7 @@ class NetworkTask extends Thread {
 						Logger.error(TAG, "Error Message : " + message);
 					}
 					
-					dispatchResult(8);
+					dispatchResult(MHNetworkError.NERR_BAD_REQUEST);
 				}
 				else {
 					Logger.error(TAG, "HttpStatus Error Code: " + statusCode + " " + requester.getReasonPhrase() );
@@ -369,7 +370,7 @@ class NetworkTask extends Thread {
 					if(is != null)
 						Logger.error(TAG, "Error Message : " + IoUtils.readStreamToString(is));
 					
-					dispatchResult(1);
+					dispatchResult(MHNetworkError.NERR_REQUEST_FAIL);
 				}
 			}
 		} catch (SocketTimeoutException e) {
@@ -381,7 +382,7 @@ class NetworkTask extends Thread {
 			}
 
 			if (!timedOut && !cancelled) {
-				dispatchResult(7);
+				dispatchResult(MHNetworkError.NERR_TIME_OUT);
 			}
 		} catch (IOException e) {
 			Logger.error(TAG, "IOException!! : " + e.toString());
@@ -407,7 +408,7 @@ class NetworkTask extends Thread {
 				
 			}
 			else {
-				dispatchResult(1);
+				dispatchResult(MHNetworkError.NERR_REQUEST_FAIL);
 			}
 		}
 
@@ -421,7 +422,7 @@ class NetworkTask extends Thread {
 			}
 		}
 
-		dispatchResult(1);
+		dispatchResult(MHNetworkError.NERR_REQUEST_FAIL);
 	}
 
 	protected boolean performRequest() {

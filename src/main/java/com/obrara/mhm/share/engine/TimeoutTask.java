@@ -1,6 +1,7 @@
 package com.obrara.mhm.share.engine;
 
 import com.obrara.mhm.log.Logger;
+import com.obrara.mhm.share.networkengine.MHNetworkError;
 
 import java.util.TimerTask;
 
@@ -16,7 +17,7 @@ class TimeoutTask extends TimerTask {
 	public void run() {
 		Logger.debug("MHNetworkEngine", "Request Timeout!!!!");
 		
-		task.dispatchResult(7);
+		task.dispatchResult(MHNetworkError.NERR_TIME_OUT);
 		task.timedOut = true;
 		
 		task.timeoutTimer.cancel();

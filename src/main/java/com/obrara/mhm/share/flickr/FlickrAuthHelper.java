@@ -10,6 +10,7 @@ import com.obrara.mhm.share.engine.NetworkEngine;
 import com.obrara.mhm.share.engine.NetworkRequest;
 import com.obrara.mhm.share.engine.RequestParam;
 import com.obrara.mhm.share.engine.ResponseCallback;
+import com.obrara.mhm.share.networkengine.MHNetworkError;
 import com.obrara.mhm.view.ToastManager;
 
 /**
@@ -77,6 +78,6 @@ public class FlickrAuthHelper implements OAuthCallback, ResponseCallback {
 
 	@Override
 	public void onResponse(String tag, int status, NetworkRequest request) {
-		ToastManager.show(context, status == 0 ? R.string.popup_share_upload_success : R.string.popup_share_upload_fail, Toast.LENGTH_SHORT);
+		ToastManager.show(context, status == MHNetworkError.NERR_SUCCESS ? R.string.popup_share_upload_success : R.string.popup_share_upload_fail, Toast.LENGTH_SHORT);
 	}
 }

@@ -10,6 +10,7 @@ import com.obrara.mhm.share.engine.NetworkEngine;
 import com.obrara.mhm.share.engine.NetworkRequest;
 import com.obrara.mhm.share.engine.RequestParam;
 import com.obrara.mhm.share.engine.ResponseCallback;
+import com.obrara.mhm.share.networkengine.MHNetworkError;
 import com.obrara.mhm.view.ToastManager;
 
 import org.json.JSONObject;
@@ -57,7 +58,7 @@ public class TumblrShareProvider extends ShareProvider implements ResponseCallba
 
 	@Override
 	public void onResponse(String tag, int status, NetworkRequest request) {
-		if (status == 0 && "TumblrUserInfo".equals(tag)) {
+		if (status == MHNetworkError.NERR_SUCCESS && "TumblrUserInfo".equals(tag)) {
 			String blog = null;
 			try {
 				JSONObject user = ((JSONObject) request.getData()).getJSONObject("response").getJSONObject("user");
@@ -72,8 +73,8 @@ public class TumblrShareProvider extends ShareProvider implements ResponseCallba
 				uploadImage(pendingPath);
 				return;
 			}
-			status = 1;
+			status = MHNetworkError.NERR_REQUEST_FAIL;
 		}
-		ToastManager.show(context, status == 0 ? R.string.popup_share_upload_success : R.string.popup_share_upload_fail, Toast.LENGTH_SHORT);
+		ToastManager.show(context, status == MHNetworkError.NERR_SUCCESS ? R.string.popup_share_upload_success : R.string.popup_share_upload_fail, Toast.LENGTH_SHORT);
 	}
 }
