@@ -23,6 +23,7 @@ import java.util.TimerTask;
 import oauth.signpost.OAuthConsumer;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -464,14 +465,14 @@ public class MHNetworkEngine {
 				code = mConn.executeRequest();
 
 				if (mTimeout) {
-					code = 408;
+					code = HttpStatus.SC_REQUEST_TIMEOUT;
 					return code;
 				} else {
 					mTimeoutTimer.cancel();
 					mTimeoutTimer = null;
 				}
 			} else
-				code = 503;
+				code = HttpStatus.SC_SERVICE_UNAVAILABLE;
 
 			return code;
 		}
@@ -527,9 +528,9 @@ public class MHNetworkEngine {
 					return false;
 				}
 
-				else if (code != 200 && code != 201) {
+				else if (code != HttpStatus.SC_OK && code != HttpStatus.SC_CREATED) {
 					// Error!!!!!!
-					if (code == 401) {
+					if (code == HttpStatus.SC_UNAUTHORIZED) {
 						SmartLog.getInstance().e(TAG, "HttpStatus Error Code: " + code);
 						InputStream ins = getInputStream();
 						String ss = null;
@@ -545,7 +546,7 @@ public class MHNetworkEngine {
 						_setErrorState(MHNetworkError.NERR_AUTH_FAIL);
 						return true;
 
-					} else if (code == 400) {
+					} else if (code == HttpStatus.SC_BAD_REQUEST) {
 						SmartLog.getInstance().e(TAG, "HttpStatus Error Code: " + code);
 						// Error!!!!!!
 						InputStream ins = getInputStream();
