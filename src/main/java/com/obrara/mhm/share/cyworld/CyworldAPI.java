@@ -2,6 +2,7 @@ package com.obrara.mhm.share.cyworld;
 
 import com.obrara.mhm.share.networkengine.MHNetworkEngine;
 import com.obrara.mhm.share.networkengine.MHNetworkEngine.MHNetworkProtocol;
+import com.obrara.mhm.share.networkengine.MHNetworkError;
 import com.obrara.mhm.share.networkengine.MHNetworkEventListener;
 import com.obrara.mhm.http.RequestThread;
 import com.obrara.mhm.share.engine.RequestParam;
@@ -56,8 +57,8 @@ public class CyworldAPI {
 	private final MHNetworkEventListener mNetworkListener = new MHNetworkEventListener() {
 		@Override
 		public void onNetworkEvent(final String tag, final int resultCode, final MHNetworkProtocol request) {
-			// result code 8: the OAuth key was rejected
-			if (resultCode == 8) {
+			// a bad request here means the OAuth key was rejected
+			if (resultCode == MHNetworkError.NERR_BAD_REQUEST) {
 				if (mListener != null) {
 					mListener.reqComplete(CYWORLD_BAD_OAUTH_KEY, null);
 				}
@@ -116,8 +117,7 @@ public class CyworldAPI {
 		MHNetworkProtocol param = new MHNetworkProtocol(RequestThread.baseUrl + CYWORLD_RETRIEVE_FOLDER_LIST_URL, FOLDER_LIST_DOWNLOAD_STATE_SUCCESS, FOLDER_LIST_DOWNLOAD_STATE_FAIL);
 		
 		param.setOAuthConsumer(mConsumer);
-		// result type 1: response parsed as an XML document
-		param.setResultType(1);
+		param.setResultType(MHNetworkProtocol.RESULT_TYPE_XML);
 		
 		param.Param(new RequestParam("menuType", "photo"));
 		
@@ -128,7 +128,7 @@ public class CyworldAPI {
 		MHNetworkProtocol param = new MHNetworkProtocol(RequestThread.baseUrl + CYWORLD_CY_PHOTO_REST_API_URL, IMAGE_UPLOAD_STATE_SUCCESS, IMAGE_UPLOAD_STATE_FAIL);
 		
 		param.setOAuthConsumer(mConsumer);
-		param.setResultType(1);
+		param.setResultType(MHNetworkProtocol.RESULT_TYPE_XML);
 		
 		// The trailing true marks this parameter as a file to send, not a text value.
 		param.Param(new RequestParam("file", imagePath, true));
@@ -146,7 +146,7 @@ public class CyworldAPI {
 		MHNetworkProtocol param = new MHNetworkProtocol(RequestThread.baseUrl + CYWORLD_XML_REGISTER_PHOTO_ITEM_URL, REGITER_PHOTO_ITEM_STATE_SUCCESS, REGITER_PHOTO_ITEM_STATE_FAIL);
 		
 		param.setOAuthConsumer(mConsumer);
-		param.setResultType(1);
+		param.setResultType(MHNetworkProtocol.RESULT_TYPE_XML);
 
 		param.Param(new RequestParam("folderNo", folderNo));
 		param.Param(new RequestParam("title", title));

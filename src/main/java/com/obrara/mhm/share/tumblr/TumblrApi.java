@@ -30,7 +30,7 @@ public class TumblrApi {
 				RequestThread.baseUrl + TUMBLR_API_AUTHENTICATE_URL, 
 				TUMBLR_AUTHRIZE_SUCCESS, 
 				TUMBLR_AUTHRIZE_FAIL);
-		protocol.setResultType(1);
+		protocol.setResultType(MHNetworkProtocol.RESULT_TYPE_XML);
 		protocol.Param(new RequestParam("email", email));
 		protocol.Param(new RequestParam("password", password));
 		protocol.showResultLog(true, false);
@@ -42,7 +42,7 @@ public class TumblrApi {
 				RequestThread.baseUrl + TUMBLR_API_WRITE_URL, 
 				TUMBLR_UPLOAD_SUCCESS, 
 				TUMBLR_UPLOAD_FAIL);
-		protocol.setResultType(3);
+		protocol.setResultType(MHNetworkProtocol.RESULT_TYPE_NONE);
 		protocol.Param(new RequestParam("email", email));
 		protocol.Param(new RequestParam("password", password));
 		protocol.Param(new RequestParam("private", isPrivate));
