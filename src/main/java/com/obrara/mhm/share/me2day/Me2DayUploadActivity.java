@@ -214,10 +214,10 @@ public class Me2DayUploadActivity extends BaseActivity {
     private final Me2DayAPI.Me2DayAPIListener mAPIListener = new Me2DayAPI.Me2DayAPIListener() {
         @Override
         public void reqComplete(int type, JSONObject result) {
-            if (type == 3) {
+            if (type == Me2DayAPI.ME2DAY_AUTH_FAIL) {
                 hideIndicator();
                 finish();
-            } else if (type == 4){
+            } else if (type == Me2DayAPI.ME2DAY_AUTH_URL){
                 // Response carries the login page URL
                 hideIndicator();
                 try {
@@ -228,11 +228,11 @@ public class Me2DayUploadActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }else if (type == 1){
+            }else if (type == Me2DayAPI.ME2DAY_UPLOAD_SUCCESS){
                 hideIndicator();
                 ToastManager.show(getApplicationContext(),getString(R.string.popup_share_upload_success), Toast.LENGTH_LONG);
                 finish();
-            }else if (type == 2){
+            }else if (type == Me2DayAPI.ME2DAY_UPLOAD_FAIL){
                 hideIndicator();
                 ToastManager.show(getApplicationContext(),getString(R.string.popup_share_upload_fail), Toast.LENGTH_LONG);
             }
