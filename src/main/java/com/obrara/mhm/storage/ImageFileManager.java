@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -779,7 +780,7 @@ public class ImageFileManager {
     public Bitmap loadScaledBitmap(final String filePath) {
         Bitmap result = null;
 
-        final int minSize = ImageSizeUtil.getImageSize(context, 2);
+        final int minSize = ImageSizeUtil.getImageSize(context, Configuration.ORIENTATION_LANDSCAPE);
         result = decodeSampledBitmap(filePath, minSize, minSize);
 
         return result;
