@@ -43,7 +43,7 @@ public class PopupImageDownloadManager {
     }
     
     private PopupImageDownloadManager(Context context){
-        mDataDir = context.getDir("popup", 0).getAbsolutePath() + "/" + "popup_image_";
+        mDataDir = context.getDir("popup", Context.MODE_PRIVATE).getAbsolutePath() + "/" + "popup_image_";
     }
     
     public static PopupImageDownloadManager getInstance(Context context) {
