@@ -452,18 +452,18 @@ public class FileManager {
 			int orientation = 0;
 			try {
             	ExifInterface exifReader = new ExifInterface(imagePath);
-            	int imageOrientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            	int imageOrientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             	switch (imageOrientation) {
-					case 3:
+					case ExifInterface.ORIENTATION_ROTATE_180:
 						orientation = 180;
 						break;
-					case 6:
+					case ExifInterface.ORIENTATION_ROTATE_90:
 						orientation = 90;
 						break;
-					case 8:
+					case ExifInterface.ORIENTATION_ROTATE_270:
 						orientation = -90;
 						break;
-					case 1:
+					case ExifInterface.ORIENTATION_NORMAL:
 					default:
 						orientation = 0;
 						break;
@@ -623,18 +623,18 @@ public class FileManager {
 			int orientation = 0;
 			try {
             	ExifInterface exifReader = new ExifInterface(imagePath);
-            	int imageOrientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            	int imageOrientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             	switch (imageOrientation) {
-					case 3:
+					case ExifInterface.ORIENTATION_ROTATE_180:
 						orientation = 180;
 						break;
-					case 6:
+					case ExifInterface.ORIENTATION_ROTATE_90:
 						orientation = 90;
 						break;
-					case 8:
+					case ExifInterface.ORIENTATION_ROTATE_270:
 						orientation = -90;
 						break;
-					case 1:
+					case ExifInterface.ORIENTATION_NORMAL:
 					default:
 						orientation = 0;
 						break;
@@ -727,16 +727,16 @@ public class FileManager {
 				TiffField orientationField = jpegMeta.findEXIFValue(TiffConstants.EXIF_TAG_ORIENTATION);
 				int oValue = orientationField.getIntValue();
 	        	switch (oValue) {
-					case 3:
+					case ExifInterface.ORIENTATION_ROTATE_180:
 						orientation = 180;
 						break;
-					case 6:
+					case ExifInterface.ORIENTATION_ROTATE_90:
 						orientation = 90;
 						break;
-					case 8:
+					case ExifInterface.ORIENTATION_ROTATE_270:
 						orientation = -90;
 						break;
-					case 1:
+					case ExifInterface.ORIENTATION_NORMAL:
 					default:
 						orientation = 0;
 						break;
