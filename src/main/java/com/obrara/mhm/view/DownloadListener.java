@@ -1,5 +1,6 @@
 package com.obrara.mhm.view;
 
+import com.obrara.mhm.imagedownloader.ImageDownloadManager;
 import com.obrara.mhm.imagedownloader.ImageDownloadManager.ImageDownloadManagerListener;
 import com.obrara.mhm.imagedownloader.ImageDownloadManager.ImageInfo;
 
@@ -22,7 +23,7 @@ class DownloadListener implements ImageDownloadManagerListener {
         if (request == null || !this.view.imageUrl.equals(request.imageURL)) {
             return;
         }
-        if ("IMAGE_MANAGER_IMAGE_DOWNLOAD_COMPLETE".equals(action) && request.bitmap != null) {
+        if (ImageDownloadManager.STATE_IMAGE_DOWNLOAD_COMPLETE.equals(action) && request.bitmap != null) {
             this.view.fadeInPending = true;
             this.view.setImageBitmap(request.bitmap);
         }
