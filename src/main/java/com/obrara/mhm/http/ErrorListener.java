@@ -5,5 +5,5 @@ package com.obrara.mhm.http;
  */
 public interface ErrorListener
 {
-	public void onError(String url, int code);
+	public void onError(String state, int code);
 }

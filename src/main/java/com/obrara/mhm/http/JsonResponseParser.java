@@ -5,9 +5,9 @@ import java.io.IOException;
 import org.codehaus.jackson.JsonParser;
 
 /**
- * Parses a JSON response for the given URL and returns an int result.
+ * Parses a JSON response for the given top-level key and returns an int result.
  */
 public interface JsonResponseParser 
 {
-	public int parse(String url, JsonParser parser) throws IOException;
+	public int parse(String key, JsonParser parser) throws IOException;
 }
