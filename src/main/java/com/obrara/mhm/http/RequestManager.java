@@ -77,9 +77,9 @@ public class RequestManager
 	 */
 	public void cancelRequests(ErrorListener errorListener)
 	{
-		for(int lou = pendingRequests.size() - 1; lou >= 0; lou--)
+		for(int i = pendingRequests.size() - 1; i >= 0; i--)
 		{	
-			RequestThread obj = pendingRequests.get(lou);
+			RequestThread obj = pendingRequests.get(i);
 			
 			if(obj.getErrorListener() == errorListener)
 			{	
