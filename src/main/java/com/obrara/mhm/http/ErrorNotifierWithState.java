@@ -16,6 +16,6 @@ class ErrorNotifierWithState implements Runnable
 	
 	public void run()
 	{
-		request.manager.handleFailure(request, request.failState, errorCode);
+		request.manager.handleResult(request, request.failState, errorCode);
 	}
 }

@@ -16,6 +16,6 @@ class ErrorNotifierWithUrl implements Runnable
 	
 	public void run()
 	{
-		request.manager.handleFailure(request, request.completeState, errorCode);
+		request.manager.handleResult(request, request.completeState, errorCode);
 	}
 }

@@ -37,7 +37,7 @@ public class RequestManager
 	/**
 	 * Reports the last stored state and code, then drops the request from the pending list.
 	 */
-	private void notifyError(RequestThread obj)
+	private void notifyResult(RequestThread obj)
 	{		
 		ErrorListener errorListener = obj.getErrorListener();	
 		if(errorListener != null) {
@@ -49,7 +49,7 @@ public class RequestManager
 	/**
 	 * Canceled requests are ignored, so a listener never hears about a request it canceled.
 	 */
-	final synchronized void handleFailure(RequestThread obj, String state, Integer errorCode)
+	final synchronized void handleResult(RequestThread obj, String state, Integer errorCode)
 	{
 		if(obj.isCanceled())
 		{
@@ -60,7 +60,7 @@ public class RequestManager
 		setErrorCode(errorCode);
 		setState(state);
 
-		notifyError(obj);
+		notifyResult(obj);
 	}
 
 	private synchronized void setErrorCode(Integer code) {

@@ -162,8 +162,8 @@ public abstract class RequestThread extends Thread
 			stopTimer();
 
 			InputStream in = requester.getResponseStream();
-			if (status == 200 || status == 201) postError(parse(in));
-			else postError(errorCode(in));
+			if (status == 200 || status == 201) postResult(parse(in));
+			else postResult(errorCode(in));
 		}
 		catch (IOException e)
 		{
@@ -230,7 +230,7 @@ public abstract class RequestThread extends Thread
 		return NetworkError.NERR_REQUEST_FAIL;
 	}
 
-	void postError(int code)
+	void postResult(int code)
 	{
 		if (canceled) return;
 		if (code == NetworkError.NERR_SUCCESS) manager.handler.post(new ErrorNotifierWithUrl(this, code));
@@ -244,6 +244,6 @@ public abstract class RequestThread extends Thread
 		{
 			if (doRequest()) return;
 		}
-		postError(NetworkError.NERR_HOST_FAIL);
+		postResult(NetworkError.NERR_HOST_FAIL);
 	}
 }

@@ -22,7 +22,7 @@ class TimeoutWatchdogTask extends TimerTask
 	public void run() 
 	{
 		Logger.info(request.manager.TAG, "Request Timeout!!!!");
-		request.postError(NetworkError.NERR_TIME_OUT);
+		request.postResult(NetworkError.NERR_TIME_OUT);
 						
 		request.timedOut = true;
 		
