@@ -286,7 +286,7 @@ class NetworkTask extends Thread {
 	}
 
 	protected final boolean handleResponse() {
-		boolean requestToken = true;
+		boolean finished = true;
 
 		try {
 			if (!cancelled) {
@@ -394,7 +394,7 @@ class NetworkTask extends Thread {
 			if (timedOut || cancelled) {
 
 			} else {
-				requestToken = false;
+				finished = false;
 			}
 		} catch (Exception e) {
 			Logger.error(TAG, "Exception!! : " + e.toString());
@@ -412,7 +412,7 @@ class NetworkTask extends Thread {
 			}
 		}
 
-		return requestToken;
+		return finished;
 	}
 
 	protected void executeWithRetry() {
