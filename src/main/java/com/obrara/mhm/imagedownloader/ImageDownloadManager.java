@@ -212,12 +212,12 @@ public class ImageDownloadManager {
     
     /**
      * 한개의 이미지 전송 요청
-     * @param url 전송 요청 객체
+     * @param info 전송 요청 객체
      */
-    public void ReqDownload(ImageInfo url)
+    public void ReqDownload(ImageInfo info)
     {
-        SmartLog.getInstance().i(TAG, "Request image download : " + url.imageURL);
-        mImageDownloadThread.addImage(url);
+        SmartLog.getInstance().i(TAG, "Request image download : " + info.imageURL);
+        mImageDownloadThread.addImage(info);
     }
     
     /**
@@ -418,11 +418,11 @@ public class ImageDownloadManager {
                             path = info.targetDir + "/" + fileName;
                         }
 
-                        // Despite the name, true means a non-empty file with this name already
-                        // exists in the cache dir, and the download is skipped. This check always
-                        // looks in the cache dir, even when targetDir is set.
-                        boolean isImageEmpty = checkCacheFile(fileName);
-                        if (!isImageEmpty) {
+                        // True when a non-empty file with this name already exists in the cache
+                        // dir, and the download is skipped. This check always looks in the cache
+                        // dir, even when targetDir is set.
+                        boolean isCached = checkCacheFile(fileName);
+                        if (!isCached) {
                             // 다운로드 후 유효하지 않으면 최대 3번까지 재시도
                             for (int i=0; i<3; i++) {
                                 // A failed transfer posts an error and stops at once; only a
@@ -543,10 +543,10 @@ public class ImageDownloadManager {
             }
         }
 
-        public void addImage(ImageInfo url)
+        public void addImage(ImageInfo info)
         {
             synchronized (mList) {
-                mList.add(url);
+                mList.add(info);
                 mList.notify();
             }
         }
