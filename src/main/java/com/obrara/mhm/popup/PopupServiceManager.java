@@ -78,18 +78,18 @@ public class PopupServiceManager {
 	
 	private String requestPopupData() {
 		String result = null;
-		HttpRequester mHttpClient = null;
+		HttpRequester requester = null;
 		InputStream in = null;
 		try {
-			mHttpClient = HttpRequester.create("POST", RequestThread.baseUrl + POPUP_SERVER_URI);
+			requester = HttpRequester.create("POST", RequestThread.baseUrl + POPUP_SERVER_URI);
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			postParameters.add(new BasicNameValuePair("os", "android"));
-			mHttpClient.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));
+			requester.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));
 			
 			// Any status other than 200 leaves the result null, which callers treat the same as an
 			// empty body.
-			if (mHttpClient.executeRequest() == 200) {
-				in = mHttpClient.getResponseStream();
+			if (requester.executeRequest() == 200) {
+				in = requester.getResponseStream();
 				if (in != null) {
 					result = IoUtils.readStreamToString(in);
 				}
@@ -105,9 +105,9 @@ public class PopupServiceManager {
 		} finally {
 			PopupUtils.closeStream(in);
 			try { 
-				// Throws if newInstance failed and mHttpClient is still null; that case is caught
+				// Throws if newInstance failed and requester is still null; that case is caught
 				// and logged here.
-				mHttpClient.shutdown();
+				requester.shutdown();
 			} catch(Exception ex) {
 				Log.e(TAG, "Http disconnect errror", ex);
 			}
