@@ -346,9 +346,9 @@ public class ImageFileManager {
         final String fileName = String.format("%s%d%02d%02d%02d%02d%02d", File.separator + "TEMP_", calendar.get(Calendar.YEAR) - 1900,
                 calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
                 calendar.get(Calendar.SECOND));
-        final String fileDirectory = getTempFolderPath() + fileName;
-        writeBitmapFile(bitmap, fileDirectory, format, false);
-        return fileDirectory;
+        final String filePath = getTempFolderPath() + fileName;
+        writeBitmapFile(bitmap, filePath, format, false);
+        return filePath;
     }
 
     public String saveBitmapNamed(final Bitmap bitmap, final String fileName, boolean jpeg, boolean external) throws IOException {
