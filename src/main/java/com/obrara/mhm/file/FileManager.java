@@ -299,9 +299,9 @@ public class FileManager {
 	
 	public File readFilterImage(String fileName) {
 		String path = new StringBuffer().append(mFilterImagePath).append(File.separator).append(fileName).toString();
-		File reader = new File(path);
-		if (!reader.exists() || reader.isDirectory()) reader = null;
-		return reader;
+		File file = new File(path);
+		if (!file.exists() || file.isDirectory()) file = null;
+		return file;
 	}
 	
 	public Bitmap readFilterDetailImageFromSD(String fileName) {
@@ -390,9 +390,9 @@ public class FileManager {
 	}
 	
 	public File readBinaryFile(String path) {
-		File reader = new File(path);
-		if (!reader.exists() || !reader.isFile()) reader = null;
-		return reader;
+		File file = new File(path);
+		if (!file.exists() || !file.isFile()) file = null;
+		return file;
 	}
 	
 	public Bitmap readFile(String imagePath) {
@@ -886,19 +886,19 @@ public class FileManager {
 	}
 
 	public String saveFilterListData(ArrayList<FilterData> fList) {
-		ObjectOutputStream filterList = null;
+		ObjectOutputStream out = null;
 		try {
-			filterList = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(mFilterData), BUFFER_SIZE));
-			filterList.writeObject(fList);
-			filterList.flush();
+			out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(mFilterData), BUFFER_SIZE));
+			out.writeObject(fList);
+			out.flush();
 		} catch (FileNotFoundException fe) {
 			SmartLog.getInstance().e(TAG, fe.toString());
 		} catch (IOException ie) {
 			SmartLog.getInstance().e(TAG, ie.toString());
 		} finally {
-			if (filterList != null) {
+			if (out != null) {
 				try {
-					filterList.close();
+					out.close();
 				} catch (IOException e) { }
 			}
 		}
