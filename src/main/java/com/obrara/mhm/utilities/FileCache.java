@@ -35,7 +35,7 @@ public class FileCache {
     private boolean              existCache    = false;
     private static FileCache     sInstance;
 
-    private final FileFilter ff = new FileFilter(){
+    private final FileFilter cacheFileFilter = new FileFilter(){
         public boolean accept(File pathname)
         {
             String fileName = pathname.getName();
@@ -110,7 +110,7 @@ public class FileCache {
         int size = 0;
         if (exist())
         {
-            File[] caches = mRoot.listFiles(ff);
+            File[] caches = mRoot.listFiles(cacheFileFilter);
             if (caches != null)
             {
                 size = caches.length;
@@ -207,7 +207,7 @@ public class FileCache {
         int removeCount = Math.round(size() / cachekeyRemoveRatio);
 
         // Remove Caches
-        File[] caches = mRoot.listFiles(ff);
+        File[] caches = mRoot.listFiles(cacheFileFilter);
         if (caches != null && caches.length > 1)
         {
             Arrays.sort(caches, comparator);
@@ -225,7 +225,7 @@ public class FileCache {
         int removeCount = Math.round(size() / mRemoveRatio);
 
         // Remove Caches
-        File[] caches = mRoot.listFiles(ff);
+        File[] caches = mRoot.listFiles(cacheFileFilter);
         if (caches != null && caches.length > 1)
         {
             Arrays.sort(caches, comparator);
@@ -251,7 +251,7 @@ public class FileCache {
 
     public void clear()
     {
-        for (File file : mRoot.listFiles(ff))
+        for (File file : mRoot.listFiles(cacheFileFilter))
         {
             file.delete();
         }
