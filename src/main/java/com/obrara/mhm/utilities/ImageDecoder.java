@@ -152,14 +152,14 @@ public class ImageDecoder {
 					int sampleSize = 1;
 					
 					// Calculate image dimension
-					BitmapFactory.Options mBitmapOption = new BitmapFactory.Options ();
-				    mBitmapOption.inJustDecodeBounds = true;
-				    BitmapFactory.decodeFile (info.mFilePath, mBitmapOption);
+					BitmapFactory.Options options = new BitmapFactory.Options ();
+				    options.inJustDecodeBounds = true;
+				    BitmapFactory.decodeFile (info.mFilePath, options);
 				    
 				    // outWidth and outHeight stay -1 when the file cannot be read as an image. The
 				    // file is then deleted whatever mDeleteImageAfterDecoding says.
-				    if (mBitmapOption.mCancel == true 
-				    		|| mBitmapOption.outWidth == -1 || mBitmapOption.outHeight == -1) {
+				    if (options.mCancel == true 
+				    		|| options.outWidth == -1 || options.outHeight == -1) {
 				    	File file = new File(info.mFilePath);
 				    	if(file.exists()) {
 				    		file.delete();
@@ -169,10 +169,10 @@ public class ImageDecoder {
 				    }
 				    
 				    // Estimate sample size
-				    if(((float)mBitmapOption.outWidth / info.mMaxWidth) < ((float)mBitmapOption.outHeight / info.mMaxHeight)) {
-				    	sampleSize = (int)((float)mBitmapOption.outWidth / info.mMaxWidth);
+				    if(((float)options.outWidth / info.mMaxWidth) < ((float)options.outHeight / info.mMaxHeight)) {
+				    	sampleSize = (int)((float)options.outWidth / info.mMaxWidth);
 				    } else {
-				    	sampleSize = (int)((float)mBitmapOption.outHeight / info.mMaxHeight);
+				    	sampleSize = (int)((float)options.outHeight / info.mMaxHeight);
 				    }
 				    
 				    // The ratio is rounded down to a power of two, capped at 32. A ratio of 3
@@ -193,12 +193,12 @@ public class ImageDecoder {
 				    }
 				    
 				    // Create sampled instance
-				    mBitmapOption.inJustDecodeBounds = false;
-				    mBitmapOption.inDither = true;
-				    mBitmapOption.inPreferredConfig = Bitmap.Config.RGB_565;
-				    mBitmapOption.inSampleSize = sampleSize;
+				    options.inJustDecodeBounds = false;
+				    options.inDither = true;
+				    options.inPreferredConfig = Bitmap.Config.RGB_565;
+				    options.inSampleSize = sampleSize;
 				    SmartLog.getInstance().i(TAG, "Image Sample Size : " + sampleSize);
-				    Bitmap decodeBitmap = BitmapFactory.decodeFile (info.mFilePath, mBitmapOption);
+				    Bitmap decodeBitmap = BitmapFactory.decodeFile (info.mFilePath, options);
 				    
 				    if (decodeBitmap == null) 
 				    {
@@ -312,21 +312,21 @@ public class ImageDecoder {
 		int sampleSize = 1;
 		
 		// Calculate image dimension
-		BitmapFactory.Options mBitmapOption = new BitmapFactory.Options ();
-		mBitmapOption.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile (filePath, mBitmapOption);
+		BitmapFactory.Options options = new BitmapFactory.Options ();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile (filePath, options);
 		
-		if (mBitmapOption.mCancel == true 
-				|| mBitmapOption.outWidth == -1 || mBitmapOption.outHeight == -1) 
+		if (options.mCancel == true 
+				|| options.outWidth == -1 || options.outHeight == -1) 
 		{
 			return finalBitmap;
 	    }
 		
 		// Estimate sample size
-		if(((float)mBitmapOption.outWidth / maxWidth) < ((float)mBitmapOption.outHeight / maxHeight)) {
-			sampleSize = (int)((float)mBitmapOption.outWidth / maxWidth);
+		if(((float)options.outWidth / maxWidth) < ((float)options.outHeight / maxHeight)) {
+			sampleSize = (int)((float)options.outWidth / maxWidth);
 		} else {
-			sampleSize = (int)((float)mBitmapOption.outHeight / maxHeight);
+			sampleSize = (int)((float)options.outHeight / maxHeight);
 		}
 	    
 	    if (sampleSize >= 32) {
@@ -349,26 +349,26 @@ public class ImageDecoder {
 	    
 	    // Here the target size is worked out from the original dimensions, before sampling.
 	    // createScaledBitmap then scales the sampled bitmap up or down to that size.
-	    if(mBitmapOption.outWidth > maxWidth || mBitmapOption.outHeight > maxHeight) 
+	    if(options.outWidth > maxWidth || options.outHeight > maxHeight) 
 		{
-	    	if((float)mBitmapOption.outWidth / maxWidth > (float)mBitmapOption.outHeight / maxHeight) {
+	    	if((float)options.outWidth / maxWidth > (float)options.outHeight / maxHeight) {
 				finalWidth = maxWidth;
-				finalHeight = (int)(mBitmapOption.outHeight * ((float)maxWidth / mBitmapOption.outWidth));
+				finalHeight = (int)(options.outHeight * ((float)maxWidth / options.outWidth));
 			} else {
-				finalWidth = (int)(mBitmapOption.outWidth * ((float)maxHeight / mBitmapOption.outHeight));
+				finalWidth = (int)(options.outWidth * ((float)maxHeight / options.outHeight));
 				finalHeight = maxHeight;
 			}
 		}else {
-			finalWidth = mBitmapOption.outWidth;
-			finalHeight = mBitmapOption.outHeight;
+			finalWidth = options.outWidth;
+			finalHeight = options.outHeight;
 		}
 	    
 	    // Create sampled instance
-	    mBitmapOption.inJustDecodeBounds = false;
-	    mBitmapOption.inDither = true;
-	    mBitmapOption.inPreferredConfig = Bitmap.Config.RGB_565;
-	    mBitmapOption.inSampleSize = sampleSize;
-	    Bitmap decodeBitmap = BitmapFactory.decodeFile (filePath, mBitmapOption);
+	    options.inJustDecodeBounds = false;
+	    options.inDither = true;
+	    options.inPreferredConfig = Bitmap.Config.RGB_565;
+	    options.inSampleSize = sampleSize;
+	    Bitmap decodeBitmap = BitmapFactory.decodeFile (filePath, options);
 	    
 	    if (decodeBitmap != null) 
 	    {
