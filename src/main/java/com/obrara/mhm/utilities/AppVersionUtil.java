@@ -13,23 +13,23 @@ public class AppVersionUtil
 	public static String getShortVersionName(Context context)
 	{
 		// Takes the first five characters, e.g. "1.2.3"; a shorter version name throws.
-		return getPackageInfo2(context) != null ? getPackageInfo2(context).versionName.substring(0, 5) : null;
+		return getPackageInfo(context) != null ? getPackageInfo(context).versionName.substring(0, 5) : null;
 	}
 	
 	public static String getVersionName(Context context)
 	{
-		return getPackageInfo2(context) != null ? getPackageInfo2(context).versionName : null;
+		return getPackageInfo(context) != null ? getPackageInfo(context).versionName : null;
 	}
 
 	public static int getVersionCode(Context context)
 	{
-		return getPackageInfo2(context) != null ? getPackageInfo2(context).versionCode : 0;
+		return getPackageInfo(context) != null ? getPackageInfo(context).versionCode : 0;
 	}
 
 	/**
 	 * Returns null when the package is not found; each getter calls it twice.
 	 */
-	private static PackageInfo getPackageInfo2(Context context)
+	private static PackageInfo getPackageInfo(Context context)
 	{
 		PackageInfo packageInfo = null;
 		try
