@@ -11,9 +11,9 @@ class FbViewBridge implements FbViewListener {
     }
     
     @Override
-    public void updateFbView(String token, LoginListener listener) {
+    public void updateFbView(String url, LoginListener listener) {
         if (activity.fbView != null) {
-            activity.fbView.updateFbView(token, listener);
+            activity.fbView.updateFbView(url, listener);
         }
     }
 }

@@ -4,5 +4,5 @@ package com.obrara.mhm.share.facebook;
  * Hands the login page address and the login callback to the login view.
  */
 public interface FbViewListener {
-    void updateFbView(String token, LoginListener listener);
+    void updateFbView(String url, LoginListener listener);
 }
