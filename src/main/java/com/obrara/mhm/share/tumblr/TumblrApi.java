@@ -37,7 +37,7 @@ public class TumblrApi {
         MHNetworkEngine.getInstance().request(protocol, mNetworkListener);
 	}
 	
-	public void uploadImage(String email, String password, String content, int isPrivate, String tag, String mImageFile){
+	public void uploadImage(String email, String password, String content, int isPrivate, String tag, String imageFile){
 		MHNetworkProtocol protocol = new MHNetworkProtocol(
 				RequestThread.baseUrl + TUMBLR_API_WRITE_URL, 
 				TUMBLR_UPLOAD_SUCCESS, 
@@ -49,7 +49,7 @@ public class TumblrApi {
 		protocol.Param(new RequestParam("tags", tag));
 		protocol.Param(new RequestParam("caption", content));
 		protocol.Param(new RequestParam("type", "photo"));
-		protocol.Param(new RequestParam("data", mImageFile, true));
+		protocol.Param(new RequestParam("data", imageFile, true));
 		
 		
 		protocol.showResultLog(true, false);

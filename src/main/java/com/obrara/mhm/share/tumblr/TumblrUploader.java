@@ -82,9 +82,9 @@ public class TumblrUploader {
 		editor.commit();
 	}
 
-	public void uploadImage(String mImageFile) {
+	public void uploadImage(String imageFile) {
 		Intent i = new Intent(mContext, TumblrUploadActivity.class);
-		i.putExtra("IMAGE_FILE_PATH", mImageFile);
+		i.putExtra("IMAGE_FILE_PATH", imageFile);
 		mContext.startActivity(i);
 	}
 
