@@ -176,8 +176,8 @@ public class Me2DayUploadActivity extends BaseActivity {
                         HashMap<String, String> param = getParams(url);
 
                         if(param != null) {
-                            String token = param.get("result");
-                            if(token != null && token.equals("true")) {
+                            String result = param.get("result");
+                            if(result != null && result.equals("true")) {
                                 mUserId = param.get("user_id");
                                 mUserKey = param.get("user_key");
                                 mAuthentication = true;
