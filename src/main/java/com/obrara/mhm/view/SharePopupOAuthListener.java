@@ -18,11 +18,11 @@ class SharePopupOAuthListener implements OAuthCallback {
 	}
 	
 	@Override
-	public void onAuthFailed(OAuthSession session, String reason) { 
+	public void onAuthFailed(OAuthSession session, String consumerKeyPref) { 
 	}
 	
 	@Override
-	public void onAuthorized(OAuthSession session, String reason) {
+	public void onAuthorized(OAuthSession session, String consumerKeyPref) {
 		// A null or whitespace-only file name is logged and nothing is shared.
 		if (null == popup.shareFileName || popup.shareFileName.trim().length() == 0) {
 			Logger.d(popup.logTag, popup.getResources().getString(R.string.file_not_found));  
