@@ -39,7 +39,7 @@ public class ImageDownloadView extends ImageView {
     /**
      * Animates alpha from 1.0 to 0.0. Its duration is set to 200 ms in initPaint.
      */
-    private Animation fadeInAnimation = new AlphaAnimation(1.0f, 0.0f);
+    private Animation fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
 
     int alpha = 0;
 
@@ -69,7 +69,7 @@ public class ImageDownloadView extends ImageView {
         paint.setDither(true);
         paint.setFilterBitmap(true);
 
-        this.fadeInAnimation.setDuration(200);
+        this.fadeOutAnimation.setDuration(200);
     }
 
     /**
@@ -195,8 +195,8 @@ public class ImageDownloadView extends ImageView {
         }
 
         if (this.animateOnSet) {
-            this.fadeInAnimation.setAnimationListener(new FadeInListener(this, bitmap));
-            this.startAnimation(fadeInAnimation);
+            this.fadeOutAnimation.setAnimationListener(new FadeInListener(this, bitmap));
+            this.startAnimation(fadeOutAnimation);
         } else {
             showBitmap(bitmap);
         }
