@@ -115,11 +115,11 @@ public class ImageRatioLayout extends RelativeLayout {
             imageFilteringView.getLayoutParams().height = height;
         }
         
-        View originalImage = findViewById(R.id.OriginalImage);
+        View originalImageView = findViewById(R.id.OriginalImage);
 
-        if (originalImage != null) {
-            originalImage.getLayoutParams().width = width;
-            originalImage.getLayoutParams().height = height;
+        if (originalImageView != null) {
+            originalImageView.getLayoutParams().width = width;
+            originalImageView.getLayoutParams().height = height;
         }
         
         View resultImage = findViewById(R.id.ResultImageView);

@@ -26,7 +26,7 @@ public class ImageRatioMarketLayout extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int padding = (int) getResources().getDimension(R.dimen.preview_image_padding);
-        int filterManeDetailImageFrameHeightPadding = (int) getResources().getDimension(R.dimen.filter_market_detail_image_frame_padding);
+        int frameHeightPadding = (int) getResources().getDimension(R.dimen.filter_market_detail_image_frame_padding);
 
         int parentWidth = MeasureSpec.getSize(widthMeasureSpec) - (padding << 1);
         int parentHeight = MeasureSpec.getSize(heightMeasureSpec) - (padding << 1);
@@ -46,19 +46,19 @@ public class ImageRatioMarketLayout extends RelativeLayout {
 
         // The first child, BeforeImage and AfterImage must all exist. Each one is dereferenced
         // without a check.
-        View parent = this.getChildAt(0);
-        parent.getLayoutParams().width = width;
-        parent.getLayoutParams().height = height + filterManeDetailImageFrameHeightPadding;
+        View firstChild = this.getChildAt(0);
+        firstChild.getLayoutParams().width = width;
+        firstChild.getLayoutParams().height = height + frameHeightPadding;
 
         View beforeImage = findViewById(R.id.BeforeImage);
         // Before and after take 70% of the box plus the frame padding. For 400x300 that is 280
         // wide and 210 + padding high.
         beforeImage.getLayoutParams().width = (int) (width * 0.7f);
-        beforeImage.getLayoutParams().height = (int) (height * 0.7f) + filterManeDetailImageFrameHeightPadding;
+        beforeImage.getLayoutParams().height = (int) (height * 0.7f) + frameHeightPadding;
 
         View afterImage = findViewById(R.id.AfterImage);
         afterImage.getLayoutParams().width = (int) (width * 0.7f);
-        afterImage.getLayoutParams().height = (int) (height * 0.7f) + filterManeDetailImageFrameHeightPadding;
+        afterImage.getLayoutParams().height = (int) (height * 0.7f) + frameHeightPadding;
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
