@@ -33,7 +33,7 @@ public class StickyGroupScrollListener implements AbsListView.OnScrollListener {
 	 * True when the first visible row is the group's own header and is fully shown, so no pinned
 	 * copy is needed.
 	 */
-	private boolean isHeaderPinned(int pos, int group) {
+	private boolean isGroupRowFullyVisible(int pos, int group) {
 		// Assumes at least one child is laid out; getChildAt(0) is null on an empty list.
 		return pos == listView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)) && listView.getChildAt(0).getTop() >= 0;
 	}
@@ -51,10 +51,10 @@ public class StickyGroupScrollListener implements AbsListView.OnScrollListener {
 		int nextFlatPos = listView.getFlatListPosition(nextPackedGroup);
 		if (nextFlatPos > listView.getLastVisiblePosition()) return offset;
 		// Flat positions are turned into child indexes by subtracting the first visible position.
-		View firstProblemView = listView.getChildAt(nextFlatPos - visibleChild);
+		View nextGroupView = listView.getChildAt(nextFlatPos - visibleChild);
 		// Example: header height 60 gives threshold 80; a next row at top 50 yields round(1.1 ×
 		// -30) = -33.
-		if (firstProblemView != null && firstProblemView.getTop() < headerHeight) offset = Math.round(1.1F * (firstProblemView.getTop() - headerHeight));
+		if (nextGroupView != null && nextGroupView.getTop() < headerHeight) offset = Math.round(1.1F * (nextGroupView.getTop() - headerHeight));
 		return offset;
 	}
 
@@ -70,10 +70,10 @@ public class StickyGroupScrollListener implements AbsListView.OnScrollListener {
 		if (listView.getAdapter() == null) return;
 
 		int flatChildPosition = listView.getFirstVisiblePosition();
-		long childPosition = listView.getExpandableListPosition(flatChildPosition);
-		int groupPosition = ExpandableListView.getPackedPositionGroup(childPosition);
+		long packedPosition = listView.getExpandableListPosition(flatChildPosition);
+		int groupPosition = ExpandableListView.getPackedPositionGroup(packedPosition);
 
-		if (flatChildPosition < 0 || !listView.isGroupExpanded(groupPosition) || isHeaderPinned(flatChildPosition, groupPosition)) {
+		if (flatChildPosition < 0 || !listView.isGroupExpanded(groupPosition) || isGroupRowFullyVisible(flatChildPosition, groupPosition)) {
 			if (headerView != null) headerView.setVisibility(View.GONE);
 			return;
 		}
