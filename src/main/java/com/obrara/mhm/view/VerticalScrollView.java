@@ -18,7 +18,7 @@ public class VerticalScrollView extends ScrollView {
      * True once a move in this gesture has been claimed as vertical; later moves are then
      * intercepted without another check.
      */
-    private boolean mFirstMove = false;
+    private boolean mVerticalDragClaimed = false;
 
     public VerticalScrollView(Context context) {
         super(context, null);
@@ -35,14 +35,14 @@ public class VerticalScrollView extends ScrollView {
 
         // Once a drag has been claimed, later moves keep the interception while the parent still
         // wants it.
-        if (mFirstMove && action == MotionEvent.ACTION_MOVE && ret) {
+        if (mVerticalDragClaimed && action == MotionEvent.ACTION_MOVE && ret) {
             ret = true;
         } else {
             switch (action) {
                 case MotionEvent.ACTION_DOWN: {
                     mLastX =  ev.getX();
                     mLastY =  ev.getY();
-                    mFirstMove = false;
+                    mVerticalDragClaimed = false;
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
@@ -52,16 +52,16 @@ public class VerticalScrollView extends ScrollView {
                     // dx=5, dy=20 counts as vertical.
                     if (ret && Math.abs(mLastX -currentX) < Math.abs(mLastY -currentY)) {
                         ret = true;
-                        mFirstMove = true;
+                        mVerticalDragClaimed = true;
                     } else {
                         ret = false;
-                        mFirstMove = false;
+                        mVerticalDragClaimed = false;
                     }
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
                     ret = false;
-                    mFirstMove = false;
+                    mVerticalDragClaimed = false;
                     break;
                 }
                 // Every other action, such as CANCEL, is never intercepted.
