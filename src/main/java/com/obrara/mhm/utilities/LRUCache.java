@@ -92,12 +92,12 @@ public class LRUCache<K, V> {
 		ArrayList<Map.Entry<Integer, Bitmap>> cacheList = (ArrayList<Map.Entry<Integer, Bitmap>>) LRUCache.getInstance().getAll();
 		int count = cacheList.size();
 		for (int i = (count - 1); i >= 0; i--) {
-			Map.Entry<Integer, Bitmap> entery = cacheList.get(i);
-			if (entery.getValue() instanceof Bitmap) {
-				Bitmap data = (Bitmap) entery.getValue();
+			Map.Entry<Integer, Bitmap> entry = cacheList.get(i);
+			if (entry.getValue() instanceof Bitmap) {
+				Bitmap data = entry.getValue();
 				if (data.isRecycled() == false) {
-					SmartLog.getInstance().i(TAG, "--- DELETE KEY : " + entery.getKey());
-					SmartLog.getInstance().i(TAG, "--- DELETE VALUE toString : " + entery.getValue());
+					SmartLog.getInstance().i(TAG, "--- DELETE KEY : " + entry.getKey());
+					SmartLog.getInstance().i(TAG, "--- DELETE VALUE toString : " + entry.getValue());
 					data.recycle();
 				}
 			}

@@ -25,7 +25,7 @@ class PoolWorker extends Thread {
 					} catch (InterruptedException ignored) {
 					}
 				}
-				r = (Runnable) pool.tasks.removeFirst();
+				r = pool.tasks.removeFirst();
 			}
 
 			try {
