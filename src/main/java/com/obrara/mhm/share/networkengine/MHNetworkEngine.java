@@ -61,8 +61,7 @@ public class MHNetworkEngine {
 
 	public void cancelAllRequest() {
 		for (int i = mNetworkThreadList.size() - 1; i >= 0; i--) {
-			HttpConnectionThread thread = (HttpConnectionThread) mNetworkThreadList
-					.get(i);
+			HttpConnectionThread thread = mNetworkThreadList.get(i);
 			thread.cancel();
 			thread.interrupt();
 		}
@@ -71,8 +70,7 @@ public class MHNetworkEngine {
 
 	public void cancelRequest(MHNetworkEventListener listener) {
 		for (int i = mNetworkThreadList.size() - 1; i >= 0; i--) {
-			HttpConnectionThread thread = (HttpConnectionThread) mNetworkThreadList
-					.get(i);
+			HttpConnectionThread thread = mNetworkThreadList.get(i);
 			if (thread.getListener() == listener) {
 				thread.cancel();
 				thread.interrupt();
@@ -759,7 +757,7 @@ public class MHNetworkEngine {
 					SAXReader r = new SAXReader();
 					Document doc = r.read(b);
 
-					mProtocol.mResult = (Document) doc;
+					mProtocol.mResult = doc;
 				}
 
 				else if (mProtocol.mResultType == MHNetworkProtocol.RESULT_TYPE_NONE) {
@@ -798,7 +796,7 @@ public class MHNetworkEngine {
 					SAXReader r = new SAXReader();
 					Document doc = r.read(is);
 
-					mProtocol.mResult = (Document) doc;
+					mProtocol.mResult = doc;
 				}
 
 				return MHNetworkError.NERR_SUCCESS;
