@@ -296,7 +296,7 @@ public class FileCache {
             {
                 // Each byte becomes two lowercase hex digits, zero-padded, so the name is always
                 // 32 characters long.
-                String hw = Integer.toHexString((int) messageDigest[i] & 0xff);
+                String hw = Integer.toHexString(messageDigest[i] & 0xff);
                 if (hw.length() == 1)
                 {
                     hw = "0" + hw;

@@ -300,8 +300,8 @@ public class CurveGraphView extends View {
         width = getWidth();
         height = getHeight();
         // The view is mapped onto 255 steps. Example: 510 pixels wide gives scaleX 2.
-        scaleX = (float)width / 255f;
-        scaleY = (float)height / 255f;
+        scaleX = width / 255f;
+        scaleY = height / 255f;
         ready = true;
         
         splinePoints = computeSpline(points);

@@ -187,12 +187,12 @@ public class SpinnerHeaderView extends RelativeLayout {
 	 */
 	public final void setCenterText(int resId) {
 		this.centerText.setVisibility(View.VISIBLE);
-	    ((TextView)this.centerText).setText(resId);
+	    this.centerText.setText(resId);
 	}
 	
 	public final void setCenterText(String text) {
         this.centerText.setVisibility(View.VISIBLE);
-        ((TextView)this.centerText).setText(text);
+        this.centerText.setText(text);
     }
 	
 	
@@ -202,7 +202,7 @@ public class SpinnerHeaderView extends RelativeLayout {
 	 */
 	public final void setCenterTextColor(int centerTextResId){
 		ColorStateList centerTextColor = getResources().getColorStateList(centerTextResId);
-		((TextView)this.centerText).setTextColor(centerTextColor);
+		this.centerText.setTextColor(centerTextColor);
 	}
 	
 	/***
@@ -210,7 +210,7 @@ public class SpinnerHeaderView extends RelativeLayout {
      * @param centerTextColorStateList
      */
     public final void setCenterTextColor(ColorStateList centerTextColorStateList){
-        ((TextView)this.centerText).setTextColor(centerTextColorStateList);
+        this.centerText.setTextColor(centerTextColorStateList);
     }
 	
 	/***
@@ -244,7 +244,7 @@ public class SpinnerHeaderView extends RelativeLayout {
      * @param rightTextColorStateList
      */
     public final void setRightTextColor(ColorStateList rightTextColorStateList){
-        ((TextView)this.rightButton).setTextColor(rightTextColorStateList);
+        this.rightButton.setTextColor(rightTextColorStateList);
     }
 	
 	public void setFunctionButtonClickable(boolean isClickable) {
@@ -261,14 +261,14 @@ public class SpinnerHeaderView extends RelativeLayout {
 	
 	public void setTextFuctionButton(int textResId) {
 	    if (this.rightButton !=null) {
-	        ((TextView)this.rightButton).setText(textResId);
+	        this.rightButton.setText(textResId);
 	    }
 	}
 	
 	
 	public void setColorFunctionButton(ColorStateList colorRes) {
         if (this.rightButton !=null) {
-            ((TextView)this.rightButton).setTextColor(colorRes);
+            this.rightButton.setTextColor(colorRes);
         }
     }
 	
