@@ -252,26 +252,25 @@ public class CurveGraphView extends View {
             return;
         }
         
-        Paint _paint = paint;
-        _paint.setStyle(Paint.Style.STROKE);
+        paint.setStyle(Paint.Style.STROKE);
         if (channel == 1) {
-            _paint.setColor(Color.GRAY);
+            paint.setColor(Color.GRAY);
         } else if(channel == 2) {
-            _paint.setColor(Color.RED);
+            paint.setColor(Color.RED);
         } else if(channel == 3) {
-            _paint.setColor(Color.GREEN);
+            paint.setColor(Color.GREEN);
         } else if(channel == 4) {
-            _paint.setColor(Color.BLUE);
+            paint.setColor(Color.BLUE);
         } else {
-            _paint.setColor(Color.YELLOW);
+            paint.setColor(Color.YELLOW);
         }        
 
         // draw curve lines
         Path curve = buildCurvePath();
-        _paint.setPathEffect(new CornerPathEffect(10));
-        _paint.setStrokeWidth(3 + 1*scaleX);
-        _paint.setStyle(Paint.Style.STROKE);
-        canvas.drawPath(curve, _paint);
+        paint.setPathEffect(new CornerPathEffect(10));
+        paint.setStrokeWidth(3 + 1*scaleX);
+        paint.setStyle(Paint.Style.STROKE);
+        canvas.drawPath(curve, paint);
 
         canvas.save();
         // The clip is widened by 20 pixels each way so handle circles at the edges are not cut
@@ -282,10 +281,10 @@ public class CurveGraphView extends View {
         if(editPoints != null) {
             for(int i=0; i < editPoints.length; i+=2) {
                 // Stored y points up, so it is flipped here for drawing.
-                canvas.drawCircle(editPoints[i], height - editPoints[i + 1], 10 + 1 * scaleX, _paint);
+                canvas.drawCircle(editPoints[i], height - editPoints[i + 1], 10 + 1 * scaleX, paint);
             }
             
-            _paint.setStrokeWidth(1 + 1 * scaleX);
+            paint.setStrokeWidth(1 + 1 * scaleX);
         }
         canvas.restore();
     }

@@ -311,15 +311,13 @@ public class MHNetworkEngine {
 		 */
 		protected void connectURL(String url) {
 			try {
-				String _url = url;
-
-				SmartLog.getInstance().i(TAG, "Url : " + _url);
+				SmartLog.getInstance().i(TAG, "Url : " + url);
 				if (mMethod == METHOD_GET) {
-					mConn = HttpRequester.create("GET", _url);
+					mConn = HttpRequester.create("GET", url);
 					mConn.enableGzip();
 					mConn.setTimeouts(10000, mTimeoutTime);
 				} else {
-					mConn = HttpRequester.create("POST", _url);
+					mConn = HttpRequester.create("POST", url);
 					mConn.enableGzip();
 					mConn.setTimeouts(10000, mTimeoutTime);
 				}
