@@ -153,9 +153,7 @@ public class Param {
 	public StringBuilder toQueryString() {
 		StringBuilder sb = new StringBuilder();
 		String value = getValue();
-		String param = "";
-		param = "/" + name + "/" + value;
-		sb.append(param);
+		sb.append("/" + name + "/" + value);
 		return sb;
 	}
 }

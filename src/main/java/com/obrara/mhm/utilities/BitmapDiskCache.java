@@ -22,8 +22,7 @@ public class BitmapDiskCache
 	{
 		ensureCacheDir(context);
 		// Returns null when the file is missing or cannot be decoded.
-		Bitmap bitmap = BitmapFactory.decodeFile(cacheDir + File.separator + imageName);
-		return bitmap;
+		return BitmapFactory.decodeFile(cacheDir + File.separator + imageName);
 	}
 	
 	public static void clearCache(Context context)
@@ -60,8 +59,7 @@ public class BitmapDiskCache
 			}
 			if(!BitmapUtil.fileExists(cacheDir))
 			{
-				File cacheDir = new File(BitmapDiskCache.cacheDir);
-				cacheDir.mkdirs();
+				new File(cacheDir).mkdirs();
 			}
 		}
 	}

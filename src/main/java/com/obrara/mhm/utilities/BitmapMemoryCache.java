@@ -39,9 +39,7 @@ public class BitmapMemoryCache
 	
 	public synchronized Bitmap getBitmap(Object uniqueIdentifier)
 	{
-		Bitmap bitmap = cache.get(uniqueIdentifier);
-	
-		return bitmap;
+		return cache.get(uniqueIdentifier);
 	}
 	
 	public synchronized void putBitmap(Object uniqueIdentifier, Bitmap bitmap)

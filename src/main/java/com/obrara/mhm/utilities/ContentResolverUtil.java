@@ -1,6 +1,5 @@
 package com.obrara.mhm.utilities;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -18,16 +17,12 @@ public class ContentResolverUtil {
      * the provider's own parentheses, which makes selection and groupby raw SQL fragments.
      */
     public static Cursor getImageCursor(Context ctx, String[] projection, String selection, String groupby, String sortOrder){
-        Cursor cursor = null;
-        
         // If selection is null, the concatenation yields the text "null" in front of the clause.
         if (groupby != null) { // appends a GROUP BY clause through the selection string
             selection += ") GROUP BY (" + groupby;
         }
         
-        ContentResolver cr = ctx.getContentResolver();
-        cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, null, sortOrder);
-        return cursor;        
+        return ctx.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, null, sortOrder);
     }
     
     /**

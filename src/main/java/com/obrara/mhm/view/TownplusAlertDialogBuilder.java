@@ -83,8 +83,6 @@ public class TownplusAlertDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public AlertDialog create() {
-        AlertDialog d = super.create();
-
-        return d;
+        return super.create();
     }
 }
