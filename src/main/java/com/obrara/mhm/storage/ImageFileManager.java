@@ -153,8 +153,7 @@ public class ImageFileManager {
 
     private void checkContext() {
         if (context == null) {
-            final String errorMessage = "Context Object is Null";
-            Logger.error(logTag, errorMessage);
+            Logger.error(logTag, "Context Object is Null");
             throw new NullPointerException();
         }
     }
@@ -332,9 +331,7 @@ public class ImageFileManager {
     public Bitmap loadBitmap(final String fileName, boolean external) {
         final String filePath = (external == true) ? (cacheFolderPath + File.separator + fileName) : (cacheDirPath + File.separator + fileName);
 
-        final Bitmap result = loadScaledBitmap(filePath);
-
-        return result;
+        return loadScaledBitmap(filePath);
     }
 
     public String getErrorMessage() {
@@ -447,8 +444,7 @@ public class ImageFileManager {
 
             Logger.debug(logTag, "filename : " + filePath);
 
-            final File fileDir = new File(filePath);
-            final String fileDirectory = fileDir.getParent();
+            final String fileDirectory = new File(filePath).getParent();
             if (filePath.endsWith(".jpg") && format.equals(Bitmap.CompressFormat.JPEG) && ((fileDirectory.equals(cacheFolderPath)) || (fileDirectory.equals(savedPictureFolderPath)))) {
                 if (compressed) {
                     ret = bitmap.compress(format, 60, fos);
@@ -745,9 +741,7 @@ public class ImageFileManager {
     public Bitmap loadFilterImage(final String fileName) {
         final String filePath = filterImageFolderPath + File.separator + fileName;
 
-        final Bitmap result = loadScaledBitmap(filePath);
-
-        return result;
+        return loadScaledBitmap(filePath);
     }
 
     public String getFilterImageFolderPath() {
@@ -757,9 +751,7 @@ public class ImageFileManager {
     public Bitmap loadFilterImageBitmap(final String fileName) {
         final String filePath = filterImageFolderPath + File.separator + fileName;
 
-        final Bitmap result = loadThumbnail(filePath);
-
-        return result;
+        return loadThumbnail(filePath);
     }
 
     public String getCacheFolderPath() {
@@ -778,12 +770,8 @@ public class ImageFileManager {
     }
 
     public Bitmap loadScaledBitmap(final String filePath) {
-        Bitmap result = null;
-
         final int minSize = ImageSizeUtil.getImageSize(context, Configuration.ORIENTATION_LANDSCAPE);
-        result = decodeSampledBitmap(filePath, minSize, minSize);
-
-        return result;
+        return decodeSampledBitmap(filePath, minSize, minSize);
     }
 
     public void createExternalFilterFolder() {
@@ -821,8 +809,7 @@ public class ImageFileManager {
     }
 
     public Bitmap loadSmallBitmap(final String filePath) {
-        final Bitmap bitmap = decodeSampledBitmap(filePath, 320, 320);
-        return bitmap;
+        return decodeSampledBitmap(filePath, 320, 320);
     }
 
     public void clearTempFolder() {
@@ -842,8 +829,7 @@ public class ImageFileManager {
     }
 
     public boolean fileExists(final String filePath) {
-        final File file = new File(filePath);
-        return file.exists();
+        return new File(filePath).exists();
     }
 
     public String savePictureFromPath(final String filePath) throws IOException {
@@ -885,8 +871,7 @@ public class ImageFileManager {
     }
 
     public AssetManager getAssetManager() {
-        final AssetManager assetManager = context.getResources().getAssets();
-        return assetManager;
+        return context.getResources().getAssets();
     }
 
     public List<FilterData> loadFilterList() throws IOException, ClassNotFoundException {
