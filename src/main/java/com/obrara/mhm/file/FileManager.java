@@ -439,8 +439,7 @@ public class FileManager {
 	}
 	
 	public AssetManager getAssetManager() {
-		AssetManager manager = mGlobalContext.getResources().getAssets();
-		return manager;
+		return mGlobalContext.getResources().getAssets();
 	}
 	
 	public Bitmap decodingImage(String imagePath, int sizeWidth, int sizeHeight) {
@@ -881,8 +880,7 @@ public class FileManager {
 	}
 	
 	public boolean isExist(String imagePath) {
-		File file = new File(imagePath);
-		return file.exists();
+		return new File(imagePath).exists();
 	}
 
 	public String saveFilterListData(ArrayList<FilterData> fList) {
@@ -1363,8 +1361,7 @@ public class FileManager {
 			fos = new FileOutputStream(photoPath, false);
 			SmartLog.getInstance().i(TAG, "filename : " + photoPath);
 			
-			File file_tmp = new File(photoPath); 
-			String parentPath = file_tmp.getParent();
+			String parentPath = new File(photoPath).getParent();
 			
 			boolean result = false;
 			if( photoPath.endsWith(".jpg") && compressFormat.equals(CompressFormat.JPEG) 
