@@ -159,8 +159,7 @@ public class ImageDownloadManager {
                 // FIFO eviction at 50 entries: the oldest inserted URL is dropped, and reads do
                 // not refresh its place. Evicted bitmaps are not recycled here.
                 if (mImageCacheList.size() >= 50) {
-                    String tmpKey = mImageCacheList.get(0);
-                    mImageCache.remove(tmpKey);
+                    mImageCache.remove(mImageCacheList.get(0));
                     mImageCacheList.remove(0);
                 }
                 mImageCache.put(url, bitmap);
@@ -238,9 +237,7 @@ public class ImageDownloadManager {
     {
         boolean bExist = false;
 
-        File tmpDir = mContext.getCacheDir();
-
-        File file = new File(tmpDir, fileName);
+        File file = new File(mContext.getCacheDir(), fileName);
         // A zero result counts as absent, so an empty leftover file from a failed transfer is
         // downloaded again.
         if (file.exists() && file.length() != 0) {
