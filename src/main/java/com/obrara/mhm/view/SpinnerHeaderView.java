@@ -201,8 +201,7 @@ public class SpinnerHeaderView extends RelativeLayout {
 	 * @param centerTextResId
 	 */
 	public final void setCenterTextColor(int centerTextResId){
-		ColorStateList centerTextColor = getResources().getColorStateList(centerTextResId);
-		this.centerText.setTextColor(centerTextColor);
+		this.centerText.setTextColor(getResources().getColorStateList(centerTextResId));
 	}
 	
 	/***
@@ -218,8 +217,7 @@ public class SpinnerHeaderView extends RelativeLayout {
 	 * @param leftTextResId
 	 */
 	public final void setLeftTextColor(int leftTextResId){
-		ColorStateList leftTextColor = getResources().getColorStateList(leftTextResId);
-		this.leftTextButton.setTextColor(leftTextColor);
+		this.leftTextButton.setTextColor(getResources().getColorStateList(leftTextResId));
 	}
 	
 	public void setOnClickHeaderListener(SpinnerHeaderListener headerClickListener){
@@ -235,8 +233,7 @@ public class SpinnerHeaderView extends RelativeLayout {
     }
 	
 	public final void setRightTextColor(int rightTextResId){
-		ColorStateList rightTextColor = getResources().getColorStateList(rightTextResId);
-		this.rightButton.setTextColor(rightTextColor);
+		this.rightButton.setTextColor(getResources().getColorStateList(rightTextResId));
 	}
 	
 	/***
