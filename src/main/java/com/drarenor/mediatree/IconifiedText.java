@@ -23,7 +23,7 @@ public class IconifiedText {
 	/**
 	 * Display label; buildIconItem appends the image count for folders, e.g. "Camera (12)".
 	 */
-	private String mFolderInfo = "";	// text
+	private String mText = "";
 	/**
 	 * Text shown in the info line; buildIconItem sets it to the absolute path.
 	 */
@@ -47,29 +47,29 @@ public class IconifiedText {
 	
 	public IconifiedText(String text, String path, Drawable icon) {
 		mIcon = icon;
-		mFolderInfo = text;
+		mText = text;
 		mInfoPath = path;
 	}
 	
 	public IconifiedText(String text, String path, Drawable icon, Drawable[] icons) {
 		mIcon = icon;
 		mIcons = icons;
-		mFolderInfo = text;
+		mText = text;
 		mInfoPath = path;
 	}
 	
 	public IconifiedText(String text, String path, Drawable[] icons) {
 		mIcons = icons;
-		mFolderInfo = text;
+		mText = text;
 		mInfoPath = path;
 	}
 	
 	public String getText() {
-		return mFolderInfo;
+		return mText;
 	}
 	
 	public void setText(String text) {
-		mFolderInfo = text;
+		mText = text;
 	}
 	
 	public void setSize(long size) {

@@ -23,7 +23,7 @@ public class IconifiedTextView extends LinearLayout {
 	private ImageView mIcons2 = null;
 	private ImageView mIcons3 = null;
 	private ImageView mTicker = null;
-	private TextView mFolderInfo;
+	private TextView mText;
 	private TextView mInfoPath;
 	private TextView mInfoTime;
 	private TextView mTopMargin = null;
@@ -49,7 +49,7 @@ public class IconifiedTextView extends LinearLayout {
 		}
 		mInfoPath = (TextView) findViewById(R.id.info_path);
 		mInfoTime = (TextView) findViewById(R.id.info_time);
-		mFolderInfo = (TextView) findViewById(R.id.text);
+		mText = (TextView) findViewById(R.id.text);
 		mIcon = (ImageView) findViewById(R.id.icon);
 		mIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		mTopMargin = (TextView) findViewById(R.id.magin_top_border);
@@ -74,7 +74,7 @@ public class IconifiedTextView extends LinearLayout {
 	}
 	
 	public void setText(String words) {
-		mFolderInfo.setText(words);
+		mText.setText(words);
 	}
 	
 	public void setInfoVisibility(int visible) {
@@ -97,8 +97,8 @@ public class IconifiedTextView extends LinearLayout {
 	/**
 	 * Showing a single icon hides the four-image preview and its borders.
 	 */
-	public void setIcon(Drawable bullet) {
-		mIcon.setImageDrawable(bullet);
+	public void setIcon(Drawable icon) {
+		mIcon.setImageDrawable(icon);
 		mIcon.setVisibility(View.VISIBLE);
 		setIconsVisibility(View.GONE);
 		setBoarderVisibility(View.GONE);
@@ -107,18 +107,18 @@ public class IconifiedTextView extends LinearLayout {
 	/**
 	 * Expects at least four entries; a null entry leaves that slot's previous image in place.
 	 */
-	public void setIcons(Drawable[] bullets) {
-		if (bullets[0] != null && mIcons0 != null) {
-			mIcons0.setImageDrawable(bullets[0]);
+	public void setIcons(Drawable[] icons) {
+		if (icons[0] != null && mIcons0 != null) {
+			mIcons0.setImageDrawable(icons[0]);
 		}
-		if (bullets[1] != null && mIcons1 != null) {
-			mIcons1.setImageDrawable(bullets[1]);
+		if (icons[1] != null && mIcons1 != null) {
+			mIcons1.setImageDrawable(icons[1]);
 		}
-		if (bullets[2] != null && mIcons2 != null) {
-			mIcons2.setImageDrawable(bullets[2]);
+		if (icons[2] != null && mIcons2 != null) {
+			mIcons2.setImageDrawable(icons[2]);
 		}
-		if (bullets[3] != null && mIcons3 != null) {
-			mIcons3.setImageDrawable(bullets[3]);
+		if (icons[3] != null && mIcons3 != null) {
+			mIcons3.setImageDrawable(icons[3]);
 		}
 		// The preview and the single icon are mutually exclusive.
 		if (mIcon != null) {
