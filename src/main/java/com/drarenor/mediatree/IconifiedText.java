@@ -199,9 +199,7 @@ public class IconifiedText {
 				if (thumb == null) {
 					thumbs[i] = context.getResources().getDrawable(R.drawable.image_border_bg_normal);
 				} else {
-					BitmapDrawable tmp = new BitmapDrawable();
-					tmp = new BitmapDrawable(thumb);
-					thumbs[i] = tmp;
+					thumbs[i] = new BitmapDrawable(thumb);
 				}
 			}
 			
@@ -215,9 +213,7 @@ public class IconifiedText {
 				if (thumb == null) {
 					icon = context.getResources().getDrawable(R.drawable.ic_thb_generic_folder);
 				} else {
-					BitmapDrawable tmp = new BitmapDrawable();
-					tmp = new BitmapDrawable(thumb);
-					icon = tmp;
+					icon = new BitmapDrawable(thumb);
 				}
 			} else {
 				icon = context.getResources().getDrawable(R.drawable.ic_thb_generic_folder);
