@@ -22,7 +22,7 @@ public class ThumbnailLoader extends Thread {
 
 	private static final int MEM_CACHE_SIZE = 15;
 
-	List<IconifiedText> mListFile;
+	List<IconifiedText> mItems;
 	Handler mHandler;
 
 	/**
@@ -34,9 +34,9 @@ public class ThumbnailLoader extends Thread {
 
 	private ArrayList<Integer> mReqIndexList = new ArrayList<Integer>();
 
-	ThumbnailLoader(List<IconifiedText> vec_file, int position, Handler handler) {
+	ThumbnailLoader(List<IconifiedText> items, int position, Handler handler) {
 		super("Thumbnail Loader");
-		mListFile = vec_file;
+		mItems = items;
 		mHandler = handler;
 		mPosition = position;
 		mCancel = false;
@@ -92,19 +92,19 @@ public class ThumbnailLoader extends Thread {
 		// Each early exit drops the list and context references so a finished thread does not hold
 		// the activity's data.
 		if (mCancel) {
-			mListFile = null;
+			mItems = null;
 			mContext = null;
 			return;
 		}
 
 		if (mContext == null) {
-			mListFile = null;
+			mItems = null;
 			mContext = null;
 			return;
 		}
 
-		if (mListFile == null) {
-			mListFile = null;
+		if (mItems == null) {
+			mItems = null;
 			mContext = null;
 			return;
 		}
@@ -140,31 +140,31 @@ public class ThumbnailLoader extends Thread {
 			}
 
 			// Skip the request if we already have a thumbnail for this item.
-			if (mListFile.size() > nIndex
-					&& mListFile.get(nIndex).hasThumbnail()) {
+			if (mItems.size() > nIndex
+					&& mItems.get(nIndex).hasThumbnail()) {
 				continue;
 			}
 
-			IconifiedText hmp;
+			IconifiedText item;
 
 			// A stale index from a list that has since shrunk lands in the catch, and the whole
 			// loader stops instead of skipping that one request.
 			try {
-				hmp = mListFile.get(nIndex);
+				item = mItems.get(nIndex);
 
-				if (hmp == null) {
+				if (item == null) {
 					// There was no such file in the list.
 					return;
 				}
 
 			} catch (Exception e) {
 				Log.e(TAG, "Outofbounds");
-				mListFile = null;
+				mItems = null;
 				mContext = null;
 				return;
 			}
 
-			String filePath = hmp.getPathInfo();
+			String filePath = item.getPathInfo();
 			File file = new File(filePath);
 
 			String mime = Common.getMimeType(file.getName());
@@ -192,15 +192,15 @@ public class ThumbnailLoader extends Thread {
 				Log.e(TAG, "bitmap == null!!");
 				continue;
 			}
-			BitmapDrawable bmpDwr = new BitmapDrawable(mContext.getResources(),
+			BitmapDrawable drawable = new BitmapDrawable(mContext.getResources(),
 					bitmap);
-			bmpDwr.setGravity(Gravity.CENTER);
-			bmpDwr.setBounds(0, 0, Common.thumbnailWidth, Common.thumbnailHeight);
+			drawable.setGravity(Gravity.CENTER);
+			drawable.setBounds(0, 0, Common.thumbnailWidth, Common.thumbnailHeight);
 			// We got our thumbnail, set the drawable.
 			// Pass the new thumbnail to the handler.
 			Message msg = mHandler.obtainMessage(TreeView.MESSAGE_ICON_CHANGED,
 					nIndex, (int) this.getId());
-			msg.obj = bmpDwr;
+			msg.obj = drawable;
 
 			// Checked again after the slow decode, so a stop that arrives during decoding does not
 			// post a stale icon.
@@ -210,7 +210,7 @@ public class ThumbnailLoader extends Thread {
 			msg.sendToTarget();
 		}
 
-		mListFile = null;
+		mItems = null;
 		mContext = null;
 		return;
 	}
