@@ -56,9 +56,9 @@ public class IconifiedTextListAdapter extends BaseAdapter implements AbsListView
 	}
 	
 	// 전달받은 list로 채우고 썸네일 로더를 시작한다.
-	public void setListItems(List<IconifiedText> lit, boolean top) {
+	public void setListItems(List<IconifiedText> items, boolean top) {
 		// The list is stored, not copied, and is shared with the new loader.
-		mItems = lit;
+		mItems = items;
 		// The previous loader is told to stop before a new one is started for the new list.
 		if (mThumbnailLoader != null) {
 			mThumbnailLoader.requestStop();
