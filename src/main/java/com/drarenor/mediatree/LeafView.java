@@ -109,7 +109,7 @@ public class LeafView extends Activity {
 
 	private Object lock = new Object();
 
-	private Runnable FileViewRequestFocusRunnalbe = new Runnable() {
+	private Runnable notifyAdapterRunnable = new Runnable() {
 		public void run() {
 			mFileListAdapter.notifyDataSetChanged();
 		}
@@ -627,7 +627,7 @@ public class LeafView extends Activity {
 	 */
 	private void updateAdapter() {
 		if (mFileListAdapter != null) {
-			runOnUiThread(FileViewRequestFocusRunnalbe);
+			runOnUiThread(notifyAdapterRunnable);
 		}
 	}
 

@@ -551,7 +551,7 @@ public class TreeView extends Activity {
 
 	private void updateAdapter() {
 		if (mFileListAdapter != null) {
-			runOnUiThread(FileViewRequestFocusRunnalbe);
+			runOnUiThread(notifyAdapterRunnable);
 		}
 	}
 
@@ -641,7 +641,7 @@ public class TreeView extends Activity {
 		return dialog.create();
 	}
 
-	private Runnable FileViewRequestFocusRunnalbe = new Runnable() {
+	private Runnable notifyAdapterRunnable = new Runnable() {
 		public void run() {
 			mFileListAdapter.notifyDataSetChanged();
 		}
