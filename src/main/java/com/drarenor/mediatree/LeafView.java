@@ -64,7 +64,7 @@ public class LeafView extends Activity {
 	// 501 shows the grid, 502 shows the list
 	private int mViewMode = 501;
 	private String mPathInfo;
-	private String mContextText;
+	private String mContextPath;
 
 	private DialogInterface.OnClickListener tickerMenuDialogListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int item) {
@@ -143,12 +143,12 @@ public class LeafView extends Activity {
 			}
 
 			IconifiedText ic = (IconifiedText) la.getItem(menuInfo.position);
-			mContextText = ic.getPathInfo();
+			mContextPath = ic.getPathInfo();
 			switch (item.getItemId()) {
 			case CON_MENU_VIEW:
 				Intent intent = new Intent(LeafView.this, DetailView.class);
 				intent.setAction("android.intent.action.MEDIA_PICK_DETAIL");
-				intent.putExtra("DetailTo", mContextText);
+				intent.putExtra("DetailTo", mContextPath);
 
 				// The size comes from mListFile, but the paths are read from the adapter by
 				// position, which also holds directories first; with directories present the list
@@ -592,8 +592,8 @@ public class LeafView extends Activity {
 		}
 		mFileListView.setOnItemClickListener(fileListListener);
 		mFileListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				IconifiedText ic = (IconifiedText) mFileListAdapter.getItem(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				IconifiedText ic = (IconifiedText) mFileListAdapter.getItem(position);
 				showItemInfo(ic);
 				return true;
 			}
@@ -717,8 +717,8 @@ public class LeafView extends Activity {
 		if (title > 0) ab.setTitle(title);
 		ab.setSingleChoiceItems(menuItem, defaultIndex, clickListener);
 		ab.setNeutralButton(R.string.cancle, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
 		return ab.create();
