@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -508,7 +507,7 @@ public class TreeView extends Activity {
 		// the lock. Each addAllElements call posts notifyDataSetChanged to refresh it.
 		mFileListAdapter.setListItems(mDirectoryEntries,
 				mFileListView.hasTextFilter());
-		((AdapterView) mFileListView).setAdapter((Adapter) mFileListAdapter);
+		((AdapterView) mFileListView).setAdapter(mFileListAdapter);
 
 		synchronized (lock) {
 
