@@ -192,7 +192,7 @@ public class CameraController {
 				this.cameraId = cameraId;
 				// Ids past the last camera, e.g. 2 when getNumberOfCameras() returns 2, fall back
 				// to the default camera with fixed back-camera orientation values.
-				if ((cameraId > (CameraReflection.getNumberOfCameras() - 1)) || (cameraId == 0)) {
+				if ((cameraId > (CameraReflection.getNumberOfCameras() - 1)) || (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK)) {
 					camera = Camera.open();
 					cameraOrientation = 90;
 					frontFacing = false;

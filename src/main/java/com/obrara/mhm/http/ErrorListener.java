@@ -1,7 +1,7 @@
 package com.obrara.mhm.http;
 
 /**
- * Receives request failures along with an error code.
+ * Receives a request's complete or fail state along with its result code.
  */
 public interface ErrorListener
 {

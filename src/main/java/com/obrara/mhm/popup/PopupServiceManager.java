@@ -105,7 +105,7 @@ public class PopupServiceManager {
 		} finally {
 			PopupUtils.closeStream(in);
 			try { 
-				// Throws if newInstance failed and requester is still null; that case is caught
+				// Throws if create failed and requester is still null; that case is caught
 				// and logged here.
 				requester.shutdown();
 			} catch(Exception ex) {

@@ -482,7 +482,7 @@ public class MHNetworkEngine {
 			if (mCanceled)
 				return;
 
-			if (err == 0) {
+			if (err == MHNetworkError.NERR_SUCCESS) {
 				mHandler.post(new Runnable() {
 					public void run() {
 						SmartLog.getInstance().d(TAG, "handler - run");
