@@ -174,6 +174,19 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
     View arrowRight;
 
     /**
+     * After a filter left the shown list, shows the one now at the gallery's position, or the new
+     * last one. The views are refreshed only while filters remain; an empty list has nothing to
+     * select.
+     */
+    private void showFilterAfterRemoval() {
+        if (!filterList.isEmpty()) {
+            int position = Math.min(imageGallery.getSelectedItemPosition(), filterList.size() - 1);
+            updateFilter(position);
+            mAdapter.setSelectedPosition(position);
+        }
+    }
+
+    /**
      * update filter data to the views
      */
     void updateFilter(int position) {
@@ -265,14 +278,7 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
                 mAdapter.notifyDataSetChanged();
                 String msg = String.format(getString(R.string.filter_delete), getString(R.string.header_myfilter));
                 ToastManager.show(getApplicationContext(), msg, Toast.LENGTH_LONG);
-                // The views are refreshed only while filters remain. When the last one is deleted,
-                // the gallery has nothing to select.
-                if (!filterList.isEmpty()) {
-                    // The gallery may still point past the shortened list when the last filter went.
-                    int position = Math.min(imageGallery.getSelectedItemPosition(), filterList.size() - 1);
-                    updateFilter(position);
-                    mAdapter.setSelectedPosition(position);
-                }
+                showFilterAfterRemoval();
             } else if (filterType.equals("download")) {
                 if (currentFilter.mBookmark) {
                     FilterManager.getInstance(this).removeFilter(currentFilter, "bookmark");
@@ -285,12 +291,7 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
                 mAdapter.notifyDataSetChanged();
                 String msg = String.format(getString(R.string.filter_delete), getString(R.string.header_download));
                 ToastManager.show(getApplicationContext(), msg, Toast.LENGTH_LONG);
-                if (!filterList.isEmpty()) {
-                    // The gallery may still point past the shortened list when the last filter went.
-                    int position = Math.min(imageGallery.getSelectedItemPosition(), filterList.size() - 1);
-                    updateFilter(position);
-                    mAdapter.setSelectedPosition(position);
-                }
+                showFilterAfterRemoval();
             }
         } else if (v.getId() == R.id.UploadBtn) {
             if (BillingUtil.isBillingAvailable(this, true)) {
@@ -344,12 +345,7 @@ public class FilterManagerDetailViewActivity extends BaseActivity implements Vie
                 currentFilter.mBookmark = false;
                 FilterManager.getInstance(this).removeFilter(currentFilter, "bookmark");
                 mAdapter.notifyDataSetChanged();
-                if (!filterList.isEmpty()) {
-                    // The gallery may still point past the shortened list when the last filter went.
-                    int position = Math.min(imageGallery.getSelectedItemPosition(), filterList.size() - 1);
-                    updateFilter(position);
-                    mAdapter.setSelectedPosition(position);
-                }
+                showFilterAfterRemoval();
             } else if (filterType.equals("preset")) {
                 currentFilter.mBookmark = bookmarked;
                 if (bookmarked) {
