@@ -52,6 +52,15 @@ public class FilterSaveActivityTest {
 		manager.setFilters(filters);
 	}
 
+	/** Saves with market sharing on and waits until the server refuses the name. */
+	private void saveRefusedByTheServer(FilterSaveActivity activity, String name, String signature) {
+		activity.marketShareToggle.setSelected(true);
+		activity.filterNameInput.setText(name);
+		activity.signatureInput.setText(signature);
+		activity.saveButton.performClick();
+		ServerTestSupport.await(() -> app.getString(R.string.upload_fail_and_check_filter_name).equals(EditorTestSupport.toast()));
+	}
+
 	@Test
 	public void saveFilter_needsNameAndSignature_addsMyFilterWithItsImages() {
 		FilterData made = new FilterData();
@@ -104,11 +113,7 @@ public class FilterSaveActivityTest {
 
 			manager.setPreviewBitmap(manager.getTiltShiftHigh().copy(manager.getTiltShiftHigh().getConfig(), false));
 			FilterSaveActivity again = Robolectric.buildActivity(FilterSaveActivity.class, intent).setup().get();
-			again.marketShareToggle.setSelected(true);
-			again.filterNameInput.setText("Uploaded");
-			again.signatureInput.setText("sig-other");
-			again.saveButton.performClick();
-			ServerTestSupport.await(() -> app.getString(R.string.upload_fail_and_check_filter_name).equals(EditorTestSupport.toast()));
+			saveRefusedByTheServer(again, "Uploaded", "sig-other");
 			assertEquals(2, manager.getMyFilters().size());
 		} finally {
 			ServerTestSupport.stop();
@@ -128,11 +133,7 @@ public class FilterSaveActivityTest {
 			mine.mFilter = new Filter();
 			Intent intent = new Intent(app, FilterSaveActivity.class).putExtra("FILTER_DATA", mine).putExtra("WHERE", "MANAGER");
 			FilterSaveActivity activity = Robolectric.buildActivity(FilterSaveActivity.class, intent).setup().get();
-			activity.marketShareToggle.setSelected(true);
-			activity.filterNameInput.setText("Dew");
-			activity.signatureInput.setText("me");
-			activity.saveButton.performClick();
-			ServerTestSupport.await(() -> app.getString(R.string.upload_fail_and_check_filter_name).equals(EditorTestSupport.toast()));
+			saveRefusedByTheServer(activity, "Dew", "me");
 			assertEquals(1, manager.getMyFilters().size());
 			assertTrue(before.exists());
 		} finally {
