@@ -1,10 +1,10 @@
 package com.obrara.mhm.utilities;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -173,7 +173,7 @@ public class FileCache {
     }
 
     /**
-     * Returns null when the file is absent or cannot be decoded.
+     * Returns null when the file is absent or cannot be read.
      */
     public Bitmap get(String key)
     {
@@ -187,7 +187,24 @@ public class FileCache {
             {
                 if (f.exists())
                 {
-                    image = BitmapFactory.decodeFile(cacheKey);
+                    // The file holds the raw pixels writeFile stored, so they are read back into a
+                    // bitmap of the same size instead of being decoded.
+                    try
+                    {
+                        synchronized (directByteBuffer)
+                        {
+                            FileChannel channel = new FileInputStream(f).getChannel();
+                            directByteBuffer.clear();
+                            channel.read(directByteBuffer);
+                            channel.close();
+                            directByteBuffer.position(0);
+                            image = Bitmap.createBitmap(THUMB_WIDTH, THUMB_HEIGHT, Bitmap.Config.ARGB_8888);
+                            image.copyPixelsFromBuffer(directByteBuffer);
+                        }
+                    } catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
