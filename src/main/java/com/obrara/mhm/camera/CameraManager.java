@@ -337,12 +337,12 @@ public class CameraManager {
         @Override
         protected Bitmap doInBackground(byte[]... params) {
             byte[] data = params[0];
-            // Reads the preview size when the task runs, so the frame must still match the
-            // camera's current preview size.
-            Camera.Parameters p = mCamera.getParameters();
-            Camera.Size size = p.getPreviewSize();
             Bitmap bitmap = null;
             try {
+                // Reads the preview size when the task runs, so the frame must still match the
+                // camera's current preview size; a camera released meanwhile gives a null Bitmap.
+                Camera.Parameters p = mCamera.getParameters();
+                Camera.Size size = p.getPreviewSize();
                 bitmap = BitmapUtils.renderToBitmap(data, size.width, size.height);
             }catch(Throwable e) {
 
