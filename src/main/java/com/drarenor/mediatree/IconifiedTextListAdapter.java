@@ -51,6 +51,10 @@ public class IconifiedTextListAdapter extends BaseAdapter implements AbsListView
 		}
 	}
 	
+	public ThumbnailLoader getThumbnailLoader() {
+		return mThumbnailLoader;
+	}
+	
 	public void addItem(IconifiedText it) {
 		mItems.add(it);
 	}

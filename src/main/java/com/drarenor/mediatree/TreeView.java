@@ -507,6 +507,8 @@ public class TreeView extends Activity {
 		// the lock. Each addAllElements call posts notifyDataSetChanged to refresh it.
 		mFileListAdapter.setListItems(mDirectoryEntries,
 				mFileListView.hasTextFilter());
+		// Icon messages are applied only from the loader the adapter has just started.
+		mThumbnailLoader = mFileListAdapter.getThumbnailLoader();
 		((AdapterView) mFileListView).setAdapter(mFileListAdapter);
 
 		synchronized (lock) {
